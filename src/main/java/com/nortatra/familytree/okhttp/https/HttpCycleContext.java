@@ -1,0 +1,7 @@
+package com.nortatra.familytree.okhttp.https;
+
+public interface HttpCycleContext {
+
+    String getHttpTaskKey();
+
+}

@@ -1,0 +1,9 @@
+package com.nortatra.familytree.okhttp.https;
+
+import android.content.Context;
+
+public interface MyHttpCycleContext extends HttpCycleContext {
+
+    Context getContext();
+
+}

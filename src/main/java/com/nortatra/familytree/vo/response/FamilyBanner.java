@@ -1,0 +1,15 @@
+package com.nortatra.familytree.vo.response;
+
+import com.nortatra.familytree.okhttp.https.bean.RspBean;
+
+/**
+ * Same fields as HomeBannerBean, but the two are separate types.
+ */
+public class FamilyBanner extends RspBean {
+
+    public String id;
+    public String imgurl;
+    public String linkurl;
+    public String title;
+    public String cate;
+}
