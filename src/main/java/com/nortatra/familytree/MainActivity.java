@@ -230,7 +230,7 @@ public class MainActivity extends TopActivity implements View.OnClickListener, C
                 "android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.ACCESS_LOCATION_EXTRA_COMMANDS")
-                .send();
+                .callback(listener).send();
         main_vp = (CstViewPager) this.findViewById(R.id.main_vp);
         tv_family = (MyTextView) this.findViewById(R.id.tv_family);
         tv_zone = (MyTextView) this.findViewById(R.id.tv_zone);
@@ -464,7 +464,7 @@ public class MainActivity extends TopActivity implements View.OnClickListener, C
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults,listener);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -187,9 +187,9 @@ public class FamilyRelationActivity extends BaseActivity implements View.OnClick
 
         // Generation 0 is the viewed person, always the first entry; the other fields are empty
         // strings and type "0", so a tap on this node never takes the virtual-relation branch.
-        PeopleModel peopleModel = new PeopleModel(0, myinfoBean.uid, myinfoBean.user_login, myinfoBean.avatar, "", "0", "", "");
+        PeopleModel myModel = new PeopleModel(0, myinfoBean.uid, myinfoBean.user_login, myinfoBean.avatar, "", "0", "", "");
         mPeopleModelList.clear();
-        mPeopleModelList.add(peopleModel);
+        mPeopleModelList.add(myModel);
 
         List<HomeTreeRspBean.AncestorsBean> ancestors = rspBean.ancestors;
         List<HomeTreeRspBean.ParentBean> parent = rspBean.parent;

@@ -42,11 +42,11 @@ import okhttp3.Headers;
 
 import refreshframe.PullDownRefreshLayout;
 
-import zxing.BarcodeFormat;
-import zxing.EncodeHintType;
-import zxing.MultiFormatWriter;
-import zxing.WriterException;
-import zxing.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Shows the signed-in user's two QR codes, one for adding friends and one for receiving coin, and

@@ -242,7 +242,7 @@ public class NeedDetailActivity extends BaseActivity implements
         File file = new File(path);
         Map<String, File> map = new HashMap<>();
         map.put("anser", file);
-        HashMap<String, String> namePartMap = new HashMap<>();
+        HashMap<Object, Object> namePartMap = new HashMap<>();
         namePartMap.put("uid", SPUtil.getString(this, "uid"));
         namePartMap.put("hid", mHid);
         namePartMap.put("timer", timer + "");

@@ -50,7 +50,7 @@ import java.util.Map;
 import refreshframe.PullToRefreshLayout;
 import refreshframe.PullableListView;
 
-public class VIPTuozhanFirstListActivity extends BaseActivity implements PullToRefreshLayout.OnRefreshListener,HttpListener{
+public class VIPTuozhanFirstListActivity extends BaseActivity implements PullToRefreshLayout.OnRefreshListener,HttpListener<JSONObject>{
 
     private TextView tv_right;
     private TextView tv_xufei;

@@ -30,7 +30,7 @@ import java.util.List;
 import refreshframe.PullToRefreshLayout;
 import refreshframe.PullableListView;
 
-public class VIPTuozhanSecondListActivity extends BaseActivity implements PullToRefreshLayout.OnRefreshListener,HttpListener{
+public class VIPTuozhanSecondListActivity extends BaseActivity implements PullToRefreshLayout.OnRefreshListener,HttpListener<JSONObject>{
 
     private PullableListView lv_list;
     private PullToRefreshLayout refresh_layout;

@@ -28,7 +28,7 @@ import java.util.List;
 import refreshframe.PullToRefreshLayout;
 import refreshframe.PullableListView;
 
-public class VIPTuozhanThirdListActivity extends BaseActivity implements PullToRefreshLayout.OnRefreshListener, HttpListener {
+public class VIPTuozhanThirdListActivity extends BaseActivity implements PullToRefreshLayout.OnRefreshListener, HttpListener<JSONObject> {
 
     private String                 uid = "";
     private PullToRefreshLayout    refresh_layout;

@@ -39,7 +39,7 @@ import wheelpicker.NumericWheelAdapter;
 import wheelpicker.OnWheelScrollListener;
 import wheelpicker.WheelView;
 
-public class XuNiRelationActivity extends BaseActivity implements View.OnClickListener, HttpListener, CstWarnDialog.DialogAction {
+public class XuNiRelationActivity extends BaseActivity implements View.OnClickListener, HttpListener<JSONObject>, CstWarnDialog.DialogAction {
 
     private RelativeLayout rl_person, rl_mingcheng, rl_birthday, rl_souvenir, rl_head;
     private CircleImageView iv_head;

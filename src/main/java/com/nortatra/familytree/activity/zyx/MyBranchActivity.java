@@ -41,11 +41,11 @@ import java.util.List;
 import refreshframe.PullDownRefreshLayout;
 import refreshframe.PullableListView;
 
-import zxing.BarcodeFormat;
-import zxing.EncodeHintType;
-import zxing.MultiFormatWriter;
-import zxing.WriterException;
-import zxing.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Branch list screen: lists branches with their QR code, edit, delete and record actions, and lets

@@ -15,6 +15,7 @@ public class AssociationMemberBean {
     public String company_name;
     public String company_shortname;
     public String company_business;
+    public String company_desc;
     public String product_desc;
     public String source;
     public String requirement;

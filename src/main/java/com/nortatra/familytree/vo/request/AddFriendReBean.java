@@ -1,0 +1,42 @@
+package com.nortatra.familytree.vo.request;
+
+import com.nortatra.familytree.okhttp.https.bean.ReqBean;
+
+public class AddFriendReBean extends ReqBean {
+    private String uid;
+    private String other_uid;
+    private String identity;
+    private int gid;
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public String getOther_uid() {
+        return other_uid;
+    }
+
+    public void setOther_uid(String other_uid) {
+        this.other_uid = other_uid;
+    }
+
+    public String getIdentity() {
+        return identity;
+    }
+
+    public void setIdentity(String identity) {
+        this.identity = identity;
+    }
+
+    public int getGid() {
+        return gid;
+    }
+
+    public void setGid(int gid) {
+        this.gid = gid;
+    }
+}

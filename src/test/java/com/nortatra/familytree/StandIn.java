@@ -1,0 +1,68 @@
+package com.nortatra.familytree;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.nortatra.familytree.attre.HttpAddress;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+import sun.misc.Unsafe;
+
+/** The tests' one helper: starts the stand-in backend, points HttpAddress at it, waits for answers. */
+public final class StandIn {
+
+    private StandIn() {
+    }
+
+    /**
+     * Starts a stand-in answering from the folder and rewrites every HttpAddress field that starts with the
+     * old BASE_URL to reach it (the final ones through Unsafe: they are not constants, readers read the field).
+     */
+    public static StandInServer start(File folder) throws Exception {
+        StandInServer server = new StandInServer(folder);
+        server.start();
+        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+        String old = HttpAddress.BASE_URL;
+        for (Field f : HttpAddress.class.getFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && f.getType() == String.class) {
+                String value = (String) f.get(null);
+                if (value != null && value.startsWith(old)) {
+                    unsafe.putObjectVolatile(unsafe.staticFieldBase(f), unsafe.staticFieldOffset(f),
+                            server.baseUrl() + value.substring(old.length()));
+                }
+            }
+        }
+        return server;
+    }
+
+    /** Writes the answer for an API path such as "user/login". */
+    public static void answer(File folder, String path, String json) throws IOException {
+        File file = new File(folder, path + ".json");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    public static boolean idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
