@@ -76,18 +76,21 @@ public class Launch {
                 ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_leading);
                 pager.setCurrentItem(pager.getAdapter().getCount() - 1);
                 runClock(1);
-                View go = visible(activity.getWindow().getDecorView(), R.id.tv_goto);
+                View go = find(activity.getWindow().getDecorView(), R.id.tv_goto, null);
                 System.out.println("   [tap] " + ((TextView) go).getText() + " (guide's last page)");
                 go.performClick();
                 runClock(1);
             } else if (activity instanceof MainActivity) {
+                View pager = activity.findViewById(R.id.main_vp);
                 for (int tab : TABS) {
-                    TextView tv = (TextView) activity.findViewById(tab);
+                    TextView tv = (TextView) find(activity.getWindow().getDecorView(), tab, pager);
                     System.out.println("   [tap] tab " + tv.getText());
                     tv.performClick();
                     runClock(2);
                     print(activity);
                 }
+                save(activity);
+                break;
             }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
@@ -143,14 +146,18 @@ public class Launch {
         }
     }
 
-    private static View visible(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
+    /** The view with the id that is not inside skip (and shown, when skip is null). */
+    private static View find(View view, int id, View skip) {
+        if (view == skip) {
+            return null;
+        }
+        if (view.getId() == id && (skip != null || view.isShown())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = visible(group.getChildAt(i), id);
+                View found = find(group.getChildAt(i), id, skip);
                 if (found != null) {
                     return found;
                 }
