@@ -61,14 +61,6 @@ public class StandInServer {
         server.shutdown();
     }
 
-    public String host() {
-        return server.getHostName();
-    }
-
-    public int port() {
-        return server.getPort();
-    }
-
     /** The address that takes the place of the app's BASE_URL ("http://127.0.0.1:port/api"). */
     public String baseUrl() {
         return server.url("/api").toString();
