@@ -1,0 +1,186 @@
+package com.nortatra.familytree.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nortatra.familytree.R;
+import com.nortatra.familytree.StandIn;
+import com.nortatra.familytree.fragment.MyNeedFragment;
+
+import commonutils.SPUtil;
+
+import java.net.URLDecoder;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** Needs: my needs in progress (MyNeedActivity's 我的需求 page) and the need they lead to; issuing a need. */
+@RunWith(RobolectricTestRunner.class)
+public class NeedJobsTest {
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start(data.getRoot());
+        SPUtil.putString(RuntimeEnvironment.getApplication(), "uid", "7");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void myNeedsPageListsNeedsInProgressAndOpensOne() throws Exception {
+        StandIn.answer(data.getRoot(), "hometown/myord", "{\"code\":\"2000\",\"msg\":\"ok\",\"totalPages\":1,\"data\":["
+                + "{\"hid\":\"12\",\"user_login\":\"张三\",\"content\":\"找老家的族谱\",\"coin\":\"20\","
+                + "\"post_time\":\"2024-03-01 10:00:00\",\"status\":\"1\"}]}");
+        final MyNeedActivity screen = Robolectric.buildActivity(MyNeedActivity.class, new Intent()).setup().get();
+        screen.findViewById(R.id.center_frg).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                MyNeedFragment page = (MyNeedFragment) screen.getSupportFragmentManager().findFragmentByTag("1");
+                if (page == null || page.getView() == null) {
+                    return false;
+                }
+                ListView list = (ListView) screen.getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.lv_list);
+                return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+            }
+        }));
+        StandInServer.Received request = request("/api/hometown/myord");
+        assertEquals("7", request.fields.get("uid"));
+        assertEquals("1", request.fields.get("status"));
+
+        ListView list = (ListView) screen.getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.lv_list);
+        TextView time = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_time);
+        assertEquals("2024-03-01", time.getText().toString());
+        list.performItemClick(null, 0, 0);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MyProblemActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("12", next.getStringExtra("hid"));
+        assertEquals("找老家的族谱", next.getStringExtra("content"));
+    }
+
+    @Test
+    public void adoptingAnAnswerToMyNeedConfirmsIt() throws Exception {
+        StandIn.answer(data.getRoot(), "hometown/detail", answers("0"));
+        StandIn.answer(data.getRoot(), "hometown/confirm", "{\"code\":\"2000\",\"msg\":\"采纳成功\"}");
+        // as the 我的需求 page opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyProblemActivity.class).putExtra("hid", "12")
+                .putExtra("post_time", "2024-03-01 10:00:00").putExtra("user_login", "张三").putExtra("content", "找老家的族谱")
+                .putExtra("coin", "20").putExtra("status", "1");
+        MyProblemActivity screen = Robolectric.buildActivity(MyProblemActivity.class, intent).setup().get();
+        final ListView answers = (ListView) screen.findViewById(R.id.lv_answer);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return answers.getAdapter().getCount() == 1;
+            }
+        }));
+        assertEquals("湖南省长沙市", ((TextView) screen.findViewById(R.id.tv_language)).getText().toString());
+        assertEquals("12", request("/api/hometown/detail").fields.get("hid"));
+
+        StandIn.answer(data.getRoot(), "hometown/detail", answers("1"));
+        answers.getAdapter().getView(0, null, answers).findViewById(R.id.tv_adpot).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return answers.getAdapter().getView(0, null, answers).findViewById(R.id.tv_already_adpot).getVisibility() == View.VISIBLE;
+            }
+        }));
+        StandInServer.Received confirm = request("/api/hometown/confirm");
+        assertEquals("12", confirm.fields.get("hid"));
+        assertEquals("301", confirm.fields.get("oid"));
+        assertEquals("7", confirm.fields.get("uid"));
+        assertEquals("采纳成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", SPUtil.getString(screen, "caina_refresh2"));
+    }
+
+    private static String answers(String status) {
+        return "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"province\":\"湖南省\",\"city\":\"长沙市\",\"list\":["
+                + "{\"oid\":\"301\",\"other_uid\":\"9\",\"user_login\":\"李四\",\"status\":\"" + status + "\",\"timer\":\"7\"}]}}";
+    }
+
+    @Test
+    public void needIsIssuedWithHomeTownAndReward() throws Exception {
+        StandIn.answer(data.getRoot(), "hometown/reward", "{\"code\":\"2000\",\"msg\":\"发布成功\"}");
+        SPUtil.putString(RuntimeEnvironment.getApplication(), "sp_coin", "100");
+        final IssueNeedActivity screen = Robolectric.buildActivity(IssueNeedActivity.class, new Intent()).setup().get();
+        assertTrue(screen.findViewById(R.id.btn_coin_20).isEnabled());
+        assertTrue(!screen.findViewById(R.id.btn_coin_100).isEnabled());
+        screen.findViewById(R.id.rl_city_select).performClick();
+        View city = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int spinner : new int[]{R.id.spinner_1, R.id.spinner_2, R.id.spinner_3}) {
+            ((Spinner) city.findViewById(spinner)).setSelection(1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        city.findViewById(R.id.btn_ok).performClick();
+        assertEquals("北京市,北京辖区,东城区", ((TextView) screen.findViewById(R.id.tv_address)).getText().toString());
+        ((EditText) screen.findViewById(R.id.et_speak)).setText("寻找东城区王氏宗亲的联系方式");
+        TextView reward = (TextView) screen.findViewById(R.id.btn_coin_20);
+        reward.performClick();
+        screen.findViewById(R.id.tv_right).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        }));
+        StandInServer.Received request = request("/api/hometown/reward");
+        // the reward sent is the one the tapped button shows
+        assertEquals(reward.getText().toString(), request.fields.get("coin"));
+        assertEquals("50", request.fields.get("coin"));
+        assertEquals("7", request.fields.get("uid"));
+        assertEquals("北京市", URLDecoder.decode(request.fields.get("province"), "UTF-8"));
+        assertEquals("东城区", URLDecoder.decode(request.fields.get("area"), "UTF-8"));
+        assertEquals("寻找东城区王氏宗亲的联系方式", URLDecoder.decode(request.fields.get("content"), "UTF-8"));
+        assertEquals("1", SPUtil.getString(screen, "new_need"));
+        assertEquals("50", SPUtil.getString(screen, "sp_coin"));
+    }
+
+    @Test
+    public void needWithoutRewardIsNotIssued() {
+        SPUtil.putString(RuntimeEnvironment.getApplication(), "sp_coin", "100");
+        IssueNeedActivity screen = Robolectric.buildActivity(IssueNeedActivity.class, new Intent()).setup().get();
+        screen.findViewById(R.id.rl_city_select).performClick();
+        View city = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int spinner : new int[]{R.id.spinner_1, R.id.spinner_2, R.id.spinner_3}) {
+            ((Spinner) city.findViewById(spinner)).setSelection(1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((EditText) screen.findViewById(R.id.et_speak)).setText("寻找东城区王氏宗亲的联系方式");
+        screen.findViewById(R.id.tv_right).performClick();
+        assertEquals("请选择悬赏值", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests().isEmpty());
+    }
+
+    private StandInServer.Received request(String path) {
+        for (StandInServer.Received r : server.requests()) {
+            if (r.path.equals(path)) {
+                return r;
+            }
+        }
+        throw new AssertionError("no request to " + path + " in " + server.requests());
+    }
+}

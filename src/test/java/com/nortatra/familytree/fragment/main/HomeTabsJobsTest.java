@@ -1,0 +1,251 @@
+package com.nortatra.familytree.fragment.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.nortatra.familytree.FamilyApplication;
+import com.nortatra.familytree.MainActivity;
+import com.nortatra.familytree.R;
+import com.nortatra.familytree.StandIn;
+import com.nortatra.familytree.activity.DiaryDetailsActivity;
+import com.nortatra.familytree.activity.FamousDetailActivity;
+import com.nortatra.familytree.activity.MyPhotosActivity;
+import com.nortatra.familytree.activity.SettingsActivity;
+import com.nortatra.familytree.activity.assist.EditPayPassWordActivity;
+import com.nortatra.familytree.activity.familyadd.FamilyIntroActivity;
+
+import commonutils.SPUtil;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsJobsTest {
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    private Application app;
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StandIn.start(data.getRoot());
+        SPUtil.putString(app, "uid", "7");
+        FamilyApplication.agreeProtocol();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void theHomeTabListsRecommendedFamiliesAndFamousPeopleAndOpensThem() throws Exception {
+        StandIn.answer(data.getRoot(), "relations/index", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{"
+                + "\"mystatus\":\"1\",\"zustatus\":\"12\",\"banner\":[],"
+                + "\"gldata\":[{\"id\":\"3\",\"title\":\"太原王氏\"},{\"id\":\"4\",\"title\":\"琅琊王氏\"}],"
+                + "\"cbdata\":[{\"id\":\"9\",\"title\":\"王羲之\",\"desc\":\"书圣\"}],\"culture_data\":\"\"}}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_zone).performClick();
+        View home = fragment(main, FamilyFragment.class).getView();
+        waitForText((TextView) home.findViewById(R.id.tv_make), "我的族谱");
+        assertEquals("我的关系", ((TextView) home.findViewById(R.id.tv_family)).getText().toString());
+
+        AdapterView<?> families = (AdapterView<?>) home.findViewById(R.id.wrap_gv);
+        assertEquals(2, families.getAdapter().getCount());
+        lastStarted(main);
+        families.performItemClick(null, 1, 1);
+        Intent intro = lastStarted(main);
+        assertEquals(FamilyIntroActivity.class.getName(), intro.getComponent().getClassName());
+        assertEquals("4", intro.getStringExtra("gid"));
+        assertEquals("1", intro.getStringExtra("type"));
+
+        AdapterView<?> famous = (AdapterView<?>) home.findViewById(R.id.lv_famous);
+        assertEquals(1, famous.getAdapter().getCount());
+        famous.performItemClick(null, 0, 0);
+        Intent detail = lastStarted(main);
+        assertEquals(FamousDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("9", detail.getStringExtra("cid"));
+    }
+
+    @Test
+    public void myFamilyTreeOpensTheUsersTreeWhenItMayBeWritten() throws Exception {
+        StandIn.answer(data.getRoot(), "relations/index", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{"
+                + "\"mystatus\":\"0\",\"zustatus\":\"12\"}}");
+        StandIn.answer(data.getRoot(), "genealogy/user_genealogy",
+                "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"is_free\":0,\"is_pay\":1}}");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_zone).performClick();
+        View home = fragment(main, FamilyFragment.class).getView();
+        waitForText((TextView) home.findViewById(R.id.tv_make), "我的族谱");
+        assertEquals("创建我的关系", ((TextView) home.findViewById(R.id.tv_family)).getText().toString());
+        lastStarted(main);
+        home.findViewById(R.id.tv_make).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(main).peekNextStartedActivity() != null;
+            }
+        }));
+        Intent intro = lastStarted(main);
+        assertEquals(FamilyIntroActivity.class.getName(), intro.getComponent().getClassName());
+        assertEquals("12", intro.getStringExtra("gid"));
+        assertEquals("3", intro.getStringExtra("type"));
+    }
+
+    @Test
+    public void thePersonalCentreShowsTheUserAndLeadsToChangingThePayPassword() throws Exception {
+        StandIn.answer(data.getRoot(), "user/info", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{"
+                + "\"user_login\":\"王一\",\"coin\":\"88\",\"is_set_password\":1,\"is_have_paypass\":1}}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_person).performClick();
+        View person = fragment(main, PersonalFragment.class).getView();
+        waitForText((TextView) person.findViewById(R.id.tv_name), "王一");
+        assertTrue(FamilyApplication.isSetPassword);
+        assertEquals(1, SPUtil.getInt(app, "is_have_paypass"));
+
+        lastStarted(main);
+        person.findViewById(R.id.rl_setting).performClick();
+        Intent next = lastStarted(main);
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
+        settings.findViewById(R.id.rl_edit_pay_password).performClick();
+        assertEquals(EditPayPassWordActivity.class.getName(), lastStarted(settings).getComponent().getClassName());
+    }
+
+    @Test
+    public void theFamilyTabShowsTheUsersDiariesAndPhotosAndOpensThem() throws Exception {
+        StandIn.answer(data.getRoot(), "album/myspace", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{"
+                + "\"slide_video\":{\"video_path\":\"\"},\"banner\":[],\"happyvideo\":[],"
+                + "\"pinfo\":{\"label_id\":\"2\",\"imgurl\":{\"11\":\"" + server.fileUrl("a.png") + "\"}},"
+                + "\"dinfo\":[{\"id\":\"81\",\"title\":\"清明祭祖\",\"content\":\"扫墓\",\"post_time\":\"2026-04-05 08:00:00\","
+                + "\"status\":\"1\",\"cate_name\":\"家事\",\"imgurl\":\"[]\"}]}}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View zone = fragment(main, ZoneFragment.class).getView();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return zone.findViewById(R.id.rv_diarys).getVisibility() == View.VISIBLE;
+            }
+        }));
+        assertEquals(View.GONE, zone.findViewById(R.id.tv_hint_diary).getVisibility());
+        assertEquals(View.VISIBLE, zone.findViewById(R.id.rv_photos).getVisibility());
+        assertEquals("7", server.requests().get(indexOf("/api/album/myspace")).fields.get("uid"));
+
+        RecyclerView diaries = (RecyclerView) zone.findViewById(R.id.rv_diarys);
+        RecyclerView.ViewHolder first = diaries.getAdapter().createViewHolder(diaries, diaries.getAdapter().getItemViewType(0));
+        diaries.getAdapter().bindViewHolder(first, 0);
+        assertEquals("清明祭祖", ((TextView) first.itemView.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("2026-04-05", ((TextView) first.itemView.findViewById(R.id.tv_post_time)).getText().toString());
+        lastStarted(main);
+        first.itemView.performClick();
+        Intent diary = lastStarted(main);
+        assertEquals(DiaryDetailsActivity.class.getName(), diary.getComponent().getClassName());
+        assertEquals("81", diary.getStringExtra("id"));
+        assertEquals("7", diary.getStringExtra("uid"));
+
+        zone.findViewById(R.id.tv_look_more_photo).performClick();
+        Intent photos = lastStarted(main);
+        assertEquals(MyPhotosActivity.class.getName(), photos.getComponent().getClassName());
+        assertEquals("7", photos.getStringExtra("uid"));
+    }
+
+    @Test
+    public void theSayingsTabFiltersTheNeedsHallByTheTypedWords() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_language).performClick();
+        View sayings = fragment(main, SayingFragment.class).getView();
+        sayings.findViewById(R.id.center_frg).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(fragment(main, NeedHallFragment.class).getUserVisibleHint());
+
+        sayings.findViewById(R.id.iv_right).performClick();
+        View filter = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((EditText) filter.findViewById(R.id.et_family)).setText("修谱");
+        final int before = server.requests().size();
+        filter.findViewById(R.id.tv_filter).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return has("/api/hometown/rewardlst", before);
+            }
+        }));
+        StandInServer.Received sent = server.requests().get(indexOf("/api/hometown/rewardlst", before));
+        assertEquals("修谱", sent.fields.get("content"));
+        assertEquals("1", sent.fields.get("p"));
+    }
+
+    private int indexOf(String path) {
+        return indexOf(path, 0);
+    }
+
+    private boolean has(String path, int from) {
+        List<StandInServer.Received> requests = server.requests();
+        for (int i = from; i < requests.size(); i++) {
+            if (path.equals(requests.get(i).path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private int indexOf(String path, int from) {
+        List<StandInServer.Received> requests = server.requests();
+        for (int i = from; i < requests.size(); i++) {
+            if (path.equals(requests.get(i).path)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no request to " + path);
+    }
+
+    private static Fragment fragment(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The last screen the activity started (earlier ones are dropped). */
+    private static Intent lastStarted(Activity activity) {
+        Intent last = null;
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null;
+                next = shadowOf(activity).getNextStartedActivity()) {
+            last = next;
+        }
+        return last;
+    }
+
+    private static void waitForText(final TextView view, final String text) throws Exception {
+        assertTrue("waiting for " + text + ", shows " + view.getText(), StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(view.getText().toString());
+            }
+        }));
+    }
+}
