@@ -129,11 +129,17 @@ final class DistrictDatas {
         final Map<String, String[]> districts = districtsMap(context);
         final String[] selected = {PROVINCE_HINT, CITY_HINT, sp_area == null ? null : DISTRICT_HINT};
         listener.onSelected(selected[0], selected[1], selected[2]);
+        // 下拉框初次布局时会自动报告第 0 项，那不是用户的选择：忽略它，调用方随后设的地址得以保留
+        final boolean[] picked = new boolean[3];
 
         sp_province.setAdapter(new ArrayAdapter<String>(context, R.layout.item_spinner, provinceNames));
         sp_province.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (!picked[0] && position == 0) {
+                    return;
+                }
+                picked[0] = true;
                 selected[0] = provinceNames[position];
                 String[] cityNames = orEmpty(cities.get(selected[0]));
                 sp_city.setAdapter(new ArrayAdapter<String>(context, R.layout.item_spinner, cityNames));
@@ -153,6 +159,10 @@ final class DistrictDatas {
         sp_city.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (!picked[1] && position == 0) {
+                    return;
+                }
+                picked[1] = true;
                 selected[1] = (String) parent.getItemAtPosition(position);
                 if (sp_area != null) {
                     String[] areaNames = orEmpty(districts.get(selected[1]));
@@ -170,6 +180,10 @@ final class DistrictDatas {
             sp_area.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    if (!picked[2] && position == 0) {
+                        return;
+                    }
+                    picked[2] = true;
                     selected[2] = (String) parent.getItemAtPosition(position);
                     listener.onSelected(selected[0], selected[1], selected[2]);
                 }

@@ -93,6 +93,12 @@ public class AncestorWorshipAndLiveJobsTest {
             }
         }));
         assertEquals("9", last("/api/ancestor/detail").fields.get("ancestor_id"));
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return worshippers.getChildCount() == 1;
+            }
+        }));
+        assertEquals("张三", text(worshippers.getChildAt(0), R.id.tv_name));
 
         activity.findViewById(R.id.rl_songhua).performClick();
         RecyclerView gifts = giftsShown();
@@ -319,6 +325,26 @@ public class AncestorWorshipAndLiveJobsTest {
         Activity pusher = start(LivePushActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9"));
         assertEquals("推流URL不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(pusher.isFinishing());
+    }
+
+    @Test
+    public void liveMenuLeadsToStartingALiveAndToTheGiftLogs() throws Exception {
+        StandIn.answer(data.getRoot(), "ancestor/ancestor_live_list", "{\"code\":\"2000\",\"data\":{\"list\":[]}}");
+        Activity activity = start(LiveListActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9"));
+        int[] options = {R.id.tv_right_1, R.id.tv_right_2, R.id.tv_right_3, R.id.tv_right_4};
+        Class<?>[] screens = {CreateLiveActivity.class, RecordedListActivity.class, SendLiWuActivity.class, SendLiWuActivity.class};
+        for (int i = 0; i < options.length; i++) {
+            activity.findViewById(R.id.tv_right).performClick();
+            popupWith(options[i]).findViewById(options[i]).performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertEquals("9", next.getStringExtra("id"));
+            assertEquals("7", next.getStringExtra("uid"));
+            if (i >= 2) {
+                // the third option lists the gifts sent, the fourth those received
+                assertEquals(i - 2, next.getIntExtra("type", -1));
+            }
+        }
     }
 
     private static String text(View parent, int id) {

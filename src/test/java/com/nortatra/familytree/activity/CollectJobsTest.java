@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Collections: the collection hall, sorting it, opening one (liking it, calling its owner), adding one with its photos. */
+/** Collections: the collection hall, sorting it, opening one (liking it, calling its owner), deleting mine, adding one with its photos. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectJobsTest {
 
@@ -127,6 +127,41 @@ public class CollectJobsTest {
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900000000", dial.getData().toString());
+    }
+
+    @Test
+    public void myCollectionIsDeletedFromItsEditorAndItsDetailsClose() throws Exception {
+        StandIn.answer(data.getRoot(), "collection/ctinfo", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"eid\":\"6\",\"uid\":\"7\","
+                + "\"title\":\"祖传砚台\",\"desc\":\"清末\",\"mobile\":\"13800000000\",\"imgurl\":{\"0\":\"http://127.0.0.1:1/a.jpg\"}}}");
+        StandIn.answer(data.getRoot(), "collection/del", "{\"code\":\"2000\",\"msg\":\"删除成功\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectDeatailActivity.class)
+                .putExtra("showtype", "mine_collect").putExtra("eid", "6");
+        final CollectDeatailActivity details = Robolectric.buildActivity(CollectDeatailActivity.class, intent).setup().get();
+        final TextView title = (TextView) details.findViewById(R.id.tv_name);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "祖传砚台".equals(title.getText().toString());
+            }
+        }));
+        details.findViewById(R.id.tv_right).performClick();
+        Intent edit = shadowOf(details).getNextStartedActivity();
+        assertEquals(EditCollectActivity.class.getName(), edit.getComponent().getClassName());
+
+        final EditCollectActivity editor = Robolectric.buildActivity(EditCollectActivity.class, edit).setup().get();
+        assertEquals("祖传砚台", ((TextView) editor.findViewById(R.id.et_input_title)).getText().toString());
+        assertEquals("13800000000", ((TextView) editor.findViewById(R.id.et_phone)).getText().toString());
+        editor.findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return editor.isFinishing() && details.isFinishing();
+            }
+        }));
+        StandInServer.Received delete = server.requests().get(1);
+        assertEquals("/api/collection/del", delete.path);
+        assertEquals("6", delete.fields.get("cid"));
+        assertEquals("7", delete.fields.get("uid"));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.MessageQueue;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -63,7 +65,13 @@ public class DiaryJobsTest {
                 + "\"post_time\":\"2024-02-09 20:00\",\"status\":\"1\"}]}");
         // as the zone tab opens it for the user himself
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyDiaryNewActivity.class).putExtra("uid", "7");
+        // the screen is drawn before the categories arrive, as the app needs (its tab pages exist only once the
+        // pager is attached to the window; a stand-in on this machine may answer sooner): a sync barrier holds the
+        // answer back while the window's first traversal, an asynchronous message, runs
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        int barrier = (Integer) MessageQueue.class.getMethod("postSyncBarrier").invoke(queue);
         final MyDiaryNewActivity screen = Robolectric.buildActivity(MyDiaryNewActivity.class, intent).setup().get();
+        MessageQueue.class.getMethod("removeSyncBarrier", int.class).invoke(queue, barrier);
         final TabLayout tabs = (TabLayout) screen.findViewById(R.id.tl_tab);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {

@@ -162,6 +162,16 @@ public class FamilyTreeJobsTest {
         assertEquals("31", server.requests().get(0).fields.get("id"));
         assertEquals("请选择纪念日", ((TextView) edit.findViewById(R.id.tv_souvenir_num)).getText().toString());
 
+        edit.findViewById(R.id.rl_mingcheng).performClick();
+        ShadowActivity.IntentForResult rename = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals("王兄", rename.intent.getStringExtra("name"));
+        SetNameActivity setName = Robolectric.buildActivity(SetNameActivity.class, rename.intent).setup().get();
+        ((EditText) setName.findViewById(R.id.et_data)).setText("王大兄");
+        setName.findViewById(R.id.tv_right).performClick();
+        assertTrue(setName.isFinishing());
+        shadowOf(edit).receiveResult(rename.intent, shadowOf(setName).getResultCode(), shadowOf(setName).getResultIntent());
+        assertEquals("王大兄", name.getText().toString());
+
         edit.findViewById(R.id.ll_setrelation).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ye).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sure).performClick();
@@ -175,7 +185,7 @@ public class FamilyTreeJobsTest {
         assertEquals("/api/virtualrelation/edit", sent.path);
         assertEquals("31", sent.fields.get("id"));
         assertEquals("2", sent.fields.get("gid"));
-        assertEquals("王兄", sent.fields.get("username"));
+        assertEquals("王大兄", sent.fields.get("username"));
         assertEquals("哥哥", sent.fields.get("identity"));
         assertEquals("1960-01-02", sent.fields.get("birthday"));
         assertTrue(!sent.fields.containsKey("memorialday"));
@@ -190,8 +200,7 @@ public class FamilyTreeJobsTest {
             }
         }));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        StandInServer.Received deleted = server.requests().get(server.requests().size() - 1);
-        assertEquals("/api/virtualrelation/del", deleted.path);
+        StandInServer.Received deleted = last("/api/virtualrelation/del");
         assertEquals("31", deleted.fields.get("id"));
     }
 
@@ -235,6 +244,65 @@ public class FamilyTreeJobsTest {
         waitForRequests(4);
         assertEquals("/api/relations/delete_inherit", server.requests().get(3).path);
         assertEquals("61", server.requests().get(3).fields.get("id"));
+    }
+
+    @Test
+    public void aRelativesGenerationIsChangedAndTheRelationThenDeleted() throws Exception {
+        StandIn.answer(data.getRoot(), "relations/persondetail", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{"
+                + "\"relation\":\"同辈\",\"other_gid\":\"0\",\"info\":{\"user_login\":\"王二\",\"sex\":\"2\","
+                + "\"number\":\"88\",\"power\":\"1\",\"identity\":\"妹妹\",\"province\":\"山西\",\"city\":\"太原\"}}}");
+        StandIn.answer(data.getRoot(), "user/friendship", "{\"code\":\"2000\",\"msg\":\"ok\"}");
+        StandIn.answer(data.getRoot(), "relations/del_relation", "{\"code\":\"2000\",\"msg\":\"已删除\"}");
+        final DataDetailsActivity details = Robolectric.buildActivity(DataDetailsActivity.class,
+                new Intent().putExtra("info", "88").putExtra("mUid", "7").putExtra("name", "王二")).setup().get();
+        final TextView relation = (TextView) details.findViewById(R.id.tv_relation);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "同辈".equals(relation.getText().toString());
+            }
+        }));
+        assertEquals("她的关系", ((TextView) details.findViewById(R.id.tv_family)).getText().toString());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.tv_right).getVisibility());
+
+        details.findViewById(R.id.ll_setrelation).performClick();
+        View generations = shadowOf(app).getLatestPopupWindow().getContentView();
+        generations.findViewById(R.id.tv_upload).performClick();
+        assertEquals("关系没有改变", ShadowToast.getTextOfLatestToast());
+        details.findViewById(R.id.ll_setrelation).performClick();
+        generations.findViewById(R.id.tv_son).performClick();
+        generations.findViewById(R.id.tv_upload).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "子辈".equals(relation.getText().toString());
+            }
+        }));
+        StandInServer.Received changed = server.requests().get(1);
+        assertEquals("88", changed.fields.get("other_uid"));
+        assertEquals("-1", changed.fields.get("gid"));
+
+        details.findViewById(R.id.tv_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return details.isFinishing();
+            }
+        }));
+        StandInServer.Received deleted = server.requests().get(2);
+        assertEquals("/api/relations/del_relation", deleted.path);
+        assertEquals("7", deleted.fields.get("uid"));
+        assertEquals("88", deleted.fields.get("other_uid"));
+        assertEquals("已删除", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The last request the stand-in got for the path. */
+    private StandInServer.Received last(String path) {
+        StandInServer.Received found = null;
+        for (StandInServer.Received r : server.requests()) {
+            if (path.equals(r.path)) {
+                found = r;
+            }
+        }
+        return found;
     }
 
     private void waitForRequests(final int count) throws Exception {

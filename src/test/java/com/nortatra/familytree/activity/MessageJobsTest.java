@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Messages: friend applications (申请列表), accepting and refusing one. */
+/** Messages: friend applications (申请列表), accepting and refusing one; a friend's remark. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
@@ -82,6 +83,30 @@ public class MessageJobsTest {
         assertEquals("21", refuse.fields.get("other_uid"));
         assertEquals("7", refuse.fields.get("uid"));
         assertEquals("已拒绝", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    @Test
+    public void friendsRemarkIsSavedAndHandedBack() throws Exception {
+        StandIn.answer(data.getRoot(), "relations/saveidentity", "{\"code\":\"2000\",\"msg\":\"保存成功\"}");
+        // as a friend's details open it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RemarkActivity.class)
+                .putExtra("remark", "堂哥").putExtra("info", "22").putExtra("isFriend", true);
+        final RemarkActivity screen = Robolectric.buildActivity(RemarkActivity.class, intent).setup().get();
+        EditText remark = (EditText) screen.findViewById(R.id.et_remark);
+        assertEquals("堂哥", remark.getText().toString());
+        remark.setText("大堂哥");
+        screen.findViewById(R.id.tv_right).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        }));
+        StandInServer.Received save = server.requests().get(0);
+        assertEquals("/api/relations/saveidentity", save.path);
+        assertEquals("22", save.fields.get("other_uid"));
+        assertEquals("大堂哥", save.fields.get("identity"));
+        assertEquals(100, shadowOf(screen).getResultCode());
+        assertEquals("大堂哥", shadowOf(screen).getResultIntent().getStringExtra("remark"));
     }
 
     /** As the message list opens it for a friend message. */

@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nortatra.familytree.FamilyApplication;
+import com.nortatra.familytree.MainActivity;
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
 import com.nortatra.familytree.fragment.MyNeedFragment;
+import com.nortatra.familytree.fragment.main.NeedHallFragment;
+import com.nortatra.familytree.fragment.main.SayingFragment;
 
 import commonutils.SPUtil;
 
@@ -30,11 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Needs: my needs in progress (MyNeedActivity's 我的需求 page) and the need they lead to; issuing a need. */
+/** Needs: the need hall tab, my needs in progress (MyNeedActivity's 我的需求 page), needs I joined and their talk, a need's answers (deleting mine), adopting an answer, issuing a need. */
 @RunWith(RobolectricTestRunner.class)
 public class NeedJobsTest {
 
@@ -83,6 +89,137 @@ public class NeedJobsTest {
         assertEquals(MyProblemActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("12", next.getStringExtra("hid"));
         assertEquals("找老家的族谱", next.getStringExtra("content"));
+    }
+
+    @Test
+    public void needHallTabListsNeedsAndLeadsToOneAndToIssuing() throws Exception {
+        StandIn.answer(data.getRoot(), "hometown/rewardlst", "{\"code\":\"2000\",\"msg\":\"ok\",\"totalPages\":1,\"data\":["
+                + "{\"hid\":\"13\",\"user_login\":\"李四\",\"content\":\"求长沙话怎么说谢谢\",\"coin\":\"10\",\"post_time\":\"2024-03-02 08:00:00\"}]}");
+        FamilyApplication.agreeProtocol();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        main.findViewById(R.id.tv_language).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SayingFragment sayings = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SayingFragment) {
+                sayings = (SayingFragment) f;
+            }
+        }
+        sayings.getView().findViewById(R.id.center_frg).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment hall = main.getSupportFragmentManager().findFragmentByTag("1");
+                return hall instanceof NeedHallFragment && hall.getView() != null
+                        && ((ListView) hall.getView().findViewById(R.id.lv_need)).getAdapter().getCount() == 1;
+            }
+        }));
+        assertEquals("1", request("/api/hometown/rewardlst").fields.get("p"));
+        View hall = main.getSupportFragmentManager().findFragmentByTag("1").getView();
+        ListView needs = (ListView) hall.findViewById(R.id.lv_need);
+        assertEquals("2024-03-02", ((TextView) needs.getAdapter().getView(0, null, needs).findViewById(R.id.tv_data)).getText().toString());
+        needs.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(NeedDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("13", detail.getStringExtra("hid"));
+        assertEquals("2024-03-02", detail.getStringExtra("post_time"));
+        hall.findViewById(R.id.ll_need).performClick();
+        assertEquals(IssueNeedActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void needsIJoinedAreListedAndOneOpens() throws Exception {
+        StandIn.answer(data.getRoot(), "hometown/my_add_ord", "{\"code\":\"2000\",\"msg\":\"ok\",\"totalPages\":1,\"data\":["
+                + "{\"hid\":\"14\",\"content\":\"长沙话的吃饭怎么说\",\"coin\":\"5\",\"post_time\":\"2024-03-03\"}]}");
+        final MyNeedActivity screen = Robolectric.buildActivity(MyNeedActivity.class, new Intent()).setup().get();
+        screen.findViewById(R.id.right_frg).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment page = screen.getSupportFragmentManager().findFragmentByTag("2");
+                return page != null && page.getView() != null
+                        && ((ListView) page.getView().findViewById(R.id.lv_list)).getAdapter().getCount() == 1;
+            }
+        }));
+        assertEquals("7", request("/api/hometown/my_add_ord").fields.get("uid"));
+        assertTrue(screen.findViewById(R.id.right_frg).isSelected());
+        ListView list = (ListView) screen.getSupportFragmentManager().findFragmentByTag("2").getView().findViewById(R.id.lv_list);
+        assertEquals("5", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_offer)).getText().toString());
+        list.performItemClick(null, 0, 0);
+        Intent joined = shadowOf(screen).getNextStartedActivity();
+        assertEquals(NeedJoinDetailsActivity.class.getName(), joined.getComponent().getClassName());
+        assertEquals("14", joined.getStringExtra("id"));
+    }
+
+    @Test
+    public void needDetailsListAnswersAndMineCanBeDeleted() throws Exception {
+        StandIn.answer(data.getRoot(), "hometown/detail", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"city\":\"长沙市\",\"list\":["
+                + "{\"oid\":\"301\",\"other_uid\":\"9\",\"user_login\":\"李四\",\"timer\":\"7\"},"
+                + "{\"oid\":\"302\",\"other_uid\":\"7\",\"user_login\":\"张三\",\"timer\":\"4\"}]}}");
+        StandIn.answer(data.getRoot(), "hometown/delmyanswer", "{\"code\":\"2000\",\"msg\":\"删除成功\"}");
+        // as the need hall opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NeedDetailActivity.class).putExtra("hid", "13")
+                .putExtra("post_time", "2024-03-02").putExtra("user_login", "李四").putExtra("content", "求长沙话怎么说谢谢")
+                .putExtra("coin", "10");
+        NeedDetailActivity screen = Robolectric.buildActivity(NeedDetailActivity.class, intent).setup().get();
+        final ListView answers = (ListView) screen.findViewById(R.id.lv_need);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return answers.getAdapter().getCount() == 2;
+            }
+        }));
+        assertEquals("长沙市", ((TextView) screen.findViewById(R.id.tv_address)).getText().toString());
+        assertEquals(View.GONE, answers.getAdapter().getView(0, null, answers).findViewById(R.id.iv_delete).getVisibility());
+        View mine = answers.getAdapter().getView(1, null, answers);
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.iv_delete).getVisibility());
+        mine.findViewById(R.id.iv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "删除成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        StandInServer.Received delete = request("/api/hometown/delmyanswer");
+        assertEquals("302", delete.fields.get("oid"));
+        assertEquals("13", delete.fields.get("hid"));
+        assertEquals("7", delete.fields.get("uid"));
+    }
+
+    @Test
+    public void joinedNeedShowsItsAnswersAndOneLeadsToTheTalk() throws Exception {
+        StandIn.answer(data.getRoot(), "hometown/my_add_ord_info", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{"
+                + "\"info\":{\"uid\":\"9\",\"user_login\":\"李四\",\"coin\":\"5\",\"content\":\"长沙话的吃饭怎么说\","
+                + "\"province\":\"湖南省\",\"city\":\"长沙市\",\"post_time\":\"2024-03-03\"},"
+                + "\"voice_list\":[{\"oid\":\"303\",\"other_uid\":\"7\",\"user_login\":\"张三\",\"timer\":\"5\",\"status\":\"0\"}]}}");
+        // as the 我参与的 page opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NeedJoinDetailsActivity.class).putExtra("id", "14");
+        NeedJoinDetailsActivity screen = Robolectric.buildActivity(NeedJoinDetailsActivity.class, intent).setup().get();
+        final ListView answers = (ListView) screen.findViewById(R.id.lv_need);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return answers.getAdapter().getCount() == 1;
+            }
+        }));
+        assertEquals("14", request("/api/hometown/my_add_ord_info").fields.get("id"));
+        assertEquals("湖南省长沙市", ((TextView) screen.findViewById(R.id.tv_address)).getText().toString());
+        assertEquals("5\"", ((TextView) answers.getAdapter().getView(0, null, answers).findViewById(R.id.tv_timer)).getText().toString());
+        answers.performItemClick(null, 0, 0);
+        Intent talk = shadowOf(screen).getNextStartedActivity();
+        assertEquals(NeedCahrtRecordActivity.class.getName(), talk.getComponent().getClassName());
+        assertEquals("14", talk.getStringExtra("id"));
+        assertEquals("9", talk.getStringExtra("nid"));
+
+        StandIn.answer(data.getRoot(), "hometown/talk_detail", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":["
+                + "{\"oid\":\"303\",\"timer\":\"5\",\"create_time\":\"1700000000\",\"is_self_talk\":1}]}");
+        NeedCahrtRecordActivity chat = Robolectric.buildActivity(NeedCahrtRecordActivity.class, talk).setup().get();
+        final ListView record = (ListView) chat.findViewById(R.id.lv_need);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return record.getAdapter().getCount() == 1;
+            }
+        }));
+        StandInServer.Received recordRequest = request("/api/hometown/talk_detail");
+        assertEquals("14", recordRequest.fields.get("id"));
+        assertEquals("9", recordRequest.fields.get("nid"));
+        assertEquals(View.VISIBLE, record.getAdapter().getView(0, null, record).findViewById(R.id.rl_me).getVisibility());
     }
 
     @Test

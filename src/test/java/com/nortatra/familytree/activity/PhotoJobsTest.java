@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
@@ -33,11 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Photos: my albums (家庭相册), opening one, making an album, uploading photos into one. */
+/** Photos: my albums (家庭相册), opening one, making, renaming and deleting an album, uploading photos into one. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoJobsTest {
 
@@ -105,6 +107,66 @@ public class PhotoJobsTest {
         Intent upload = shadowOf(screen).getNextStartedActivity();
         assertEquals(UpLoadPhotoActivity.class.getName(), upload.getComponent().getClassName());
         assertEquals("3", upload.getStringExtra("label_id"));
+    }
+
+    @Test
+    public void albumIsRenamedFromItsGear() throws Exception {
+        StandIn.answer(data.getRoot(), "album/lst", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":["
+                + "{\"label_id\":\"3\",\"name\":\"春节\",\"desc\":\"2024\",\"status\":\"4\",\"length\":\"0\",\"is_default\":\"1\"}]}");
+        StandIn.answer(data.getRoot(), "album/edit", "{\"code\":\"2000\",\"msg\":\"修改成功\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyPhotosActivity.class).putExtra("uid", "7");
+        MyPhotosActivity albums = Robolectric.buildActivity(MyPhotosActivity.class, intent).setup().get();
+        final RecyclerView list = (RecyclerView) albums.findViewById(R.id.rv_my_photos);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+            }
+        }));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.iv_setting).performClick();
+        Intent edit = shadowOf(albums).getNextStartedActivity();
+        assertEquals(CompilePhotosActivity.class.getName(), edit.getComponent().getClassName());
+
+        final CompilePhotosActivity screen = Robolectric.buildActivity(CompilePhotosActivity.class, edit).setup().get();
+        EditText name = (EditText) screen.findViewById(R.id.et_phone_name);
+        assertEquals("春节", name.getText().toString());
+        assertEquals("宗亲好友可见", ((TextView) screen.findViewById(R.id.tv_permission)).getText().toString());
+        name.setText("春节团圆");
+        screen.findViewById(R.id.tv_right).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        }));
+        StandInServer.Received request = server.requests().get(1);
+        assertEquals("/api/album/edit", request.path);
+        assertEquals("3", request.fields.get("label_id"));
+        assertEquals("4", request.fields.get("status"));
+        assertEquals("春节团圆", URLDecoder.decode(request.fields.get("title"), "UTF-8"));
+        assertEquals("1", SPUtil.getString(screen, "add_photo_success"));
+    }
+
+    @Test
+    public void albumIsDeletedAfterConfirming() throws Exception {
+        StandIn.answer(data.getRoot(), "album/del", "{\"code\":\"2000\",\"msg\":\"删除成功\"}");
+        // as the album list's gear opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompilePhotosActivity.class).putExtra("label_id", "3")
+                .putExtra("uid", "7").putExtra("name", "春节").putExtra("desc", "2024").putExtra("status", "1");
+        final CompilePhotosActivity screen = Robolectric.buildActivity(CompilePhotosActivity.class, intent).setup().get();
+        shadowOf(screen).setCurrentFocus(screen.findViewById(R.id.et_phone_name));
+        screen.findViewById(R.id.button_detele).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        }));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        StandInServer.Received request = server.requests().get(0);
+        assertEquals("/api/album/del", request.path);
+        assertEquals("3", request.fields.get("label_id"));
+        assertEquals("7", request.fields.get("uid"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
+import com.nortatra.familytree.activity.familyadd.POSNextListActivity;
 import com.nortatra.familytree.activity.familyadd.PosRecordActivity;
 import com.nortatra.familytree.activity.familyadd.TuiguangInfoActivity;
 
@@ -152,6 +153,35 @@ public class PosJobsTest {
         assertEquals("未结算pos机交易总额：350", ((TextView) records.findViewById(R.id.tv_total)).getText().toString());
         ListView list = (ListView) records.getSupportFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.lv_list);
         assertEquals("100", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_pos_title)).getText().toString());
+    }
+
+    @Test
+    public void promotedMachineShowsTheMachinesBoundBelowIt() throws Exception {
+        pos.findViewById(R.id.tv_tuiguang).performClick();
+        ListView list = (ListView) pos.findViewById(R.id.lv_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        TuiguangInfoActivity info = Robolectric.buildActivity(TuiguangInfoActivity.class,
+                shadowOf(pos).getNextStartedActivity()).setup().get();
+        info.findViewById(R.id.tv_next).performClick();
+        Intent below = shadowOf(info).getNextStartedActivity();
+        assertEquals(POSNextListActivity.class.getName(), below.getComponent().getClassName());
+        final int before = server.requests().size();
+        final POSNextListActivity next = Robolectric.buildActivity(POSNextListActivity.class, below).setup().get();
+        final ListView rows = (ListView) next.findViewById(R.id.lv_list);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter().getCount() == 1;
+            }
+        }));
+        StandInServer.Received sent = server.requests().get(before);
+        assertEquals("/api/pos/other_bind", sent.path);
+        assertEquals("44", sent.fields.get("uid"));
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Intent records = shadowOf(next).getNextStartedActivity();
+        assertEquals(PosRecordActivity.class.getName(), records.getComponent().getClassName());
+        assertEquals("P-200", records.getStringExtra("POS_NUMBER"));
+        info.findViewById(R.id.tv_record).performClick();
+        assertEquals("P-200", shadowOf(info).getNextStartedActivity().getStringExtra("POS_NUMBER"));
     }
 
     private String text(int id) {

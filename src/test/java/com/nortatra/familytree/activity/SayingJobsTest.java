@@ -2,17 +2,27 @@ package com.nortatra.familytree.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.nortatra.familytree.FamilyApplication;
+import com.nortatra.familytree.MainActivity;
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
 
 import commonutils.SPUtil;
 
+import java.net.URLDecoder;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -24,10 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Sayings: my home-town sayings (我的家乡话), and the empty list that reloads on a tap. */
+/** Sayings: the 家乡话 tab's sayings (liking, sorting), my home-town sayings (我的家乡话) and their empty list that reloads on a tap, publishing a family story. */
 @RunWith(RobolectricTestRunner.class)
 public class SayingJobsTest {
 
@@ -67,6 +78,113 @@ public class SayingJobsTest {
         assertEquals("吃饭了冇", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("湖南省 长沙市", ((TextView) row.findViewById(R.id.tv_position)).getText().toString());
         assertEquals("4", ((TextView) row.findViewById(R.id.tv_hands)).getText().toString());
+    }
+
+    @Test
+    public void sayingsTabListsSayingsThatCanBeLikedAndSorted() throws Exception {
+        StandIn.answer(data.getRoot(), "hometown/lst", "{\"code\":\"2000\",\"msg\":\"ok\",\"totalPages\":1,\"data\":["
+                + "{\"hid\":\"8\",\"user_login\":\"李四\",\"content\":\"恰饭哒\",\"province\":\"湖南省\",\"city\":\"长沙市\","
+                + "\"like_num\":2,\"is_like\":0,\"timer\":3,\"file_url\":\"http://127.0.0.1:1/b.spx\",\"comment\":[]}]}");
+        StandIn.answer(data.getRoot(), "hometown/like", "{\"code\":\"2000\",\"msg\":\"ok\"}");
+        FamilyApplication.agreeProtocol();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        main.findViewById(R.id.tv_language).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                ListAdapter rows = sayings(main);
+                return rows != null && rows.getCount() == 1;
+            }
+        }));
+        final ListAdapter rows = sayings(main);
+        assertEquals("恰饭哒", ((TextView) rows.getView(0, null, null).findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("0", request("/api/hometown/lst").fields.get("order"));
+
+        rows.getView(0, null, null).findViewById(R.id.iv_zan).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "3".equals(((TextView) rows.getView(0, null, null).findViewById(R.id.tv_hands)).getText().toString());
+            }
+        }));
+        StandInServer.Received like = request("/api/hometown/like");
+        assertEquals("8", like.fields.get("hid"));
+        assertEquals("7", like.fields.get("uid"));
+
+        main.getSupportFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.tv_day).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return count("/api/hometown/lst") == 2;
+            }
+        }));
+        assertEquals("1", last("/api/hometown/lst").fields.get("order"));
+    }
+
+    @Test
+    public void familyStoryIsPublishedWithItsHomeTown() throws Exception {
+        StandIn.answer(data.getRoot(), "hometown/add_story", "{\"code\":\"2000\",\"msg\":\"ok\"}");
+        final NewGuShiActivity screen = Robolectric.buildActivity(NewGuShiActivity.class, new Intent()).setup().get();
+        ((EditText) screen.findViewById(R.id.et_content)).setText("太爷爷挑担进城的故事");
+        screen.findViewById(R.id.tv_right).performClick();
+        assertEquals("请选择您的家乡", ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.tv_address).performClick();
+        View city = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int spinner : new int[]{R.id.spinner_1, R.id.spinner_2, R.id.spinner_3}) {
+            ((Spinner) city.findViewById(spinner)).setSelection(1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        city.findViewById(R.id.btn_ok).performClick();
+        screen.findViewById(R.id.tv_right).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        }));
+        assertEquals("发布家族故事成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", SPUtil.getString(screen, "ADD_STORY"));
+        StandInServer.Received story = request("/api/hometown/add_story");
+        assertEquals("7", story.fields.get("uid"));
+        assertEquals("北京市", story.fields.get("province"));
+        assertEquals("东城区", story.fields.get("area"));
+        assertEquals("太爷爷挑担进城的故事", URLDecoder.decode(story.fields.get("content"), "UTF-8"));
+    }
+
+    /** The sayings of the 家乡话 tab's first page (without the list's footer), once it is made. */
+    private static ListAdapter sayings(MainActivity main) {
+        Fragment hall = main.getSupportFragmentManager().findFragmentByTag("0");
+        if (hall == null || hall.getView() == null) {
+            return null;
+        }
+        ListView list = (ListView) hall.getView().findViewById(R.id.lv_list);
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private StandInServer.Received request(String path) {
+        for (StandInServer.Received r : server.requests()) {
+            if (r.path.equals(path)) {
+                return r;
+            }
+        }
+        throw new AssertionError("no request to " + path + " in " + server.requests());
+    }
+
+    private StandInServer.Received last(String path) {
+        StandInServer.Received found = null;
+        for (StandInServer.Received r : server.requests()) {
+            if (r.path.equals(path)) {
+                found = r;
+            }
+        }
+        return found;
+    }
+
+    private int count(String path) {
+        int n = 0;
+        for (StandInServer.Received r : server.requests()) {
+            if (r.path.equals(path)) {
+                n++;
+            }
+        }
+        return n;
     }
 
     @Test

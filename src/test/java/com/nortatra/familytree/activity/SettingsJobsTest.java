@@ -56,6 +56,17 @@ public class SettingsJobsTest {
         server.shutdown();
     }
 
+    /** The last request the stand-in got for the path. */
+    private StandInServer.Received last(String path) {
+        StandInServer.Received found = null;
+        for (StandInServer.Received r : server.requests()) {
+            if (path.equals(r.path)) {
+                found = r;
+            }
+        }
+        return found;
+    }
+
     @Test
     public void loggingOutForgetsTheUserAndOpensTheLogin() throws Exception {
         SPUtil.putString(app, "phone", "13800138000");
@@ -93,7 +104,6 @@ public class SettingsJobsTest {
         edit.findViewById(R.id.tv_right).performClick();
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_msg);
         assertEquals("修改姓名需要50家宝金", message.getText().toString());
-        final int sent = server.requests().size();
         ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -106,8 +116,7 @@ public class SettingsJobsTest {
                 return edit.isFinishing();
             }
         }));
-        StandInServer.Received request = server.requests().get(sent);
-        assertEquals("/api/user/edit_truename", request.path);
+        StandInServer.Received request = last("/api/user/edit_truename");
         assertEquals("7", request.fields.get("uid"));
         assertEquals("王二", URLDecoder.decode(request.fields.get("user_login"), "UTF-8"));
         assertEquals("246810", request.fields.get("password"));

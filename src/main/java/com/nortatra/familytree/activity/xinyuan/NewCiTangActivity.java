@@ -458,8 +458,8 @@ public class NewCiTangActivity extends BaseActivity implements HttpListener<JSON
         // screen closes. On any other code, the server message is shown and the form stays open.
         if ("2000".equals(obj.getString("code"))) {
             ToastUtil.showToast(this, obj.getString("msg"));
-            // This stores "1" under xianren_citang_update after a create or edit succeeds.
-            SPUtil.putString(this, "xianren_citang_update", "1");
+            // Tells the hall screen (CiTangActivity) to reload when it resumes.
+            SPUtil.putString(this, "citang_xianren_update", "1");
             finish();
         } else {
             ToastUtil.showToast(this, obj.getString("msg"));

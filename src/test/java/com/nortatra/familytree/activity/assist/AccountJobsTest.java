@@ -52,6 +52,7 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        FamilyApplication.isSetPassword = false;
         server.shutdown();
     }
 
@@ -111,6 +112,20 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aRefusedSmsCodeRequestLetsTheUserAskAgainAtOnce() throws Exception {
+        StandIn.answer(data.getRoot(), "user/sendmessage", "{\"code\":\"4002\",\"msg\":\"该手机号未注册\"}");
+        FindPassForeActivity fore = Robolectric.buildActivity(FindPassForeActivity.class).setup().get();
+        TextView getCode = (TextView) fore.findViewById(R.id.tv_getmsg);
+        assertFalse(getCode.isEnabled());
+        type(fore, R.id.et_phone, "13700137000");
+        getCode.performClick();
+        assertFalse(getCode.isEnabled());
+        waitForToast("该手机号未注册");
+        assertTrue(getCode.isEnabled());
+        assertEquals("获取验证码", getCode.getText().toString());
+    }
+
+    @Test
     public void aRefusedLoginShowsTheServersMessageAndStays() throws Exception {
         StandIn.answer(data.getRoot(), "user/account_login", "{\"code\":\"4001\",\"msg\":\"验证码错误\"}");
         PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
@@ -137,6 +152,7 @@ public class AccountJobsTest {
         fore.findViewById(R.id.tv_next).performClick();
 
         final FindPassAftActivity aft = (FindPassAftActivity) open(fore);
+        assertFalse(aft.findViewById(R.id.tv_next).isEnabled());
         type(aft, R.id.et_newpas, "abc12345");
         type(aft, R.id.et_surepas, "abc12345");
         aft.findViewById(R.id.tv_next).performClick();
@@ -215,7 +231,9 @@ public class AccountJobsTest {
         StandIn.answer(data.getRoot(), "user/changemobile", "{\"code\":\"2000\",\"msg\":\"ok\"}");
         final PhoneChangeFirstActivity first = Robolectric.buildActivity(PhoneChangeFirstActivity.class,
                 new Intent().putExtra("phoneNumber", "13800138000")).setup().get();
+        assertFalse(first.findViewById(R.id.tv_next).isEnabled());
         type(first, R.id.et_password, "secret123");
+        assertTrue(first.findViewById(R.id.tv_next).isEnabled());
         first.findViewById(R.id.tv_next).performClick();
         waitForStart(first);
         StandInServer.Received check = server.requests().get(0);

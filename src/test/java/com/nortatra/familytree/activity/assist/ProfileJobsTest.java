@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
+import com.nortatra.familytree.activity.CommonSettingActivity;
 
 import commonutils.SPUtil;
 
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -75,6 +81,68 @@ public class ProfileJobsTest {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals(today, ((TextView) profile.findViewById(R.id.tv_brith)).getText().toString());
         assertEquals(today, waitForEdit().fields.get("birthday"));
+    }
+
+    @Test
+    public void aHobbyIsEditedAndShownOnTheProfileAgain() throws Exception {
+        ActivityController<EditPersonInfoActivity> controller = Robolectric.buildActivity(EditPersonInfoActivity.class).setup();
+        EditPersonInfoActivity profile = controller.get();
+        final TextView name = (TextView) profile.findViewById(R.id.tv_name);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "王一".equals(name.getText().toString());
+            }
+        }));
+        profile.findViewById(R.id.ll_aihao).performClick();
+        Intent next = shadowOf(profile).getNextStartedActivity();
+        assertEquals("hobby", next.getStringExtra("type"));
+        final CommonSettingActivity edit = Robolectric.buildActivity(CommonSettingActivity.class, next).setup().get();
+        ((EditText) edit.findViewById(R.id.et_data)).setText(" 书法 ");
+        edit.findViewById(R.id.tv_right).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        }));
+        StandInServer.Received sent = edit();
+        assertEquals("7", sent.fields.get("uid"));
+        assertEquals("书法", URLDecoder.decode(sent.fields.get("hobby"), "UTF-8"));
+
+        StandIn.answer(data.getRoot(), "user/info", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"user_login\":\"王一\","
+                + "\"sex\":\"1\",\"recommend_id\":\"0\",\"position\":\"\",\"hobby\":\"书法\"}}");
+        controller.pause().resume();
+        final TextView hobby = (TextView) profile.findViewById(R.id.tv_aihao);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "书法".equals(hobby.getText().toString());
+            }
+        }));
+    }
+
+    @Test
+    public void anIndustryIsPickedFromTheServersList() throws Exception {
+        StandIn.answer(data.getRoot(), "clanfriends/industry_cat", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":[\"农业\",\"教育\"]}");
+        EditPersonInfoActivity profile = loaded();
+        profile.findViewById(R.id.ll_hangye).performClick();
+        View list = shadowOf(app).getLatestPopupWindow().getContentView();
+        final RecyclerView industries = (RecyclerView) list.findViewById(R.id.rv_hangye);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return industries.getAdapter() != null && industries.getAdapter().getItemCount() == 2;
+            }
+        }));
+        RecyclerView.ViewHolder second = industries.getAdapter().createViewHolder(industries, industries.getAdapter().getItemViewType(1));
+        industries.getAdapter().bindViewHolder(second, 1);
+        TextView education = (TextView) second.itemView.findViewById(R.id.tv_text);
+        assertEquals("教育", education.getText().toString());
+        education.performClick();
+        assertEquals("教育", waitForEdit().fields.get("industry"));
+        final TextView shown = (TextView) profile.findViewById(R.id.tv_hangye);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "教育".equals(shown.getText().toString());
+            }
+        }));
     }
 
     private EditPersonInfoActivity loaded() throws Exception {

@@ -174,7 +174,7 @@ public class ExtensionPayJobsTest {
     }
 
     @Test
-    public void aMembersTeamOpensTheNextLevel() throws Exception {
+    public void aMembersTeamOpensTheNextLevels() throws Exception {
         final VIPTuozhanSecondListActivity second = Robolectric.buildActivity(VIPTuozhanSecondListActivity.class,
                 new Intent().putExtra("uid", "41").putExtra("is_free", 0)).setup().get();
         final ListView list = (ListView) second.findViewById(R.id.lv_list);
@@ -189,6 +189,16 @@ public class ExtensionPayJobsTest {
         Intent next = shadowOf(second).getNextStartedActivity();
         assertEquals(VIPTuozhanThirdListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("41", next.getStringExtra("uid"));
+
+        final VIPTuozhanThirdListActivity third = Robolectric.buildActivity(VIPTuozhanThirdListActivity.class, next).setup().get();
+        final ListView rows = (ListView) third.findViewById(R.id.lv_list);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter().getCount() == 1;
+            }
+        }));
+        assertEquals("41", server.requests().get(1).fields.get("uid"));
+        assertEquals("直属下级：3人", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_count)).getText().toString());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.nortatra.familytree.MainActivity;
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
+import com.nortatra.familytree.activity.FamilyListActivity;
 
 import commonutils.SPUtil;
 
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -52,6 +55,8 @@ public class GenealogyJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        // set for the whole app by a saved tree
+        MakeOrEditFamilyActivity.isMakeOrEdit = false;
         server.shutdown();
     }
 
@@ -219,8 +224,7 @@ public class GenealogyJobsTest {
                 return rows.getAdapter().getCount() == 2;
             }
         }));
-        StandInServer.Received asked = server.requests().get(server.requests().size() - 1);
-        assertEquals("/api/genealogy/detailsomebody", asked.path);
+        StandInServer.Received asked = last("/api/genealogy/detailsomebody");
         assertEquals("40", asked.fields.get("grid"));
         assertEquals("德", ((TextView) people.findViewById(R.id.tv_algebra_text)).getText().toString());
         assertEquals("1", ((TextView) people.findViewById(R.id.tv_female_count)).getText().toString());
@@ -247,20 +251,127 @@ public class GenealogyJobsTest {
         type(download, R.id.et_name, "王一");
         download.findViewById(R.id.tv_submit).performClick();
         assertEquals("请输入联系方式", ShadowToast.getTextOfLatestToast());
-        final int before = server.requests().size();
         type(download, R.id.et_connect, "13800138000");
         type(download, R.id.et_address, "太原市");
         download.findViewById(R.id.tv_submit).performClick();
         Intent home = waitForStart(download);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        StandInServer.Received sent = server.requests().get(before);
+        StandInServer.Received sent = last("/api/genealogy/applydown");
         assertEquals("3", sent.fields.get("gid"));
         assertEquals("7", sent.fields.get("uid"));
         assertEquals("王一", sent.fields.get("contacts"));
         assertEquals("13800138000", sent.fields.get("tel"));
         assertEquals("太原市", sent.fields.get("address"));
         assertEquals("1", sent.fields.get("type"));
+    }
+
+    @Test
+    public void aPersonsIntroductionIsWrittenAndSentWithTheGeneration() throws Exception {
+        StandIn.answer(data.getRoot(), "genealogy/addall", "{\"code\":\"2000\",\"msg\":\"ok\"}");
+        final PeopleAddActivity add = Robolectric.buildActivity(PeopleAddActivity.class,
+                new Intent().putExtra("gid", "21")).setup().get();
+        type(add, R.id.et_aid, "4");
+        type(add, R.id.et_seniority, "仁");
+        ListView people = (ListView) add.findViewById(R.id.lv_list);
+        View person = row(add, people, 0);
+        ((EditText) person.findViewById(R.id.et_name)).setText("王仁一");
+        person.findViewById(R.id.ll_intro).performClick();
+        ShadowActivity.IntentForResult forIntro = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(FamilySimpleIntroActivity.class.getName(), forIntro.intent.getComponent().getClassName());
+        assertTrue(forIntro.intent.getBooleanExtra("isEdit", false));
+
+        FamilySimpleIntroActivity intro = Robolectric.buildActivity(FamilySimpleIntroActivity.class, forIntro.intent).setup().get();
+        type(intro, R.id.et_intro, "长子 孝顺");
+        intro.findViewById(R.id.tv_submit).performClick();
+        assertTrue(intro.isFinishing());
+        shadowOf(add).receiveResult(forIntro.intent, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
+        person = row(add, people, 0);
+        assertEquals("长子孝顺", ((TextView) person.findViewById(R.id.tv_intro)).getText().toString());
+
+        person.findViewById(R.id.ll_sex).performClick();
+        View sex = shadowOf(app).getLatestPopupWindow().getContentView();
+        sex.findViewById(R.id.tv_female).performClick();
+        sex.findViewById(R.id.tv_sure).performClick();
+        add.findViewById(R.id.tv_save).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        }));
+        assertEquals("{\"0\":\"王仁一,2,长子孝顺,null\"}", server.requests().get(0).fields.get("character"));
+    }
+
+    @Test
+    public void theFamilyTreeListIsFilteredBySurnameAndOpensATree() throws Exception {
+        StandIn.answer(data.getRoot(), "genealogy/lst", "{\"code\":\"2000\",\"msg\":\"ok\",\"totalPages\":1,\"data\":["
+                + "{\"id\":\"3\",\"title\":\"太原王氏族谱\",\"author\":\"王一\",\"post_hits\":\"35\",\"number\":\"A3\","
+                + "\"province\":\"山西\",\"city\":\"太原\",\"area\":\"晋源\"}]}");
+        FamilyListActivity list = Robolectric.buildActivity(FamilyListActivity.class).setup().get();
+        final ListView trees = (ListView) list.findViewById(R.id.lv_list);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return trees.getAdapter().getCount() == 1;
+            }
+        }));
+        assertEquals("", server.requests().get(0).fields.get("surname"));
+        View first = trees.getAdapter().getView(0, null, trees);
+        assertEquals("浏览：35次", ((TextView) first.findViewById(R.id.tv_pointtimes)).getText().toString());
+        assertEquals("祖籍地：山西太原晋源", ((TextView) first.findViewById(R.id.tv_address)).getText().toString());
+
+        list.findViewById(R.id.iv_right).performClick();
+        View filter = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((EditText) filter.findViewById(R.id.et_family)).setText("王");
+        filter.findViewById(R.id.tv_filter).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.requests().size() == 2;
+            }
+        }));
+        assertEquals("王", server.requests().get(1).fields.get("surname"));
+        assertEquals("1", server.requests().get(1).fields.get("p"));
+
+        trees.performItemClick(first, 0, 0);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(FamilyIntroActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("3", next.getStringExtra("gid"));
+        assertEquals("1", next.getStringExtra("type"));
+    }
+
+    @Test
+    public void anUnchangedTreeGoesOnToItsOverviewWithoutSaving() throws Exception {
+        StandIn.answer(data.getRoot(), "genealogy/detail", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"id\":\"12\","
+                + "\"title\":\"太原王氏族谱\",\"author\":\"王一\",\"name\":\"王\",\"ancestor\":\"王子晋\",\"province\":\"山西\","
+                + "\"city\":\"太原\",\"area\":\"晋源\",\"rules\":\"孝悌\",\"precepts\":\"忠信\",\"number\":\"A12\"}}");
+        FamilyIntroActivity intro = Robolectric.buildActivity(FamilyIntroActivity.class,
+                new Intent().putExtra("type", "3").putExtra("gid", "12")).setup().get();
+        final TextView number = (TextView) intro.findViewById(R.id.tv_number);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "A12".equals(number.getText().toString());
+            }
+        }));
+        intro.findViewById(R.id.tv_right).performClick();
+        MakeOrEditFamilyActivity edit = Robolectric.buildActivity(MakeOrEditFamilyActivity.class,
+                shadowOf(intro).getNextStartedActivity()).setup().get();
+        int sent = server.requests().size();
+        edit.findViewById(R.id.tv_submit).performClick();
+        Intent next = shadowOf(edit).getNextStartedActivity();
+        assertEquals(FamilySituationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("12", next.getStringExtra("gid"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(sent, server.requests().size());
+    }
+
+    /** The last request the stand-in got for the path. */
+    private StandInServer.Received last(String path) {
+        StandInServer.Received found = null;
+        for (StandInServer.Received r : server.requests()) {
+            if (path.equals(r.path)) {
+                found = r;
+            }
+        }
+        return found;
     }
 
     /** The row view of a list, laid out as the screen shows it. */

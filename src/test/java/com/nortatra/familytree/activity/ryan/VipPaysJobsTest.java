@@ -136,6 +136,23 @@ public class VipPaysJobsTest {
         assertFalse(pays.findViewById(R.id.ll_local).isEnabled());
     }
 
+    @Test
+    public void memberCentreShowsTheTiersTextsAndOpensTheTierChoice() throws Exception {
+        StandIn.answer(data.getRoot(), "member/vip_info", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":"
+                + "{\"primary_vip_text\":\"年费会员可查看家族资料\",\"senior_vip_text\":\"终身会员终身免续费\"}}");
+        final VipIntroductionActivity intro = Robolectric.buildActivity(VipIntroductionActivity.class,
+                new Intent().putExtra("vip", 0)).setup().get();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(intro, R.id.tv_1).length() > 0;
+            }
+        }));
+        assertEquals("/api/member/vip_info", server.requests().get(0).path);
+        assertEquals("终身会员终身免续费", text(intro, R.id.tv_4));
+        intro.findViewById(R.id.tv_pay).performClick();
+        assertEquals(VipOpenActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** The payment as VipOpenActivity opens it after the check passed for the lifelong tier. */
     private static VipPaysActivity start(int userCoin) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VipPaysActivity.class)
@@ -156,7 +173,7 @@ public class VipPaysJobsTest {
         return msg;
     }
 
-    private static String text(VipPaysActivity activity, int id) {
+    private static String text(android.app.Activity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 

@@ -85,6 +85,24 @@ public class PromotionJobsTest {
         assertNull(shadowOf(theirs).getNextStartedActivity());
     }
 
+    @Test
+    public void promotionSummaryShowsTheCountsAndOpensTheList() throws Exception {
+        StandIn.answer(data.getRoot(), "myrecommend/recommend_info", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":"
+                + "{\"total\":\"12\",\"vip_total\":\"3\",\"total_money\":\"88.8\",\"info\":\"推广说明\"}}");
+        final com.nortatra.familytree.activity.zyx.MyTuiGuangDetailActivity summary = Robolectric.buildActivity(
+                com.nortatra.familytree.activity.zyx.MyTuiGuangDetailActivity.class, new Intent()).setup().get();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TextView) summary.findViewById(R.id.tv_1)).getText().length() > 0;
+            }
+        }));
+        assertEquals("7", server.requests().get(0).fields.get("uid"));
+        assertEquals("3", ((TextView) summary.findViewById(R.id.tv_2)).getText().toString());
+        assertEquals("88.8", ((TextView) summary.findViewById(R.id.tv_3)).getText().toString());
+        summary.findViewById(R.id.tv_right).performClick();
+        assertEquals(TuiGuangLvOneActivity.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private TuiGuangLvOneActivity start(Intent intent) throws Exception {
         final TuiGuangLvOneActivity activity = Robolectric.buildActivity(TuiGuangLvOneActivity.class, intent).setup().get();
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {

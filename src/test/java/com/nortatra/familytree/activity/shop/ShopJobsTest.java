@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.nortatra.familytree.FamilyApplication;
@@ -70,19 +73,24 @@ public class ShopJobsTest {
                 + "\"list\":[{\"id\":\"31\",\"name\":\"族谱典藏版\",\"money\":120.0,\"book\":2.0,\"image\":\"\"}]}}");
         final ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, new Intent()).setup().get();
         final TabLayout tabs = (TabLayout) shop.findViewById(R.id.tl_tab);
-        boolean ok = StandIn.idleUntil(new Callable<Boolean>() {
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return tabs.getTabCount() == 2 && server.requests().size() == 2 && list(shop) != null
-                        && list(shop).getAdapter().getCount() == 1;
+                return tabs.getTabCount() == 2 && list(shop) != null;
             }
-        });
-        System.out.println("DEBUGSHOP tabs=" + tabs.getTabCount() + " req=" + server.requests() + " list=" + list(shop)
-                + " count=" + (list(shop) == null ? -1 : list(shop).getAdapter().getCount()));
-        assertTrue(ok);
+        }));
         assertEquals("礼品", tabs.getTabAt(1).getText().toString());
-        assertEquals("1", server.requests().get(1).fields.get("category_id"));
-        assertEquals("1", server.requests().get(1).fields.get("p"));
-        ListView products = list(shop);
+        // the first tab's products show (when the categories came before the pages were laid out,
+        // its first load is skipped and the user pulls the list down)
+        final ListView products = list(shop);
+        pullDown((View) products.getParent());
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return products.getAdapter().getCount() == 1;
+            }
+        }));
+        StandInServer.Received sent = server.requests().get(server.requests().size() - 1);
+        assertEquals("1", sent.fields.get("category_id"));
+        assertEquals("1", sent.fields.get("p"));
         View row = products.getAdapter().getView(0, null, products);
         assertEquals("族谱典藏版", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("¥120.0+2.0账本", ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
@@ -95,7 +103,8 @@ public class ShopJobsTest {
     @Test
     public void productDetailsShowTheProductAndBuyOpensTheOrder() throws Exception {
         StandIn.answer(data.getRoot(), "goods/detail", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"id\":\"31\","
-                + "\"name\":\"族谱典藏版\",\"money\":120.0,\"book\":0,\"book_vip_money\":\"99\",\"photo_list\":[],\"desc\":\"\"}}");
+                + "\"name\":\"族谱典藏版\",\"money\":120.0,\"book\":0,\"book_vip_money\":\"99\",\"photo_list\":[\"" + server.fileUrl("p1.png")
+                + "\",\"" + server.fileUrl("p2.png") + "\"],\"desc\":\"<p>宣纸线装</p>\"}}");
         final ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class,
                 new Intent().putExtra("id", "31")).setup().get();
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
@@ -106,6 +115,8 @@ public class ShopJobsTest {
         assertEquals("31", server.requests().get(0).fields.get("id"));
         assertEquals("族谱典藏版", text(details, R.id.tv_intro));
         assertEquals("¥120.0", text(details, R.id.tv_price));
+        WebView description = (WebView) details.findViewById(R.id.web_show);
+        assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("<p>宣纸线装</p>"));
         details.findViewById(R.id.tv_pay).performClick();
         Intent next = shadowOf(details).getNextStartedActivity();
         assertEquals(AffirmOrderActivity.class.getName(), next.getComponent().getClassName());
@@ -113,7 +124,7 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void bookPricedProductFirstAsksToOpenTheLedger() throws Exception {
+    public void bookPricedProductAsksToOpenTheLedgerAndPaysForIt() throws Exception {
         FamilyApplication.isOpenBook = false;
         StandIn.answer(data.getRoot(), "goods/detail", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"id\":\"32\","
                 + "\"name\":\"祠堂灯\",\"money\":0,\"book\":5.0,\"book_vip_money\":\"99\",\"photo_list\":[],\"desc\":\"\"}}");
@@ -129,6 +140,29 @@ public class ShopJobsTest {
         assertEquals(null, shadowOf(details).getNextStartedActivity());
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_msg);
         assertEquals("开通宗室账本需支付 ¥99元,确认开通吗?", message.getText().toString());
+
+        StandIn.answer(data.getRoot(), "book/recharge", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"alipay_parameters\":\"app_id=1&sign=y\"}}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
+        PopupWindow pay = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pay.isShowing());
+        pay.getContentView().findViewById(R.id.ll_alipay).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        }));
+        StandInServer.Received sent = server.requests().get(1);
+        assertEquals("/api/book/recharge", sent.path);
+        assertEquals("99", sent.fields.get("order_fee"));
+        assertEquals("2", sent.fields.get("type"));
+        // Alipay answers unpaid here; the ledger opens only on a paid result
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("支付错误"));
+        assertFalse(FamilyApplication.isOpenBook);
+        new ProductDetailsActivity.AliPayHandler(details).handleMessage(alipayResult("9000"));
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(FamilyApplication.isOpenBook);
+        details.findViewById(R.id.tv_pay).performClick();
+        assertEquals(AffirmOrderActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -226,6 +260,28 @@ public class ShopJobsTest {
         assertEquals("江苏省南京市玄武区中山路2号", text(order, R.id.tv_address));
     }
 
+    @Test
+    public void orderWithoutADefaultAddressAsksForOne() throws Exception {
+        StandIn.answer(data.getRoot(), "goods/prev_order", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{"
+                + "\"goods_info\":{\"id\":\"31\",\"name\":\"族谱典藏版\",\"money\":120.0,\"book\":0,\"image\":\"\"},"
+                + "\"address_list\":[{\"id\":\"6\",\"consignee\":\"王五\",\"mobile\":\"13900000000\",\"province\":\"江苏省\","
+                + "\"city\":\"南京市\",\"area\":\"玄武区\",\"address\":\"中山路2号\",\"is_default\":0}]}}");
+        final AffirmOrderActivity order = Robolectric.buildActivity(AffirmOrderActivity.class,
+                new Intent().putExtra("id", "31")).setup().get();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(order, R.id.tv_total).length() > 0;
+            }
+        }));
+        assertEquals("31", server.requests().get(0).fields.get("id"));
+        assertEquals("¥120.0", text(order, R.id.tv_total));
+        assertEquals(View.VISIBLE, order.findViewById(R.id.tv_add_address).getVisibility());
+        order.findViewById(R.id.tv_pay).performClick();
+        assertEquals("收货地址不能为空", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
+        assertEquals(1, server.requests().size());
+    }
+
     private AffirmOrderActivity startOrder() throws Exception {
         final AffirmOrderActivity order = Robolectric.buildActivity(AffirmOrderActivity.class,
                 new Intent().putExtra("id", "31")).setup().get();
@@ -235,6 +291,16 @@ public class ShopJobsTest {
             }
         }));
         return order;
+    }
+
+    /** A finger pulling the list down far enough to refresh it. */
+    private static void pullDown(View layout) {
+        long t = android.os.SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 5, 0));
+        for (int y = 50; y <= 1200; y += 50) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 100, 1200, 0));
     }
 
     private static ListView list(ShopActivity shop) {

@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +110,41 @@ public class AssociationJobsTest {
             }
         }));
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void publishedNoticeShowsInTheListOnReturn() throws Exception {
+        StandIn.answer(data.getRoot(), "unionnotice/index", "{\"code\":\"2000\",\"data\":[{\"id\":\"3\",\"title\":\"春节联谊\","
+                + "\"create_time\":\"1500000000\"}]}");
+        StandIn.answer(data.getRoot(), "unionnotice/add", "{\"code\":\"2000\",\"msg\":\"ok\"}");
+        ActivityController<UnionNoticeListActivity> list = Robolectric.buildActivity(
+                UnionNoticeListActivity.class, new Intent().putExtra("union_id", "12").putExtra("is_admin", 1)).setup();
+        final ListView rows = (ListView) list.get().findViewById(R.id.lv_list);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter().getCount() == 1;
+            }
+        }));
+        list.get().findViewById(R.id.tv_publish).performClick();
+        final Activity publish = start(PublishNoticeActivity.class, shadowOf(list.get()).getNextStartedActivity());
+        type(publish, R.id.et_title, "清明祭祖");
+        type(publish, R.id.et_content, "四月五日集合");
+        publish.findViewById(R.id.tv_right).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return publish.isFinishing();
+            }
+        }));
+
+        StandIn.answer(data.getRoot(), "unionnotice/index", "{\"code\":\"2000\",\"data\":[{\"id\":\"4\",\"title\":\"清明祭祖\","
+                + "\"create_time\":\"1500000000\"},{\"id\":\"3\",\"title\":\"春节联谊\",\"create_time\":\"1500000000\"}]}");
+        list.pause().resume();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter().getCount() == 2;
+            }
+        }));
+        assertEquals("清明祭祖", text(rows.getAdapter().getView(0, null, rows), R.id.tv_title));
     }
 
     @Test
@@ -228,6 +268,11 @@ public class AssociationJobsTest {
         }));
         assertEquals(View.GONE, details.findViewById(R.id.ll_join).getVisibility());
         assertEquals(View.VISIBLE, details.findViewById(R.id.ll_edit).getVisibility());
+        details.findViewById(R.id.tv_right).performClick();
+        Intent centre = shadowOf(details).getNextStartedActivity();
+        assertEquals(AssociationPersonActivity.class.getName(), centre.getComponent().getClassName());
+        assertEquals("12", centre.getStringExtra("union_id"));
+        assertEquals(1, centre.getIntExtra("is_admin", 0));
         details.findViewById(R.id.tv_member).performClick();
         Intent next = shadowOf(details).getNextStartedActivity();
         assertEquals(MemberListActivity.class.getName(), next.getComponent().getClassName());
@@ -537,7 +582,7 @@ public class AssociationJobsTest {
     }
 
     @Test
-    public void adminEditsTheAssociation() throws Exception {
+    public void adminEditsTheAssociationKeepingItsAddress() throws Exception {
         StandIn.answer(data.getRoot(), "union/info", "{\"code\":\"2000\",\"data\":{\"id\":\"12\",\"union_name\":\"莆田商会\",\"name\":\"林会长\","
                 + "\"mobile\":\"13800000000\",\"province\":\"福建\",\"city\":\"莆田\",\"area\":\"城厢\",\"desc\":\"联络乡谊\","
                 + "\"development\":\"互助发展\",\"user_introduce\":\"经商三十年\",\"is_join\":1,\"is_admin\":1}}");
@@ -556,14 +601,6 @@ public class AssociationJobsTest {
         assertEquals("莆田商会", ((EditText) edit.findViewById(R.id.et_union_name)).getText().toString());
         assertEquals("福建莆田城厢", text(edit, R.id.tv_result_address));
         type(edit, R.id.et_union_name, "莆田同乡商会");
-        Spinner province = (Spinner) edit.findViewById(R.id.sp_province);
-        province.setSelection(1);
-        idle();
-        ((Spinner) edit.findViewById(R.id.sp_city)).setSelection(1);
-        idle();
-        Spinner area = (Spinner) edit.findViewById(R.id.sp_area);
-        area.setSelection(1);
-        idle();
         edit.findViewById(R.id.tv_submit).performClick();
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -575,8 +612,9 @@ public class AssociationJobsTest {
         assertEquals("莆田同乡商会", sent.fields.get("union_name"));
         assertEquals("林会长", sent.fields.get("name"));
         assertEquals("13800000000", sent.fields.get("mobile"));
-        assertEquals(province.getSelectedItem(), sent.fields.get("province"));
-        assertEquals(area.getSelectedItem(), sent.fields.get("area"));
+        assertEquals("福建", sent.fields.get("province"));
+        assertEquals("莆田", sent.fields.get("city"));
+        assertEquals("城厢", sent.fields.get("area"));
         assertEquals("联络乡谊", sent.fields.get("desc"));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
     }
@@ -627,17 +665,17 @@ public class AssociationJobsTest {
 
         Activity code = start(AssocisationCodeActivity.class, next);
         assertEquals("莆田商会", text(code, R.id.tv_association_name));
-        final android.widget.ImageView qr = (android.widget.ImageView) code.findViewById(R.id.iv_twocode);
+        final ImageView qr = (ImageView) code.findViewById(R.id.iv_twocode);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return qr.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-                        && ((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap() != null;
+                return qr.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) qr.getDrawable()).getBitmap() != null;
             }
         }));
         code.findViewById(R.id.ll_pop).performLongClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_save).performClick();
         assertEquals("保存二维码成功", ShadowToast.getTextOfLatestToast());
-        File album = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "nortatra");
+        File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "nortatra");
         assertTrue(album.listFiles() != null && album.listFiles().length == 1);
     }
 
@@ -700,7 +738,7 @@ public class AssociationJobsTest {
         assertEquals(MultiPhotoPreviewActivity.class.getName(), next.getComponent().getClassName());
 
         Activity preview = start(MultiPhotoPreviewActivity.class, next);
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) preview.findViewById(R.id.vp_preview);
+        ViewPager pager = (ViewPager) preview.findViewById(R.id.vp_preview);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
     }

@@ -7,9 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,8 +29,14 @@ import com.nortatra.familytree.vo.response.XianRenDescBean;
 
 import commonutils.SPUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -36,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -64,9 +78,9 @@ public class AncestorTabletJobsTest {
      * folders: forget the roots so that the camera's file is shared from this test's folders.
      */
     private static void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
@@ -83,10 +97,10 @@ public class AncestorTabletJobsTest {
         final View tree = hall.get().findViewById(R.id.tree_view);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return ((android.view.ViewGroup) tree).getChildCount() == 1;
+                return ((ViewGroup) tree).getChildCount() == 1;
             }
         }));
-        ((android.view.ViewGroup) tree).getChildAt(0).performLongClick();
+        ((ViewGroup) tree).getChildAt(0).performLongClick();
         Intent next = shadowOf(hall.get()).getNextStartedActivity();
         assertEquals(NewXianRenActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("21", next.getStringExtra("pid"));
@@ -220,8 +234,8 @@ public class AncestorTabletJobsTest {
         ActivityController<XianRenPhotosActivity> albums = Robolectric.buildActivity(XianRenPhotosActivity.class,
                 new Intent().putExtra("data", ancestor()).putExtra("uid", "7").putExtra("isCreateCiTang", true)
                         .putExtra("isPublicCiTang", true)).setup();
-        final android.support.v7.widget.RecyclerView grid =
-                (android.support.v7.widget.RecyclerView) albums.get().findViewById(R.id.rv_my_photos);
+        final RecyclerView grid =
+                (RecyclerView) albums.get().findViewById(R.id.rv_my_photos);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return grid.getChildCount() == 1;
@@ -289,7 +303,7 @@ public class AncestorTabletJobsTest {
         View row = list.getChildAt(0);
         assertEquals("寿宴", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         row.findViewById(R.id.iv_delete).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return count("/api/temple/temple_member_video_delete") == 1;
@@ -329,7 +343,7 @@ public class AncestorTabletJobsTest {
         assertEquals("40", last("/api/temple/temple_member_diary_detail").fields.get("id"));
         assertEquals(View.VISIBLE, entry.findViewById(R.id.iv_exit).getVisibility());
         entry.findViewById(R.id.iv_exit).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return entry.isFinishing();
@@ -400,11 +414,87 @@ public class AncestorTabletJobsTest {
         assertEquals(0, server.requests().size());
     }
 
+    @Test
+    public void albumShowsItsPhotosAndTheCreatorUploadsMore() throws Exception {
+        StandIn.answer(data.getRoot(), "temple/temple_member_album_list", "{\"code\":\"2000\",\"data\":{\"list\":[{\"id\":\"80\","
+                + "\"name\":\"老照片\",\"number\":\"1\"}]}}");
+        StandIn.answer(data.getRoot(), "temple/temple_member_album_detail", "{\"code\":\"2000\",\"data\":[{\"id\":\"81\","
+                + "\"image\":\"http://img/81.png\",\"album_id\":\"80\"}]}");
+        StandIn.answer(data.getRoot(), "temple/temple_member_album_photo", "{\"code\":\"2000\",\"msg\":\"上传成功\"}");
+        Activity albums = start(XianRenPhotosActivity.class, new Intent().putExtra("data", ancestor()).putExtra("uid", "7")
+                .putExtra("isCreateCiTang", true));
+        final RecyclerView grid =
+                (RecyclerView) albums.findViewById(R.id.rv_my_photos);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getChildCount() == 1;
+            }
+        }));
+        grid.getChildAt(0).performClick();
+        Intent next = shadowOf(albums).getNextStartedActivity();
+        assertEquals(XianRenPhotosPhotoActivity.class.getName(), next.getComponent().getClassName());
+
+        ActivityController<XianRenPhotosPhotoActivity> album = Robolectric.buildActivity(XianRenPhotosPhotoActivity.class, next).setup();
+        final GridView photos = (GridView) album.get().findViewById(R.id.rv_my_photos);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return photos.getAdapter().getCount() == 1;
+            }
+        }));
+        assertEquals("80", last("/api/temple/temple_member_album_detail").fields.get("album_id"));
+        assertEquals("老照片", ((TextView) album.get().findViewById(R.id.tv_center)).getText().toString());
+        album.get().findViewById(R.id.tv_right).performClick();
+        Intent upload = shadowOf(album.get()).getNextStartedActivity();
+        assertEquals(XianRenUpLoadPhotoActivity.class.getName(), upload.getComponent().getClassName());
+
+        final Activity uploader = start(XianRenUpLoadPhotoActivity.class, upload);
+        uploader.findViewById(R.id.snpl_moment_add_photos).performClick();
+        Intent picker = shadowOf(uploader).getNextStartedActivityForResult().intent;
+        File photo = data.newFile("grave.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)
+                .compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getAbsolutePath());
+        // the photo picker answers with the paths the user picked
+        shadowOf(uploader).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("EXTRA_SELECTED_IMAGES", picked));
+        uploader.findViewById(R.id.tv_right).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return uploader.isFinishing();
+            }
+        }));
+        StandInServer.Received sent = last("/api/temple/temple_member_album_photo");
+        assertEquals("80", sent.fields.get("album_id"));
+        assertTrue(sent.toString(), sent.files.containsKey("img[0]"));
+
+        final int before = count("/api/temple/temple_member_album_detail");
+        album.pause().resume();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return count("/api/temple/temple_member_album_detail") == before + 1;
+            }
+        }));
+    }
+
+    @Test
+    public void visitorSeesTheTabletWithoutAnEditButton() throws Exception {
+        Activity tablet = start(XianRenActivity.class, new Intent().putExtra("data", ancestor()).putExtra("uid", "7"));
+        assertEquals("林公", ((TextView) tablet.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("1980-02-02", ((TextView) tablet.findViewById(R.id.tv_dead_day)).getText().toString());
+        assertEquals(View.GONE, tablet.findViewById(R.id.tv_right).getVisibility());
+        tablet.findViewById(R.id.rl_riji).performClick();
+        Intent diary = shadowOf(tablet).getNextStartedActivity();
+        assertEquals(XianRenDiaryListActivity.class.getName(), diary.getComponent().getClassName());
+        assertEquals("21", ((XianRenDescBean) diary.getSerializableExtra("data")).id);
+    }
+
     /** Plays the camera: writes a picture to the file named last in EXTRA_OUTPUT. */
     private static void takePicture(Activity activity, Intent camera) throws Exception {
-        android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        java.io.File dir = activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir();
-        java.nio.file.Files.write(new java.io.File(dir, output.getLastPathSegment()).toPath(), new byte[]{1, 2, 3});
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File dir = activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir();
+        Files.write(new File(dir, output.getLastPathSegment()).toPath(), new byte[]{1, 2, 3});
     }
 
     private static XianRenDescBean ancestor() {

@@ -10,8 +10,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,12 +27,15 @@ import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
 import com.nortatra.familytree.activity.DaoGaoListActivity;
 import com.nortatra.familytree.activity.year201901.CiTangActivity;
+import com.nortatra.familytree.vo.response.CiTangListBean;
 import com.nortatra.familytree.vo.response.XianRenDescBean;
 
 import commonutils.SPUtil;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -41,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +58,8 @@ import standin.StandInServer;
 public class MemorialHallJobsTest {
 
     private static final String HALL = "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"info\":{\"id\":\"5\",\"uid\":\"7\",\"name\":\"林氏宗祠\","
-            + "\"access\":\"1\",\"province\":\"福建\",\"city\":\"莆田\",\"area\":\"城厢\",\"address\":\"龙桥街\",\"desc\":\"祭祖之所\"},\"member\":[{\"id\":\"21\",\"name\":\"林公\",\"temple_id\":\"5\",\"pid\":\"0\",\"birthday\":\"1900-01-01\","
+            + "\"access\":\"1\",\"province\":\"福建\",\"city\":\"莆田\",\"area\":\"城厢\",\"address\":\"龙桥街\",\"desc\":\"祭祖之所\"},"
+            + "\"member\":[{\"id\":\"21\",\"name\":\"林公\",\"temple_id\":\"5\",\"pid\":\"0\",\"birthday\":\"1900-01-01\","
             + "\"dead_day\":\"1980-02-02\",\"desc\":\"始祖\",\"son\":[]}],\"gift_list\":[]}}";
 
     @Rule
@@ -71,9 +79,9 @@ public class MemorialHallJobsTest {
      * folders: forget the roots so that the camera's file is shared from this test's folders.
      */
     private static void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
@@ -104,6 +112,12 @@ public class MemorialHallJobsTest {
         assertEquals("5", next.getStringExtra("temple_id"));
         assertEquals("7", next.getStringExtra("uid"));
         assertEquals("林氏宗祠", next.getStringExtra("title"));
+
+        activity.findViewById(R.id.tv_right).performClick();
+        Intent mine = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CiTangListActivity.class.getName(), mine.getComponent().getClassName());
+        assertEquals(1, mine.getIntExtra("type", 0));
+        assertEquals("7", mine.getStringExtra("uid"));
     }
 
     @Test
@@ -207,7 +221,7 @@ public class MemorialHallJobsTest {
     }
 
     @Test
-    public void offeringIncenseSendsTheChosenGiftAndOffersPaymentWhenItCosts() throws Exception {
+    public void offeringIncenseSendsTheChosenGiftAndReportsAnUnpaidPayment() throws Exception {
         StandIn.answer(data.getRoot(), "temple/detail", HALL);
         StandIn.answer(data.getRoot(), "temple/perfume_list", "{\"code\":\"2000\",\"data\":{\"3\":{\"name\":\"高香\",\"money\":\"2.5\"}}}");
         StandIn.answer(data.getRoot(), "temple/send_gift", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"alipay_parameters\":\"a=1\","
@@ -237,6 +251,14 @@ public class MemorialHallJobsTest {
         assertEquals("1", sent.fields.get("type"));
         assertEquals("2", sent.fields.get("number"));
         assertEquals("5.0", sent.fields.get("money"));
+
+        pay.findViewById(R.id.ll_alipay).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                String toast = ShadowToast.getTextOfLatestToast();
+                return toast != null && (toast.startsWith("支付错误") || toast.equals("订单已经取消"));
+            }
+        }));
     }
 
     @Test
@@ -259,7 +281,7 @@ public class MemorialHallJobsTest {
     public void prayerIsPostedAndTheListReloads() throws Exception {
         StandIn.answer(data.getRoot(), "temple/prayer_list", "{\"code\":\"2000\",\"data\":[]}");
         StandIn.answer(data.getRoot(), "temple/prayer_add", "{\"code\":\"2000\",\"msg\":\"发布成功\"}");
-        org.robolectric.android.controller.ActivityController<DaoGaoListActivity> listScreen =
+        ActivityController<DaoGaoListActivity> listScreen =
                 Robolectric.buildActivity(DaoGaoListActivity.class, new Intent().putExtra("temple_id", "5")).setup();
         idle();
         listScreen.get().findViewById(R.id.tv_right).performClick();
@@ -296,7 +318,7 @@ public class MemorialHallJobsTest {
     public void editingTheHallFromItsScreenShowsTheNewDetailsThere() throws Exception {
         StandIn.answer(data.getRoot(), "temple/detail", HALL);
         StandIn.answer(data.getRoot(), "temple/edit_my_temple", "{\"code\":\"2000\",\"msg\":\"修改成功\"}");
-        org.robolectric.android.controller.ActivityController<CiTangActivity> hall = Robolectric.buildActivity(CiTangActivity.class,
+        ActivityController<CiTangActivity> hall = Robolectric.buildActivity(CiTangActivity.class,
                 new Intent().putExtra("uid", "7").putExtra("temple_id", "5")).setup();
         final View edit = hall.get().findViewById(R.id.tv_right);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
@@ -329,9 +351,62 @@ public class MemorialHallJobsTest {
             public Boolean call() {
                 screen.findViewById(R.id.tv_right).performClick();
                 Intent again = shadowOf(screen).getNextStartedActivity();
-                return "林氏大宗祠".equals(((com.nortatra.familytree.vo.response.CiTangListBean) again.getSerializableExtra("data")).name);
+                return "林氏大宗祠".equals(((CiTangListBean) again.getSerializableExtra("data")).name);
             }
         }));
+    }
+
+    @Test
+    public void visitorOfAHallCanNeitherEditItNorAddAncestors() throws Exception {
+        StandIn.answer(data.getRoot(), "temple/detail", HALL.replace("\"uid\":\"7\"", "\"uid\":\"8\""));
+        Activity activity = start(CiTangActivity.class, new Intent().putExtra("uid", "7").putExtra("temple_id", "5"));
+        final ViewGroup tree = (ViewGroup) activity.findViewById(R.id.tree_view);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return tree.getChildCount() == 1;
+            }
+        }));
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_right).getVisibility());
+        tree.getChildAt(0).performLongClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        tree.getChildAt(0).performClick();
+        Intent tablet = shadowOf(activity).getNextStartedActivity();
+        assertEquals(XianRenActivity.class.getName(), tablet.getComponent().getClassName());
+        assertTrue(!tablet.getBooleanExtra("isCreateCiTang", true));
+    }
+
+    @Test
+    public void pullingUpLoadsTheNextPageOfHalls() throws Exception {
+        StandIn.answer(data.getRoot(), "temple/index", "{\"code\":\"2000\",\"data\":{\"list\":[{\"id\":\"5\",\"name\":\"林氏宗祠\"}]}}");
+        Activity activity = start(CiTangListActivity.class, new Intent().putExtra("uid", "7"));
+        final ListView list = (ListView) activity.findViewById(R.id.lv_list);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        }));
+        StandIn.answer(data.getRoot(), "temple/index", "{\"code\":\"2000\",\"data\":{\"list\":[{\"id\":\"6\",\"name\":\"陈氏宗祠\"}]}}");
+        drag(activity.findViewById(R.id.refresh_layout), 400, 80);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        }));
+        assertEquals("2", last("/api/temple/index").fields.get("p"));
+        assertEquals("陈氏宗祠", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    /** A finger drawn over the view from one height to another, as a user pulls a list. */
+    private static void drag(View view, float fromY, float toY) throws Exception {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            float y = fromY + (toY - fromY) * i / 10;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x, toY, 0));
+        idle();
     }
 
     /** The file the camera is asked to write its picture to (named last in EXTRA_OUTPUT). */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -17,6 +18,9 @@ import android.widget.TextView;
 
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
+import com.nortatra.familytree.activity.DiaryDetailsActivity;
+import com.nortatra.familytree.activity.MyDiaryNewActivity;
+import com.nortatra.familytree.activity.OtherZoneActivity;
 
 import commonutils.SPUtil;
 
@@ -37,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** The family circle (家族圈): the feed and its reminder, liking, commenting, posting. */
+/** Zones: the family circle (家族圈) feed and its reminder, liking, commenting, posting; a clan friend's zone. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneJobsTest {
 
@@ -148,6 +152,38 @@ public class ZoneJobsTest {
         assertEquals("3", post.fields.get("status"));
         assertEquals("7", post.fields.get("uid"));
         assertEquals("今天全家去爬山", URLDecoder.decode(post.fields.get("content"), "UTF-8"));
+    }
+
+    @Test
+    public void clanFriendsZoneShowsHisPhotosAndDiariesAndLeadsToThem() throws Exception {
+        StandIn.answer(data.getRoot(), "clanfriends/other_album_diary", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{"
+                + "\"pinfo\":{\"label_id\":\"3\",\"imgurl\":{\"1\":\"http://127.0.0.1:1/a.jpg\",\"2\":\"http://127.0.0.1:1/b.jpg\"}},"
+                + "\"dinfo\":[{\"id\":\"41\",\"title\":\"团圆\",\"content\":\"一家人吃年夜饭\",\"post_time\":\"2024-02-09 20:00\",\"cate_name\":\"家人\"}]}}");
+        // as the clan friend's details open it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherZoneActivity.class).putExtra("type", 1)
+                .putExtra("name", "张伯").putExtra("sex", "1").putExtra("uid", "41");
+        final OtherZoneActivity screen = Robolectric.buildActivity(OtherZoneActivity.class, intent).setup().get();
+        final RecyclerView diaries = (RecyclerView) screen.findViewById(R.id.rv_diarys);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return diaries.getAdapter() != null && diaries.getAdapter().getItemCount() == 1;
+            }
+        }));
+        assertEquals("41", request("/api/clanfriends/other_album_diary").fields.get("other_uid"));
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.rv_photos)).getAdapter().getItemCount());
+        assertEquals("他的日记", ((TextView) screen.findViewById(R.id.tv_diary)).getText().toString());
+
+        screen.findViewById(R.id.tv_look_more_diary).performClick();
+        Intent more = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MyDiaryNewActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals("41", more.getStringExtra("uid"));
+        assertEquals(1, more.getIntExtra("type", 0));
+        diaries.measure(0, 0);
+        diaries.layout(0, 0, 1080, 1920);
+        diaries.getChildAt(0).performClick();
+        Intent diary = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DiaryDetailsActivity.class.getName(), diary.getComponent().getClassName());
+        assertEquals("41", diary.getStringExtra("id"));
     }
 
     /** As the personal centre opens it: the whole feed. */

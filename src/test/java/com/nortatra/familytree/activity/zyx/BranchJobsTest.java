@@ -87,7 +87,7 @@ public class BranchJobsTest {
     }
 
     @Test
-    public void branchQrCodeShowsInAPopup() throws Exception {
+    public void branchQrCodeShowsInAPopupAndIsSaved() throws Exception {
         MyBranchActivity branches = startList().get();
         ListView list = (ListView) branches.findViewById(R.id.lv_list);
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_twocode).performClick();
@@ -101,6 +101,15 @@ public class BranchJobsTest {
             }
         }));
         assertEquals(1000, ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth());
+        code.performLongClick();
+        PopupWindow save = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(save.isShowing());
+        save.getContentView().findViewById(R.id.btn_save).performClick();
+        assertEquals("保存二维码成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(!save.isShowing());
+        java.io.File saved = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_DCIM), "nortatra");
+        assertTrue(saved.listFiles() != null && saved.listFiles().length == 1);
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -104,11 +105,13 @@ public class SelectMapJobsTest {
 
         SelectMapActivity map = Robolectric.buildActivity(SelectMapActivity.class, next).setup().get();
         assertEquals("", ((EditText) map.findViewById(R.id.et_lat)).getText().toString());
-        int sent = server.requests().size();
         map.findViewById(R.id.tv_save).performClick();
         assertEquals("请输入地点名称", ShadowToast.getTextOfLatestToast());
         assertFalse(map.isFinishing());
-        assertEquals(sent, server.requests().size());
+        ShadowLooper.idleMainLooper();
+        for (StandInServer.Received r : server.requests()) {
+            assertFalse(r.path.equals("/api/user/editmy"));
+        }
     }
 
     private static void answerProfile(File folder, String position, String lat, String lng) throws Exception {

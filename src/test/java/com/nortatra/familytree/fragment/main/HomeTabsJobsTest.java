@@ -10,25 +10,36 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.nortatra.familytree.FamilyApplication;
 import com.nortatra.familytree.MainActivity;
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
+import com.nortatra.familytree.activity.BaiZuListActivity;
+import com.nortatra.familytree.activity.CommonWebActivity;
 import com.nortatra.familytree.activity.DiaryDetailsActivity;
 import com.nortatra.familytree.activity.FamousDetailActivity;
 import com.nortatra.familytree.activity.MyPhotosActivity;
 import com.nortatra.familytree.activity.SettingsActivity;
 import com.nortatra.familytree.activity.assist.EditPayPassWordActivity;
 import com.nortatra.familytree.activity.familyadd.FamilyIntroActivity;
+import com.nortatra.familytree.activity.familyadd.OpenFamilyIntroActivity;
+import com.nortatra.familytree.activity.ryan.KeySetActivity;
+import com.nortatra.familytree.activity.xinyuan.XinYuanFragment;
+import com.nortatra.familytree.activity.year201901.CiTangActivity;
 
 import commonutils.SPUtil;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +50,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -62,6 +75,10 @@ public class HomeTabsJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        // flags the screens set for the whole app
+        FamilyApplication.isSetPassword = false;
+        FamilyApplication.isOpenBook = false;
+        SayingFragment.inputContent = "";
         server.shutdown();
     }
 
@@ -196,6 +213,184 @@ public class HomeTabsJobsTest {
         StandInServer.Received sent = server.requests().get(indexOf("/api/hometown/rewardlst", before));
         assertEquals("修谱", sent.fields.get("content"));
         assertEquals("1", sent.fields.get("p"));
+    }
+
+    @Test
+    public void writingAFamilyTreeWithoutAMembershipLeadsToPayingForOne() throws Exception {
+        StandIn.answer(data.getRoot(), "relations/index", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{"
+                + "\"mystatus\":\"0\",\"zustatus\":\"0\"}}");
+        StandIn.answer(data.getRoot(), "genealogy/user_genealogy", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":"
+                + "{\"is_free\":2,\"is_pay\":0,\"message\":\"开通会员后可创建族谱\"}}");
+        StandIn.answer(data.getRoot(), "genealogy/pay_info", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":"
+                + "{\"vip_name\":\"族谱会员\",\"money\":\"99.00\",\"vip_type\":3}}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_zone).performClick();
+        View home = fragment(main, FamilyFragment.class).getView();
+        waitForText((TextView) home.findViewById(R.id.tv_make), "创建我的族谱");
+        home.findViewById(R.id.tv_make).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        }));
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_msg);
+        assertEquals("开通会员后可创建族谱", message.getText().toString());
+        lastStarted(main);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
+        Intent next = lastStarted(main);
+        assertEquals(OpenFamilyIntroActivity.class.getName(), next.getComponent().getClassName());
+
+        OpenFamilyIntroActivity open = Robolectric.buildActivity(OpenFamilyIntroActivity.class, next).setup().get();
+        waitForText((TextView) open.findViewById(R.id.tv_money), "¥99.00");
+        assertEquals("族谱会员", ((TextView) open.findViewById(R.id.tv_levelname)).getText().toString());
+        open.findViewById(R.id.tv_pay).performClick();
+        assertEquals("您还没有选择支付方式", ShadowToast.getTextOfLatestToast());
+        open.findViewById(R.id.ll_alipay).performClick();
+        ((EditText) open.findViewById(R.id.et_bianhao)).setText("A3");
+        final int before = server.requests().size();
+        open.findViewById(R.id.tv_pay).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return has("/api/distribute/recharge_vip", before);
+            }
+        }));
+        StandInServer.Received order = server.requests().get(indexOf("/api/distribute/recharge_vip", before));
+        assertEquals("7", order.fields.get("uid"));
+        assertEquals("3", order.fields.get("vip_type"));
+        assertEquals("2", order.fields.get("type"));
+        assertEquals("99.0", order.fields.get("order_fee"));
+        assertEquals("A3", order.fields.get("rnumber"));
+    }
+
+    @Test
+    public void aCultureVideoIsPaidWithThePayPasswordSetFirst() throws Exception {
+        StandIn.answer(data.getRoot(), "relations/index", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{"
+                + "\"mystatus\":\"1\",\"zustatus\":\"0\",\"culture_data\":[{\"id\":\"v1\",\"title\":\"家训\","
+                + "\"is_pay\":0,\"coin_num\":\"5\",\"play_num\":\"12\",\"video_path\":\"\",\"img_path\":\"\"}]}}");
+        StandIn.answer(data.getRoot(), "coin/is_have_pay_pass", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"is_have\":0}}");
+        StandIn.answer(data.getRoot(), "culturevideo/pay_video", "{\"code\":\"2000\",\"msg\":\"支付成功\"}");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_zone).performClick();
+        View home = fragment(main, FamilyFragment.class).getView();
+        final AdapterView<?> videos = (AdapterView<?>) home.findViewById(R.id.listview);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return videos.getAdapter().getCount() == 1;
+            }
+        }));
+        View video = videos.getAdapter().getView(0, null, (ViewGroup) videos);
+        assertEquals("播放量: 12", ((TextView) video.findViewById(R.id.tv_num)).getText().toString());
+        lastStarted(main);
+
+        // no pay password yet: the user is sent to set one
+        video.findViewById(R.id.fl_isPay).performClick();
+        assertEquals("确认支付5家宝金观看视频吗",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_msg)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(main).peekNextStartedActivity() != null;
+            }
+        }));
+        Intent keySet = lastStarted(main);
+        assertEquals(KeySetActivity.class.getName(), keySet.getComponent().getClassName());
+        assertEquals("fromeLocal", keySet.getStringExtra("type"));
+
+        // with a pay password, the password popup takes it and pays
+        StandIn.answer(data.getRoot(), "coin/is_have_pay_pass", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"is_have\":1}}");
+        video.findViewById(R.id.fl_isPay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+                return popup != null && popup.isShowing() && popup.getContentView().findViewById(R.id.ck_keyboard) != null;
+            }
+        }));
+        View keyboard = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ck_keyboard);
+        final int before = server.requests().size();
+        for (char c : "135246".toCharArray()) {
+            keyboard.findViewWithTag(String.valueOf(c)).performClick();
+        }
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "支付成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+            }
+        }));
+        StandInServer.Received paid = server.requests().get(indexOf("/api/culturevideo/pay_video", before));
+        assertEquals("7", paid.fields.get("uid"));
+        assertEquals("v1", paid.fields.get("video_id"));
+        assertEquals("135246", paid.fields.get("password"));
+    }
+
+    @Test
+    public void aHomeBannerOpensItsWebPageAndTheTapIsCounted() throws Exception {
+        final String link = server.fileUrl("news.html");
+        StandIn.answer(data.getRoot(), "relations/index", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{"
+                + "\"mystatus\":\"1\",\"zustatus\":\"0\",\"banner\":[{\"id\":\"15\",\"cate\":\"1\",\"title\":\"寻根\","
+                + "\"imgurl\":\"\",\"linkurl\":\"" + link + "\"}]}}");
+        StandIn.answer(data.getRoot(), "slide/image_slide_click", "{\"code\":\"2000\",\"msg\":\"ok\"}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_zone).performClick();
+        final View banner = fragment(main, FamilyFragment.class).getView().findViewById(R.id.image_cycle);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                return clickable(banner) != null;
+            }
+        }));
+        lastStarted(main);
+        clickable(banner).performClick();
+        Intent next = lastStarted(main);
+        assertEquals(CommonWebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("寻根", next.getStringExtra("title"));
+
+        final int before = server.requests().size();
+        CommonWebActivity web = Robolectric.buildActivity(CommonWebActivity.class, next).setup().get();
+        assertEquals(link, shadowOf((WebView) web.findViewById(R.id.web_show)).getLastLoadedUrl());
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return has("/api/slide/image_slide_click", before);
+            }
+        }));
+        assertEquals("15", server.requests().get(indexOf("/api/slide/image_slide_click", before)).fields.get("id"));
+    }
+
+    /** The first view with a click listener inside the view (the banner's image). */
+    private static View clickable(View view) {
+        if (view instanceof ImageView && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theWishesTabAsksForItsBannerAndLeadsToTheUsersAncestralHall() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_xinyuan).performClick();
+        View wishes = fragment(main, XinYuanFragment.class).getView();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return has("/api/ancestor/banner", 0);
+            }
+        }));
+        assertEquals("心愿", ((TextView) wishes.findViewById(R.id.tv_center)).getText().toString());
+        lastStarted(main);
+        wishes.findViewById(R.id.rl_citang).performClick();
+        Intent hall = lastStarted(main);
+        assertEquals(CiTangActivity.class.getName(), hall.getComponent().getClassName());
+        assertEquals("7", hall.getStringExtra("uid"));
+        wishes.findViewById(R.id.rl_citangshoucangguan).performClick();
+        Intent ancestors = lastStarted(main);
+        assertEquals(BaiZuListActivity.class.getName(), ancestors.getComponent().getClassName());
+        assertEquals("7", ancestors.getStringExtra("uid"));
     }
 
     private int indexOf(String path) {
