@@ -76,6 +76,17 @@ public class StandInServer {
         }
     }
 
+    /** The last request to the path (such as "/api/user/login"), or null when there was none. */
+    public Received last(String path) {
+        Received found = null;
+        for (Received r : requests()) {
+            if (r.path.equals(path)) {
+                found = r;
+            }
+        }
+        return found;
+    }
+
     private MockResponse answer(RecordedRequest request) {
         HttpUrl url = request.getRequestUrl();
         Received r = new Received();

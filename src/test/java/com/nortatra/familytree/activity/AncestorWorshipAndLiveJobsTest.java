@@ -92,7 +92,7 @@ public class AncestorWorshipAndLiveJobsTest {
                 return worshippers.getAdapter().getItemCount() == 1;
             }
         }));
-        assertEquals("9", last("/api/ancestor/detail").fields.get("ancestor_id"));
+        assertEquals("9", server.last("/api/ancestor/detail").fields.get("ancestor_id"));
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return worshippers.getChildCount() == 1;
@@ -110,7 +110,7 @@ public class AncestorWorshipAndLiveJobsTest {
                 return "献花成功".equals(ShadowToast.getTextOfLatestToast());
             }
         }));
-        StandInServer.Received sent = last("/api/ancestor/send_gift");
+        StandInServer.Received sent = server.last("/api/ancestor/send_gift");
         assertEquals("9", sent.fields.get("ancestor_id"));
         assertEquals("4", sent.fields.get("gift_id"));
         assertEquals("2", sent.fields.get("type"));
@@ -134,7 +134,7 @@ public class AncestorWorshipAndLiveJobsTest {
                 return pay.isShown();
             }
         }));
-        assertEquals("2.0", last("/api/ancestor/send_gift").fields.get("money"));
+        assertEquals("2.0", server.last("/api/ancestor/send_gift").fields.get("money"));
 
         pay.findViewById(R.id.ll_alipay).performClick();
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
@@ -169,7 +169,7 @@ public class AncestorWorshipAndLiveJobsTest {
                 return grid.getAdapter().getCount() == 1;
             }
         }));
-        assertEquals("9", last("/api/ancestor/ancestor_live_list").fields.get("ancestor_id"));
+        assertEquals("9", server.last("/api/ancestor/ancestor_live_list").fields.get("ancestor_id"));
         View row = grid.getAdapter().getView(0, null, grid);
         assertEquals("清明祭祖", text(row, R.id.tv_name));
         row.performClick();
@@ -193,7 +193,7 @@ public class AncestorWorshipAndLiveJobsTest {
                 return activity.isFinishing();
             }
         }));
-        StandInServer.Received sent = last("/api/ancestor/create_live");
+        StandInServer.Received sent = server.last("/api/ancestor/create_live");
         assertEquals("9", sent.fields.get("ancestor_id"));
         assertEquals("7", sent.fields.get("uid"));
         assertEquals("清明祭祖", sent.fields.get("title"));
@@ -229,7 +229,7 @@ public class AncestorWorshipAndLiveJobsTest {
                 return "供果成功".equals(ShadowToast.getTextOfLatestToast());
             }
         }));
-        StandInServer.Received sent = last("/api/ancestor/send_live_gift");
+        StandInServer.Received sent = server.last("/api/ancestor/send_live_gift");
         assertEquals("r30", sent.fields.get("room"));
         assertEquals("30", sent.fields.get("ancestor_id"));
         assertEquals("6", sent.fields.get("gift_id"));
@@ -254,7 +254,7 @@ public class AncestorWorshipAndLiveJobsTest {
                 return list.getAdapter().getCount() == 1;
             }
         }));
-        StandInServer.Received sent = last("/api/ancestor/live_send_gift_log");
+        StandInServer.Received sent = server.last("/api/ancestor/live_send_gift_log");
         assertEquals("7", sent.fields.get("uid"));
         assertEquals("9", sent.fields.get("ancestor_id"));
         View row = list.getAdapter().getView(0, null, list);
@@ -274,7 +274,7 @@ public class AncestorWorshipAndLiveJobsTest {
                 return grid.getAdapter().getCount() == 1;
             }
         }));
-        assertEquals("9", last("/api/ancestor/ancestor_playback_list").fields.get("ancestor_id"));
+        assertEquals("9", server.last("/api/ancestor/ancestor_playback_list").fields.get("ancestor_id"));
         assertEquals("去年清明", text(grid.getAdapter().getView(0, null, grid), R.id.tv_name));
     }
 
@@ -296,7 +296,7 @@ public class AncestorWorshipAndLiveJobsTest {
                 return grid.getAdapter().getCount() == 1;
             }
         }));
-        assertEquals("9", last("/api/ancestor/ancestor_video_list").fields.get("ancestor_id"));
+        assertEquals("9", server.last("/api/ancestor/ancestor_video_list").fields.get("ancestor_id"));
         View row = grid.getAdapter().getView(0, null, grid);
         assertEquals("祭祖大典", text(row, R.id.tv_name));
         assertEquals("2019-04-05", text(row, R.id.tv_address));
@@ -379,18 +379,6 @@ public class AncestorWorshipAndLiveJobsTest {
         return found[0];
     }
 
-    private StandInServer.Received last(String path) {
-        StandInServer.Received found = null;
-        for (StandInServer.Received r : server.requests()) {
-            if (r.path.equals(path)) {
-                found = r;
-            }
-        }
-        if (found == null) {
-            throw new AssertionError("no request to " + path + " in " + server.requests());
-        }
-        return found;
-    }
 
     private static Activity start(Class<? extends Activity> screen, Intent intent) throws Exception {
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();

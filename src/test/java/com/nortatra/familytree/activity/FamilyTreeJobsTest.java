@@ -200,7 +200,7 @@ public class FamilyTreeJobsTest {
             }
         }));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        StandInServer.Received deleted = last("/api/virtualrelation/del");
+        StandInServer.Received deleted = server.last("/api/virtualrelation/del");
         assertEquals("31", deleted.fields.get("id"));
     }
 
@@ -295,15 +295,6 @@ public class FamilyTreeJobsTest {
     }
 
     /** The last request the stand-in got for the path. */
-    private StandInServer.Received last(String path) {
-        StandInServer.Received found = null;
-        for (StandInServer.Received r : server.requests()) {
-            if (path.equals(r.path)) {
-                found = r;
-            }
-        }
-        return found;
-    }
 
     private void waitForRequests(final int count) throws Exception {
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {

@@ -115,7 +115,7 @@ public class SayingJobsTest {
                 return count("/api/hometown/lst") == 2;
             }
         }));
-        assertEquals("1", last("/api/hometown/lst").fields.get("order"));
+        assertEquals("1", server.last("/api/hometown/lst").fields.get("order"));
     }
 
     @Test
@@ -167,15 +167,6 @@ public class SayingJobsTest {
         throw new AssertionError("no request to " + path + " in " + server.requests());
     }
 
-    private StandInServer.Received last(String path) {
-        StandInServer.Received found = null;
-        for (StandInServer.Received r : server.requests()) {
-            if (r.path.equals(path)) {
-                found = r;
-            }
-        }
-        return found;
-    }
 
     private int count(String path) {
         int n = 0;

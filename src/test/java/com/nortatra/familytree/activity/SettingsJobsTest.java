@@ -57,15 +57,6 @@ public class SettingsJobsTest {
     }
 
     /** The last request the stand-in got for the path. */
-    private StandInServer.Received last(String path) {
-        StandInServer.Received found = null;
-        for (StandInServer.Received r : server.requests()) {
-            if (path.equals(r.path)) {
-                found = r;
-            }
-        }
-        return found;
-    }
 
     @Test
     public void loggingOutForgetsTheUserAndOpensTheLogin() throws Exception {
@@ -116,7 +107,7 @@ public class SettingsJobsTest {
                 return edit.isFinishing();
             }
         }));
-        StandInServer.Received request = last("/api/user/edit_truename");
+        StandInServer.Received request = server.last("/api/user/edit_truename");
         assertEquals("7", request.fields.get("uid"));
         assertEquals("王二", URLDecoder.decode(request.fields.get("user_login"), "UTF-8"));
         assertEquals("246810", request.fields.get("password"));

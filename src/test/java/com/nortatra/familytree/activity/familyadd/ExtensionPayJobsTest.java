@@ -99,7 +99,7 @@ public class ExtensionPayJobsTest {
                 return ShadowToast.getTextOfLatestToast() != null;
             }
         }));
-        StandInServer.Received sent = last("/api/distribute/renew_fee_vip");
+        StandInServer.Received sent = server.last("/api/distribute/renew_fee_vip");
         assertEquals("7", sent.fields.get("uid"));
         assertEquals("2", sent.fields.get("type"));
         // Alipay answers unpaid here
@@ -151,7 +151,7 @@ public class ExtensionPayJobsTest {
                 return ShadowToast.getTextOfLatestToast() != null;
             }
         }));
-        StandInServer.Received sent = last("/api/distribute/recharge");
+        StandInServer.Received sent = server.last("/api/distribute/recharge");
         assertEquals("2", sent.fields.get("vip_type"));
         assertEquals("2", sent.fields.get("type"));
         assertEquals("1000", sent.fields.get("order_fee"));
@@ -225,7 +225,7 @@ public class ExtensionPayJobsTest {
                 return free.isFinishing();
             }
         }));
-        StandInServer.Received sent = last("/api/distribute/free_recharge");
+        StandInServer.Received sent = server.last("/api/distribute/free_recharge");
         assertEquals("1", sent.fields.get("vip_type"));
         assertEquals("1007", sent.fields.get("rnumber"));
         assertEquals("开通成功", ShadowToast.getTextOfLatestToast());
@@ -255,15 +255,6 @@ public class ExtensionPayJobsTest {
         return pay;
     }
 
-    private StandInServer.Received last(String path) {
-        StandInServer.Received found = null;
-        for (StandInServer.Received r : server.requests()) {
-            if (path.equals(r.path)) {
-                found = r;
-            }
-        }
-        return found;
-    }
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

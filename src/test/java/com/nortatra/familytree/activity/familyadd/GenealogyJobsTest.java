@@ -224,7 +224,7 @@ public class GenealogyJobsTest {
                 return rows.getAdapter().getCount() == 2;
             }
         }));
-        StandInServer.Received asked = last("/api/genealogy/detailsomebody");
+        StandInServer.Received asked = server.last("/api/genealogy/detailsomebody");
         assertEquals("40", asked.fields.get("grid"));
         assertEquals("德", ((TextView) people.findViewById(R.id.tv_algebra_text)).getText().toString());
         assertEquals("1", ((TextView) people.findViewById(R.id.tv_female_count)).getText().toString());
@@ -257,7 +257,7 @@ public class GenealogyJobsTest {
         Intent home = waitForStart(download);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        StandInServer.Received sent = last("/api/genealogy/applydown");
+        StandInServer.Received sent = server.last("/api/genealogy/applydown");
         assertEquals("3", sent.fields.get("gid"));
         assertEquals("7", sent.fields.get("uid"));
         assertEquals("王一", sent.fields.get("contacts"));
@@ -364,15 +364,6 @@ public class GenealogyJobsTest {
     }
 
     /** The last request the stand-in got for the path. */
-    private StandInServer.Received last(String path) {
-        StandInServer.Received found = null;
-        for (StandInServer.Received r : server.requests()) {
-            if (path.equals(r.path)) {
-                found = r;
-            }
-        }
-        return found;
-    }
 
     /** The row view of a list, laid out as the screen shows it. */
     private static View row(Activity activity, ListView list, int position) {

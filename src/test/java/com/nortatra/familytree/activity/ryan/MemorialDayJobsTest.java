@@ -65,7 +65,7 @@ public class MemorialDayJobsTest {
                 return list.getAdapter().getCount() == 2;
             }
         }));
-        assertEquals("7", last("/api/user/memorial_day_list").fields.get("uid"));
+        assertEquals("7", server.last("/api/user/memorial_day_list").fields.get("uid"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_right).getVisibility());
         View second = list.getAdapter().getView(1, null, list);
         assertEquals("祖母生辰", text(second, R.id.tv_name));
@@ -76,7 +76,7 @@ public class MemorialDayJobsTest {
                 return list.getAdapter().getCount() == 1;
             }
         }));
-        assertEquals("2", last("/api/user/memorial_day_del").fields.get("id"));
+        assertEquals("2", server.last("/api/user/memorial_day_del").fields.get("id"));
         assertEquals("删除纪念日成功", ShadowToast.getTextOfLatestToast());
         assertEquals("祖父忌日", text(list.getAdapter().getView(0, null, list), R.id.tv_name));
 
@@ -94,7 +94,7 @@ public class MemorialDayJobsTest {
                 return list.getAdapter().getCount() == 2;
             }
         }));
-        assertEquals("9", last("/api/user/memorial_day_list").fields.get("uid"));
+        assertEquals("9", server.last("/api/user/memorial_day_list").fields.get("uid"));
         assertTrue(activity.findViewById(R.id.tv_right).getVisibility() != View.VISIBLE);
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.tv_delete).getVisibility());
     }
@@ -103,18 +103,6 @@ public class MemorialDayJobsTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private StandInServer.Received last(String path) {
-        StandInServer.Received found = null;
-        for (StandInServer.Received r : server.requests()) {
-            if (r.path.equals(path)) {
-                found = r;
-            }
-        }
-        if (found == null) {
-            throw new AssertionError("no request to " + path + " in " + server.requests());
-        }
-        return found;
-    }
 
     private static Activity start(Intent intent) throws Exception {
         Activity activity = Robolectric.buildActivity(MemorialDayActivity.class, intent).setup().get();

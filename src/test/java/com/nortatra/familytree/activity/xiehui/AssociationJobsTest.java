@@ -79,7 +79,7 @@ public class AssociationJobsTest {
                 return activity.isFinishing();
             }
         }));
-        StandInServer.Received sent = last("/api/unionnotice/add");
+        StandInServer.Received sent = server.last("/api/unionnotice/add");
         assertEquals("7", sent.fields.get("uid"));
         assertEquals("12", sent.fields.get("union_id"));
         assertEquals("春节联谊", sent.fields.get("title"));
@@ -159,7 +159,7 @@ public class AssociationJobsTest {
                 return list.getAdapter().getCount() == 1;
             }
         }));
-        assertEquals("12", last("/api/unionnotice/index").fields.get("union_id"));
+        assertEquals("12", server.last("/api/unionnotice/index").fields.get("union_id"));
         TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_title);
         assertEquals("春节联谊", title.getText().toString());
         View row = list.getAdapter().getView(0, null, list);
@@ -187,7 +187,7 @@ public class AssociationJobsTest {
                 return list.getAdapter().getCount() == 1;
             }
         }));
-        StandInServer.Received asked = last("/api/union/index");
+        StandInServer.Received asked = server.last("/api/union/index");
         assertEquals("1", asked.fields.get("type"));
         assertEquals("7", asked.fields.get("uid"));
         View row = list.getAdapter().getView(0, null, list);
@@ -210,7 +210,7 @@ public class AssociationJobsTest {
                 return "莆田商会".equals(text(details, R.id.tv_name));
             }
         }));
-        assertEquals("12", last("/api/union/info").fields.get("id"));
+        assertEquals("12", server.last("/api/union/info").fields.get("id"));
         assertEquals("35人", text(details, R.id.tv_count));
         assertEquals(View.VISIBLE, details.findViewById(R.id.ll_join).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.tv_member).getVisibility());
@@ -232,7 +232,7 @@ public class AssociationJobsTest {
                 return apply.isFinishing();
             }
         }));
-        StandInServer.Received sent = last("/api/union/apply_join_union");
+        StandInServer.Received sent = server.last("/api/union/apply_join_union");
         assertEquals("12", sent.fields.get("union_id"));
         assertEquals("7", sent.fields.get("uid"));
         assertEquals("林二", sent.fields.get("name"));
@@ -284,7 +284,7 @@ public class AssociationJobsTest {
                 return list.getAdapter().getCount() == 1;
             }
         }));
-        assertEquals("12", last("/api/union/union_user").fields.get("union_id"));
+        assertEquals("12", server.last("/api/union/union_user").fields.get("union_id"));
         assertEquals("林二", text(list.getAdapter().getView(0, null, list), R.id.tv_name));
         assertEquals("2", text(members, R.id.tv_count));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -319,7 +319,7 @@ public class AssociationJobsTest {
                 return list[0].getAdapter().getCount() == 1;
             }
         }));
-        assertEquals("12", last("/api/union/my_union_verify").fields.get("union_id"));
+        assertEquals("12", server.last("/api/union/my_union_verify").fields.get("union_id"));
         View row = list[0].getAdapter().getView(0, null, list[0]);
         assertEquals("林三", text(row, R.id.tv_name));
         row.findViewById(R.id.tv_agree).performClick();
@@ -329,7 +329,7 @@ public class AssociationJobsTest {
                 return "已同意".equals(ShadowToast.getTextOfLatestToast());
             }
         }));
-        StandInServer.Received sent = last("/api/union/verify_agree");
+        StandInServer.Received sent = server.last("/api/union/verify_agree");
         assertEquals("60", sent.fields.get("id"));
         assertEquals("12", sent.fields.get("union_id"));
     }
@@ -364,7 +364,7 @@ public class AssociationJobsTest {
                 return activity.isFinishing();
             }
         }));
-        StandInServer.Received sent = last("/api/union/apply");
+        StandInServer.Received sent = server.last("/api/union/apply");
         assertEquals("7", sent.fields.get("uid"));
         assertEquals("莆田商会", sent.fields.get("name"));
         assertEquals("13800000000", sent.fields.get("mobile"));
@@ -391,7 +391,7 @@ public class AssociationJobsTest {
                 return "春节联谊".equals(text(detail, R.id.tv_title));
             }
         }));
-        StandInServer.Received asked = last("/api/unionnotice/info");
+        StandInServer.Received asked = server.last("/api/unionnotice/info");
         assertEquals("3", asked.fields.get("id"));
         assertEquals("12", asked.fields.get("union_id"));
         assertEquals("正月初八", text(detail, R.id.tv_content));
@@ -409,7 +409,7 @@ public class AssociationJobsTest {
                 return editor.isFinishing();
             }
         }));
-        StandInServer.Received sent = last("/api/unionnotice/edit");
+        StandInServer.Received sent = server.last("/api/unionnotice/edit");
         assertEquals("3", sent.fields.get("id"));
         assertEquals("12", sent.fields.get("union_id"));
         assertEquals("春节联谊", sent.fields.get("title"));
@@ -439,7 +439,7 @@ public class AssociationJobsTest {
                 return editor.isFinishing();
             }
         }));
-        StandInServer.Received sent = last("/api/unionnotice/delete");
+        StandInServer.Received sent = server.last("/api/unionnotice/delete");
         assertEquals("3", sent.fields.get("id"));
         assertEquals("12", sent.fields.get("union_id"));
         assertEquals("7", sent.fields.get("uid"));
@@ -461,7 +461,7 @@ public class AssociationJobsTest {
                 return "林二".equals(((EditText) person.findViewById(R.id.et_name)).getText().toString());
             }
         }));
-        assertEquals("12", last("/api/union/union_self_info").fields.get("union_id"));
+        assertEquals("12", server.last("/api/union/union_self_info").fields.get("union_id"));
         assertEquals("莆田茶叶有限公司", ((EditText) person.findViewById(R.id.et_fullname)).getText().toString());
         type(person, R.id.et_phone, "13911111111");
         person.findViewById(R.id.tv_submit).performClick();
@@ -470,7 +470,7 @@ public class AssociationJobsTest {
                 return "保存成功".equals(ShadowToast.getTextOfLatestToast());
             }
         }));
-        StandInServer.Received sent = last("/api/union/edit_union_user_info");
+        StandInServer.Received sent = server.last("/api/union/edit_union_user_info");
         assertEquals("50", sent.fields.get("id"));
         assertEquals("林二", sent.fields.get("name"));
         assertEquals("13911111111", sent.fields.get("mobile"));
@@ -514,7 +514,7 @@ public class AssociationJobsTest {
                 return upload.isFinishing() && count("/api/union/union_self_info") == loads + 1;
             }
         }));
-        StandInServer.Received sent = last("/api/union/edit_union_user_image");
+        StandInServer.Received sent = server.last("/api/union/edit_union_user_image");
         assertEquals("50", sent.fields.get("union_user_id"));
         assertEquals("0", sent.fields.get("type"));
         assertTrue(sent.toString(), sent.files.containsKey("image[0]"));
@@ -541,7 +541,7 @@ public class AssociationJobsTest {
                 return list.getAdapter().getCount() == 1;
             }
         }));
-        StandInServer.Received sent = last("/api/union/search_union");
+        StandInServer.Received sent = server.last("/api/union/search_union");
         assertEquals("莆田", sent.fields.get("union_name"));
         assertEquals("", sent.fields.get("province"));
         assertEquals("", sent.fields.get("city"));
@@ -563,7 +563,7 @@ public class AssociationJobsTest {
                 return list.getAdapter().getCount() == 1;
             }
         }));
-        assertEquals("1", last("/api/union/my_apply").fields.get("type"));
+        assertEquals("1", server.last("/api/union/my_apply").fields.get("type"));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("莆田商会", text(row, R.id.tv_name));
         assertEquals("已通过", text(row, R.id.tv_state));
@@ -576,7 +576,7 @@ public class AssociationJobsTest {
                 return list.getAdapter().getCount() == 1 && "泉州商会".equals(text(list.getAdapter().getView(0, null, list), R.id.tv_name));
             }
         }));
-        assertEquals("2", last("/api/union/my_apply").fields.get("type"));
+        assertEquals("2", server.last("/api/union/my_apply").fields.get("type"));
         assertEquals("已拒绝", text(list.getAdapter().getView(0, null, list), R.id.tv_state));
         assertTrue(activity.findViewById(R.id.tv_join).isSelected());
     }
@@ -607,7 +607,7 @@ public class AssociationJobsTest {
                 return edit.isFinishing();
             }
         }));
-        StandInServer.Received sent = last("/api/union/edit_union");
+        StandInServer.Received sent = server.last("/api/union/edit_union");
         assertEquals("12", sent.fields.get("id"));
         assertEquals("莆田同乡商会", sent.fields.get("union_name"));
         assertEquals("林会长", sent.fields.get("name"));
@@ -630,7 +630,7 @@ public class AssociationJobsTest {
                 return "林二".equals(text(member, R.id.tv_name));
             }
         }));
-        assertEquals("50", last("/api/union/union_user_info").fields.get("id"));
+        assertEquals("50", server.last("/api/union/union_user_info").fields.get("id"));
         assertEquals("莆田茶叶有限公司", text(member, R.id.tv_compony));
         member.findViewById(R.id.rl_product).performClick();
         Intent next = shadowOf(member).getNextStartedActivity();
@@ -696,7 +696,7 @@ public class AssociationJobsTest {
                 return list[0].getAdapter().getCount() == 1;
             }
         }));
-        assertEquals("2", last("/api/union/index").fields.get("type"));
+        assertEquals("2", server.last("/api/union/index").fields.get("type"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_apply).getVisibility());
         list[0].performItemClick(list[0].getAdapter().getView(0, null, list[0]), 0, 0);
         assertEquals("12", shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
@@ -783,18 +783,6 @@ public class AssociationJobsTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private StandInServer.Received last(String path) {
-        StandInServer.Received found = null;
-        for (StandInServer.Received r : server.requests()) {
-            if (r.path.equals(path)) {
-                found = r;
-            }
-        }
-        if (found == null) {
-            throw new AssertionError("no request to " + path + " in " + server.requests());
-        }
-        return found;
-    }
 
     private static Activity start(Class<? extends Activity> screen, Intent intent) throws Exception {
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();

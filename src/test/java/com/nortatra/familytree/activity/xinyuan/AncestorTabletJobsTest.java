@@ -119,7 +119,7 @@ public class AncestorTabletJobsTest {
             }
         }));
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        StandInServer.Received sent = last("/api/temple/add_member");
+        StandInServer.Received sent = server.last("/api/temple/add_member");
         assertEquals("5", sent.fields.get("temple_id"));
         assertEquals("21", sent.fields.get("pid"));
         assertEquals("7", sent.fields.get("uid"));
@@ -169,7 +169,7 @@ public class AncestorTabletJobsTest {
                 return editor.isFinishing();
             }
         }));
-        StandInServer.Received sent = last("/api/temple/edit_member");
+        StandInServer.Received sent = server.last("/api/temple/edit_member");
         assertEquals("21", sent.fields.get("id"));
         assertEquals("林太公", sent.fields.get("name"));
         assertEquals("1900-01-01", sent.fields.get("birthday"));
@@ -191,7 +191,7 @@ public class AncestorTabletJobsTest {
                 return list.getAdapter().getCount() == 1;
             }
         }));
-        StandInServer.Received asked = last("/api/temple/temple_member_diary_list");
+        StandInServer.Received asked = server.last("/api/temple/temple_member_diary_list");
         assertEquals("5", asked.fields.get("temple_id"));
         assertEquals("21", asked.fields.get("member_id"));
         View row = list.getAdapter().getView(0, null, list);
@@ -210,7 +210,7 @@ public class AncestorTabletJobsTest {
                 return writer.isFinishing();
             }
         }));
-        StandInServer.Received sent = last("/api/temple/temple_member_diary_add");
+        StandInServer.Received sent = server.last("/api/temple/temple_member_diary_add");
         assertEquals("5", sent.fields.get("temple_id"));
         assertEquals("21", sent.fields.get("member_id"));
         assertEquals("7", sent.fields.get("uid"));
@@ -241,7 +241,7 @@ public class AncestorTabletJobsTest {
                 return grid.getChildCount() == 1;
             }
         }));
-        StandInServer.Received asked = last("/api/temple/temple_member_album_list");
+        StandInServer.Received asked = server.last("/api/temple/temple_member_album_list");
         assertEquals("5", asked.fields.get("temple_id"));
         assertEquals("21", asked.fields.get("member_id"));
         assertEquals("老照片", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
@@ -264,7 +264,7 @@ public class AncestorTabletJobsTest {
                 return editor.isFinishing();
             }
         }));
-        StandInServer.Received sent = last("/api/temple/temple_member_album_add");
+        StandInServer.Received sent = server.last("/api/temple/temple_member_album_add");
         assertEquals("5", sent.fields.get("temple_id"));
         assertEquals("21", sent.fields.get("member_id"));
         assertEquals("祭扫", sent.fields.get("name"));
@@ -293,7 +293,7 @@ public class AncestorTabletJobsTest {
                 return list.getAdapter().getCount() == 1;
             }
         }));
-        assertEquals("21", last("/api/temple/temple_member_video_list").fields.get("member_id"));
+        assertEquals("21", server.last("/api/temple/temple_member_video_list").fields.get("member_id"));
         assertEquals(View.VISIBLE, videos.findViewById(R.id.tv_right).getVisibility());
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -309,7 +309,7 @@ public class AncestorTabletJobsTest {
                 return count("/api/temple/temple_member_video_delete") == 1;
             }
         }));
-        StandInServer.Received sent = last("/api/temple/temple_member_video_delete");
+        StandInServer.Received sent = server.last("/api/temple/temple_member_video_delete");
         assertEquals("90", sent.fields.get("id"));
         assertEquals("5", sent.fields.get("temple_id"));
         assertEquals("7", sent.fields.get("uid"));
@@ -340,7 +340,7 @@ public class AncestorTabletJobsTest {
                 return "今日全家祭扫".equals(((TextView) entry.findViewById(R.id.tv_content)).getText().toString());
             }
         }));
-        assertEquals("40", last("/api/temple/temple_member_diary_detail").fields.get("id"));
+        assertEquals("40", server.last("/api/temple/temple_member_diary_detail").fields.get("id"));
         assertEquals(View.VISIBLE, entry.findViewById(R.id.iv_exit).getVisibility());
         entry.findViewById(R.id.iv_exit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
@@ -349,7 +349,7 @@ public class AncestorTabletJobsTest {
                 return entry.isFinishing();
             }
         }));
-        StandInServer.Received sent = last("/api/temple/temple_member_diary_delete");
+        StandInServer.Received sent = server.last("/api/temple/temple_member_diary_delete");
         assertEquals("40", sent.fields.get("id"));
         assertEquals("5", sent.fields.get("temple_id"));
         assertEquals("7", sent.fields.get("uid"));
@@ -389,7 +389,7 @@ public class AncestorTabletJobsTest {
                 return editor.isFinishing();
             }
         }));
-        StandInServer.Received sent = last("/api/temple/temple_member_video_edit");
+        StandInServer.Received sent = server.last("/api/temple/temple_member_video_edit");
         assertEquals("90", sent.fields.get("id"));
         assertEquals("八十寿宴", sent.fields.get("title"));
         assertEquals("5", sent.fields.get("temple_id"));
@@ -441,7 +441,7 @@ public class AncestorTabletJobsTest {
                 return photos.getAdapter().getCount() == 1;
             }
         }));
-        assertEquals("80", last("/api/temple/temple_member_album_detail").fields.get("album_id"));
+        assertEquals("80", server.last("/api/temple/temple_member_album_detail").fields.get("album_id"));
         assertEquals("老照片", ((TextView) album.get().findViewById(R.id.tv_center)).getText().toString());
         album.get().findViewById(R.id.tv_right).performClick();
         Intent upload = shadowOf(album.get()).getNextStartedActivity();
@@ -465,7 +465,7 @@ public class AncestorTabletJobsTest {
                 return uploader.isFinishing();
             }
         }));
-        StandInServer.Received sent = last("/api/temple/temple_member_album_photo");
+        StandInServer.Received sent = server.last("/api/temple/temple_member_album_photo");
         assertEquals("80", sent.fields.get("album_id"));
         assertTrue(sent.toString(), sent.files.containsKey("img[0]"));
 
@@ -525,18 +525,6 @@ public class AncestorTabletJobsTest {
         return popup;
     }
 
-    private StandInServer.Received last(String path) {
-        StandInServer.Received found = null;
-        for (StandInServer.Received r : server.requests()) {
-            if (r.path.equals(path)) {
-                found = r;
-            }
-        }
-        if (found == null) {
-            throw new AssertionError("no request to " + path + " in " + server.requests());
-        }
-        return found;
-    }
 
     private static Activity start(Class<? extends Activity> screen, Intent intent) throws Exception {
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();

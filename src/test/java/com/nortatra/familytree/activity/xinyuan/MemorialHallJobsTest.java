@@ -100,7 +100,7 @@ public class MemorialHallJobsTest {
                 return list.getAdapter().getCount() == 1;
             }
         }));
-        assertEquals("7", last("/api/temple/index").fields.get("uid"));
+        assertEquals("7", server.last("/api/temple/index").fields.get("uid"));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("林氏宗祠", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("福建莆田城厢龙桥街", ((TextView) row.findViewById(R.id.tv_address)).getText().toString());
@@ -140,7 +140,7 @@ public class MemorialHallJobsTest {
                 return "删除成功".equals(ShadowToast.getTextOfLatestToast());
             }
         }));
-        StandInServer.Received sent = last("/api/temple/delete_temple");
+        StandInServer.Received sent = server.last("/api/temple/delete_temple");
         assertEquals("5", sent.fields.get("temple_id"));
         assertEquals("7", sent.fields.get("uid"));
     }
@@ -175,7 +175,7 @@ public class MemorialHallJobsTest {
                 return activity.isFinishing();
             }
         }));
-        StandInServer.Received sent = last("/api/temple/create");
+        StandInServer.Received sent = server.last("/api/temple/create");
         assertEquals("7", sent.fields.get("uid"));
         assertEquals("林氏宗祠", sent.fields.get("name"));
         assertEquals("林氏族人祭祖之所", sent.fields.get("desc"));
@@ -208,7 +208,7 @@ public class MemorialHallJobsTest {
                 return tree.getChildCount() == 1;
             }
         }));
-        assertEquals("5", last("/api/temple/detail").fields.get("temple_id"));
+        assertEquals("5", server.last("/api/temple/detail").fields.get("temple_id"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_right).getVisibility());
         assertEquals("林公", ((TextView) tree.getChildAt(0)).getText().toString().replace("\n", ""));
 
@@ -245,7 +245,7 @@ public class MemorialHallJobsTest {
                 return pay.isShown();
             }
         }));
-        StandInServer.Received sent = last("/api/temple/send_gift");
+        StandInServer.Received sent = server.last("/api/temple/send_gift");
         assertEquals("5", sent.fields.get("temple_id"));
         assertEquals("3", sent.fields.get("gift_id"));
         assertEquals("1", sent.fields.get("type"));
@@ -296,7 +296,7 @@ public class MemorialHallJobsTest {
                 return prayer.isFinishing();
             }
         }));
-        StandInServer.Received sent = last("/api/temple/prayer_add");
+        StandInServer.Received sent = server.last("/api/temple/prayer_add");
         assertEquals("5", sent.fields.get("temple_id"));
         assertEquals("愿先祖保佑", sent.fields.get("message"));
         assertEquals("7", sent.fields.get("uid"));
@@ -338,7 +338,7 @@ public class MemorialHallJobsTest {
                 return editor.isFinishing();
             }
         }));
-        StandInServer.Received sent = last("/api/temple/edit_my_temple");
+        StandInServer.Received sent = server.last("/api/temple/edit_my_temple");
         assertEquals("5", sent.fields.get("id"));
         assertEquals("林氏大宗祠", sent.fields.get("name"));
         assertEquals("福建", sent.fields.get("province"));
@@ -392,7 +392,7 @@ public class MemorialHallJobsTest {
                 return list.getAdapter().getCount() == 2;
             }
         }));
-        assertEquals("2", last("/api/temple/index").fields.get("p"));
+        assertEquals("2", server.last("/api/temple/index").fields.get("p"));
         assertEquals("陈氏宗祠", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_name)).getText().toString());
     }
 
@@ -446,18 +446,6 @@ public class MemorialHallJobsTest {
         return found[0];
     }
 
-    private StandInServer.Received last(String path) {
-        StandInServer.Received found = null;
-        for (StandInServer.Received r : server.requests()) {
-            if (r.path.equals(path)) {
-                found = r;
-            }
-        }
-        if (found == null) {
-            throw new AssertionError("no request to " + path + " in " + server.requests());
-        }
-        return found;
-    }
 
     private static Activity start(Class<? extends Activity> screen, Intent intent) throws Exception {
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();

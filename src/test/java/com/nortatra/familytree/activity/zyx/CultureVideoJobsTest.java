@@ -78,10 +78,10 @@ public class CultureVideoJobsTest {
         filter.findViewById(R.id.tv_filter).performClick();
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return "家训".equals(last("/api/culturevideo/index").fields.get("title"));
+                return "家训".equals(server.last("/api/culturevideo/index").fields.get("title"));
             }
         }));
-        assertEquals("7", last("/api/culturevideo/index").fields.get("uid"));
+        assertEquals("7", server.last("/api/culturevideo/index").fields.get("uid"));
     }
 
     @Test
@@ -115,7 +115,7 @@ public class CultureVideoJobsTest {
                 return "支付成功".equals(ShadowToast.getTextOfLatestToast());
             }
         }));
-        StandInServer.Received sent = last("/api/culturevideo/pay_video");
+        StandInServer.Received sent = server.last("/api/culturevideo/pay_video");
         assertEquals("11", sent.fields.get("video_id"));
         assertEquals("123456", sent.fields.get("password"));
         assertEquals("7", sent.fields.get("uid"));
@@ -143,25 +143,13 @@ public class CultureVideoJobsTest {
             }
         }));
         assertEquals(KeySetActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("7", last("/api/coin/is_have_pay_pass").fields.get("uid"));
+        assertEquals("7", server.last("/api/coin/is_have_pay_pass").fields.get("uid"));
     }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private StandInServer.Received last(String path) {
-        StandInServer.Received found = null;
-        for (StandInServer.Received r : server.requests()) {
-            if (r.path.equals(path)) {
-                found = r;
-            }
-        }
-        if (found == null) {
-            throw new AssertionError("no request to " + path + " in " + server.requests());
-        }
-        return found;
-    }
 
     private static Activity start() throws Exception {
         Activity activity = Robolectric.buildActivity(WenHuaViedoActivity.class, new Intent()).setup().get();
