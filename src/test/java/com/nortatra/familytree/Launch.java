@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.nortatra.familytree.activity.assist.LeadingActivity;
 import com.nortatra.familytree.activity.assist.SplashActivity;
 
@@ -81,6 +82,15 @@ public class Launch {
                 go.performClick();
                 runClock(1);
             } else if (activity instanceof MainActivity) {
+                // no location service here: the host hands MainActivity's listener the fix it would get
+                AMapLocation fix = new AMapLocation("gps");
+                fix.setErrorCode(0);
+                fix.setProvince("北京市");
+                fix.setCity("北京市");
+                fix.setDistrict("东城区");
+                ((MainActivity) activity).mLocationListener.onLocationChanged(fix);
+                runClock(2);
+                print(activity);
                 View pager = activity.findViewById(R.id.main_vp);
                 for (int tab : TABS) {
                     TextView tv = (TextView) find(activity.getWindow().getDecorView(), tab, pager);
