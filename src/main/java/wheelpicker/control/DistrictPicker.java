@@ -312,7 +312,8 @@ public class DistrictPicker {
         return index >= 0 && index < list.size() ? list.get(index) : "";
     }
 
-    private static JSONArray loadProvinces(Context context) {
+    /** The provinces of assets/district.json (each with its cities and their districts). */
+    public static JSONArray loadProvinces(Context context) {
         try {
             InputStream in = context.getAssets().open(DISTRICT_FILE);
             try {

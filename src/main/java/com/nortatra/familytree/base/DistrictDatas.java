@@ -1,21 +1,19 @@
 package com.nortatra.familytree.base;
 
 import android.content.Context;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.nortatra.familytree.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+
+import wheelpicker.control.DistrictPicker;
 
 /**
  * 省市区数据（assets/district.json）和三个 Spinner 的联动。每一级的第一项是占位文字
@@ -26,8 +24,6 @@ final class DistrictDatas {
     static final String PROVINCE_HINT = "省份";
     static final String CITY_HINT = "城市";
     static final String DISTRICT_HINT = "地区";
-
-    private static final String DISTRICT_FILE = "district.json";
 
     private static String[] provinces;
     private static Map<String, String[]> citiesMap;
@@ -63,7 +59,7 @@ final class DistrictDatas {
         Map<String, String[]> districts = new HashMap<String, String[]>();
         cities.put(PROVINCE_HINT, new String[]{CITY_HINT});
         districts.put(CITY_HINT, new String[]{DISTRICT_HINT});
-        JSONArray provinceArray = readFile(context);
+        JSONArray provinceArray = DistrictPicker.loadProvinces(context);
         String[] provinceNames = new String[provinceArray.size() + 1];
         provinceNames[0] = PROVINCE_HINT;
         for (int i = 0; i < provinceArray.size(); i++) {
@@ -90,32 +86,6 @@ final class DistrictDatas {
         provinces = provinceNames;
         citiesMap = cities;
         districtsMap = districts;
-    }
-
-    private static JSONArray readFile(Context context) {
-        InputStream in = null;
-        try {
-            in = context.getAssets().open(DISTRICT_FILE);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            JSONArray array = JSON.parseArray(new String(out.toByteArray(), "UTF-8"));
-            return array == null ? new JSONArray() : array;
-        } catch (Exception e) {
-            Log.e("DistrictDatas", "read " + DISTRICT_FILE, e);
-            return new JSONArray();
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception e) {
-                    // ignore
-                }
-            }
-        }
     }
 
     /**
