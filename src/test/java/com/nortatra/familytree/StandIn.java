@@ -53,6 +53,15 @@ public final class StandIn {
         Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Holds once the stand-in has got at least count requests. */
+    public static Callable<Boolean> requested(final StandInServer server, final int count) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return server.requests().size() >= count;
+            }
+        };
+    }
+
     /** Runs the main looper until the condition holds (at most 10 s). */
     public static boolean idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

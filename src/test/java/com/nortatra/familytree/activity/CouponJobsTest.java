@@ -79,7 +79,7 @@ public class CouponJobsTest {
         assertEquals("西湖分店", ((TextView) row.findViewById(R.id.tv_shop_name)).getText().toString());
 
         tabs.getTabAt(2).select();
-        assertTrue(StandIn.idleUntil(requests(2)));
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, 2)));
         assertEquals("2", server.requests().get(1).fields.get("type"));
     }
 
@@ -187,11 +187,4 @@ public class CouponJobsTest {
         return null;
     }
 
-    private Callable<Boolean> requests(final int count) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return server.requests().size() >= count;
-            }
-        };
-    }
 }

@@ -114,7 +114,7 @@ public class FamilyCoinJobsTest {
         assertTrue(charge.isFinishing());
 
         coins.resume();
-        assertTrue(StandIn.idleUntil(requests(2)));
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, 2)));
         assertEquals("/api/user/mycoin", server.requests().get(1).path);
     }
 
@@ -127,7 +127,7 @@ public class FamilyCoinJobsTest {
         assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
         ((EditText) charge.findViewById(R.id.et_pwd)).setText("50");
         charge.findViewById(R.id.tv_next).performClick();
-        assertTrue(StandIn.idleUntil(requests(1)));
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, 1)));
         assertEquals("1", server.requests().get(0).fields.get("type"));
         assertEquals("50", server.requests().get(0).fields.get("order_fee"));
         Thread.sleep(300);
@@ -145,7 +145,7 @@ public class FamilyCoinJobsTest {
         StandIn.answer(data.getRoot(), "coin/withdrawals", "{\"code\":\"2000\",\"msg\":\"申请成功\"}");
         TixianActivity tixian = Robolectric.buildActivity(TixianActivity.class,
                 new Intent().putExtra("is_bind_wechat", "0")).setup().get();
-        assertTrue(StandIn.idleUntil(requests(1)));
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, 1)));
         tixian.findViewById(R.id.ll_type).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_alipay).performClick();
         ((EditText) tixian.findViewById(R.id.et_zhanghao)).setText("li@example.com");
@@ -198,13 +198,6 @@ public class FamilyCoinJobsTest {
         return Robolectric.buildActivity(ChargeActivity.class, new Intent().putExtra("rate", 10)).setup().get();
     }
 
-    private Callable<Boolean> requests(final int count) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return server.requests().size() >= count;
-            }
-        };
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

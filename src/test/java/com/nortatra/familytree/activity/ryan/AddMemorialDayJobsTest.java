@@ -60,7 +60,7 @@ public class AddMemorialDayJobsTest {
     public void addSendsNameAndPickedDateAndTheListReloads() throws Exception {
         StandIn.answer(data.getRoot(), "user/memorial_day_list", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":[]}");
         ActivityController<MemorialDayActivity> list = Robolectric.buildActivity(MemorialDayActivity.class, new Intent()).setup();
-        assertTrue(StandIn.idleUntil(requests(1)));
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, 1)));
         TextView addButton = (TextView) list.get().findViewById(R.id.tv_right);
         assertEquals("新增纪念日", addButton.getText().toString());
         addButton.performClick();
@@ -133,11 +133,4 @@ public class AddMemorialDayJobsTest {
         assertEquals("", SPUtil.getString(add, "memorialDay"));
     }
 
-    private Callable<Boolean> requests(final int count) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return server.requests().size() >= count;
-            }
-        };
-    }
 }

@@ -97,7 +97,7 @@ public class VipPaysJobsTest {
         VipPaysActivity pays = start(500);
         pays.findViewById(R.id.ll_wechart).performClick();
         pays.findViewById(R.id.tv_submit).performClick();
-        assertTrue(StandIn.idleUntil(requests(1)));
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, 1)));
         assertEquals("1", server.requests().get(0).fields.get("type"));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
@@ -177,11 +177,4 @@ public class VipPaysJobsTest {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private Callable<Boolean> requests(final int count) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return server.requests().size() >= count;
-            }
-        };
-    }
 }

@@ -150,7 +150,7 @@ public class DealerOrderJobsTest {
         assertEquals("总金额: 96.5", ((TextView) settle.findViewById(R.id.tv_total)).getText().toString());
         assertEquals("结算金额 : 96.5", text(rows.getAdapter().getView(0, null, rows), R.id.tv_2));
         settle.findViewById(R.id.btn_month).performClick();
-        assertTrue(StandIn.idleUntil(requests(3)));
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, 3)));
         assertEquals("3", server.requests().get(2).fields.get("order"));
 
         settle.findViewById(R.id.tv_right).performClick();
@@ -163,18 +163,11 @@ public class DealerOrderJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sure).performClick();
         String start = ((TextView) pop.findViewById(R.id.tv_start)).getText().toString();
         pop.findViewById(R.id.btn_ok).performClick();
-        assertTrue(StandIn.idleUntil(requests(4)));
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, 4)));
         assertEquals(start, server.requests().get(3).fields.get("start_time"));
         assertEquals(start, server.requests().get(3).fields.get("end_time"));
     }
 
-    private Callable<Boolean> requests(final int count) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return server.requests().size() >= count;
-            }
-        };
-    }
 
     private View row(int position) {
         return list.getAdapter().getView(position, null, list);

@@ -133,7 +133,7 @@ public class LedgerJobsTest {
         ((EditText) tixian.findViewById(R.id.et_zhanghao)).setText("li@example.com");
         ((EditText) tixian.findViewById(R.id.et_num)).setText("40");
         tixian.findViewById(R.id.tv_ok).performClick();
-        assertTrue(StandIn.idleUntil(requests(4)));
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, 4)));
         StandInServer.Received sent = server.requests().get(2);
         assertEquals("/api/book/withdrawals", sent.path);
         assertEquals("40", sent.fields.get("total_num"));
@@ -142,7 +142,7 @@ public class LedgerJobsTest {
         assertEquals("提现申请成功", ShadowToast.getTextOfLatestToast());
 
         ledger.resume();
-        assertTrue(StandIn.idleUntil(requests(5)));
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, 5)));
         assertEquals("/api/book/my_book", server.requests().get(4).path);
     }
 
@@ -166,13 +166,6 @@ public class LedgerJobsTest {
         return ledger;
     }
 
-    private Callable<Boolean> requests(final int count) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return server.requests().size() >= count;
-            }
-        };
-    }
 
     /** What Alipay's PayTask.payV2 hands back, as the pay thread posts it. */
     private static Message alipayResult(String status) {

@@ -118,7 +118,7 @@ public class OrderJobsTest {
         assertEquals(1, server.requests().size());
         new MyOrderActivity.AliPayHandler(orders).handleMessage(alipayResult("9000"));
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(StandIn.idleUntil(requests(2)));
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, 2)));
         assertEquals("/api/goods/order_list", server.requests().get(1).path);
     }
 
@@ -129,7 +129,7 @@ public class OrderJobsTest {
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_msg);
         assertEquals("您确认要取消订单吗？", message.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
-        assertTrue(StandIn.idleUntil(requests(3)));
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, 3)));
         assertEquals("/api/goods/cancel_order", server.requests().get(1).path);
         assertEquals("81", server.requests().get(1).fields.get("id"));
         assertEquals("/api/goods/order_list", server.requests().get(2).path);
@@ -141,7 +141,7 @@ public class OrderJobsTest {
         StandIn.answer(data.getRoot(), "goods/confirm_receipt", "{\"code\":\"2000\",\"msg\":\"已确认收货\"}");
         row(1).findViewById(R.id.tv_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
-        assertTrue(StandIn.idleUntil(requests(3)));
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, 3)));
         assertEquals("/api/goods/confirm_receipt", server.requests().get(1).path);
         assertEquals("82", server.requests().get(1).fields.get("id"));
         assertEquals("已确认收货", ShadowToast.getTextOfLatestToast());
@@ -179,13 +179,6 @@ public class OrderJobsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private Callable<Boolean> requests(final int count) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return server.requests().size() >= count;
-            }
-        };
-    }
 
     /** What Alipay's PayTask.payV2 hands back, as the pay thread posts it. */
     private static Message alipayResult(String status) {

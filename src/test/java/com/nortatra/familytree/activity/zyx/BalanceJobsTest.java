@@ -115,7 +115,7 @@ public class BalanceJobsTest {
         // back on the balance screen the balance loads again
         int seen = server.requests().size();
         balance.resume();
-        assertTrue(StandIn.idleUntil(requests(seen + 1)));
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, seen + 1)));
         assertEquals("/api/money/my_money", server.requests().get(seen).path);
     }
 
@@ -146,7 +146,7 @@ public class BalanceJobsTest {
         ((EditText) tixian.findViewById(R.id.et_num)).setText("30");
         assertEquals("2.00", text(tixian, R.id.tv_charge));
         tixian.findViewById(R.id.tv_ok).performClick();
-        assertTrue(StandIn.idleUntil(requests(before + 1)));
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, before + 1)));
         StandInServer.Received sent = server.requests().get(before);
         assertEquals("2", sent.fields.get("take_type"));
         assertEquals("32.0", sent.fields.get("total_num"));
@@ -195,13 +195,6 @@ public class BalanceJobsTest {
         return tixian;
     }
 
-    private Callable<Boolean> requests(final int count) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return server.requests().size() >= count;
-            }
-        };
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

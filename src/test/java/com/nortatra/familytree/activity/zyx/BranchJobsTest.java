@@ -147,7 +147,7 @@ public class BranchJobsTest {
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 
         branches.resume();
-        assertTrue(StandIn.idleUntil(requests(3)));
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, 3)));
         assertEquals("/api/branch/index", server.requests().get(2).path);
     }
 
@@ -206,7 +206,7 @@ public class BranchJobsTest {
         list.getAdapter().getView(0, null, list).performClick();
         final BranchCoinRecordActivity records = Robolectric.buildActivity(BranchCoinRecordActivity.class,
                 shadowOf(branches).getNextStartedActivity()).setup().get();
-        assertTrue(StandIn.idleUntil(requests(2)));
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, 2)));
         StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return text(records.findViewById(R.id.tv_total)).length() > 0;
@@ -219,7 +219,7 @@ public class BranchJobsTest {
         assertEquals("消费家宝金: 120", text(rows.getAdapter().getView(0, null, rows), R.id.tv_3));
 
         records.findViewById(R.id.btn_week).performClick();
-        assertTrue(StandIn.idleUntil(requests(3)));
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, 3)));
         assertEquals("2", server.requests().get(2).fields.get("order"));
 
         records.findViewById(R.id.tv_right).performClick();
@@ -234,7 +234,7 @@ public class BranchJobsTest {
         String start = text(pop.findViewById(R.id.tv_start));
         assertTrue(start, start.matches("\\d{4}-\\d{2}-\\d{2}"));
         pop.findViewById(R.id.btn_ok).performClick();
-        assertTrue(StandIn.idleUntil(requests(4)));
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, 4)));
         StandInServer.Received sent = server.requests().get(3);
         assertEquals(start, sent.fields.get("start_time"));
         assertEquals(start, sent.fields.get("end_time"));
@@ -259,7 +259,7 @@ public class BranchJobsTest {
         assertEquals("1", server.requests().get(1).fields.get("order"));
         assertEquals("家宝金数量 500", text(rows.getAdapter().getView(0, null, rows), R.id.tv_2));
         ranking.findViewById(R.id.btn_year).performClick();
-        assertTrue(StandIn.idleUntil(requests(3)));
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, 3)));
         assertEquals("4", server.requests().get(2).fields.get("order"));
     }
 
@@ -280,13 +280,6 @@ public class BranchJobsTest {
         assertNotNull(s.getSelectedItem());
     }
 
-    private Callable<Boolean> requests(final int count) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return server.requests().size() >= count;
-            }
-        };
-    }
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
