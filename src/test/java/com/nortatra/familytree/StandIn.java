@@ -2,6 +2,8 @@ package com.nortatra.familytree;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.nortatra.familytree.attre.HttpAddress;
@@ -13,6 +15,8 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
 
 import standin.StandInServer;
 import sun.misc.Unsafe;
@@ -60,6 +64,21 @@ public final class StandIn {
                 return server.requests().size() >= count;
             }
         };
+    }
+
+    /** Starts the screen and lets its first answers arrive. */
+    public static Activity open(Class<? extends Activity> screen, Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Runs the main looper for a while (about 0.4 s), so answers on their way are delivered. */
+    public static void idle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

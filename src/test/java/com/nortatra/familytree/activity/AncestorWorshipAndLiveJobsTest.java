@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
@@ -28,7 +27,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -62,7 +60,7 @@ public class AncestorWorshipAndLiveJobsTest {
     public void ancestorListShowsPlacesAndOpensOne() throws Exception {
         StandIn.answer(data.getRoot(), "ancestor/index", "{\"code\":\"2000\",\"data\":{\"list\":[{\"id\":\"9\",\"name\":\"黄帝陵\","
                 + "\"province\":\"陕西\",\"city\":\"延安\",\"area\":\"黄陵\",\"address\":\"桥山\",\"live_status\":\"1\"}]}}");
-        Activity activity = start(BaiZuListActivity.class, new Intent().putExtra("uid", "7"));
+        Activity activity = StandIn.open(BaiZuListActivity.class, new Intent().putExtra("uid", "7"));
         final AdapterView<?> list = (AdapterView<?>) activity.findViewById(R.id.lv_list);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -85,7 +83,7 @@ public class AncestorWorshipAndLiveJobsTest {
         StandIn.answer(data.getRoot(), "ancestor/detail", DETAIL);
         StandIn.answer(data.getRoot(), "temple/flower_list", "{\"code\":\"2000\",\"data\":{\"4\":{\"name\":\"菊花\",\"money\":\"0\"}}}");
         StandIn.answer(data.getRoot(), "ancestor/send_gift", "{\"code\":\"2000\",\"msg\":\"献花成功\"}");
-        Activity activity = start(BaiZudetailsActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9"));
+        Activity activity = StandIn.open(BaiZudetailsActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9"));
         final RecyclerView worshippers = (RecyclerView) activity.findViewById(R.id.rv_1);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -123,7 +121,7 @@ public class AncestorWorshipAndLiveJobsTest {
         StandIn.answer(data.getRoot(), "temple/perfume_list", "{\"code\":\"2000\",\"data\":{\"3\":{\"name\":\"高香\",\"money\":\"2\"}}}");
         StandIn.answer(data.getRoot(), "ancestor/send_gift", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"alipay_parameters\":\"a=1\","
                 + "\"wx_parameters\":{\"appid\":\"wx1\"}}}");
-        Activity activity = start(BaiZudetailsActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9"));
+        Activity activity = StandIn.open(BaiZudetailsActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9"));
         activity.findViewById(R.id.rl_shangxiang).performClick();
         RecyclerView gifts = giftsShown();
         gifts.getChildAt(0).performClick();
@@ -149,7 +147,7 @@ public class AncestorWorshipAndLiveJobsTest {
     @Test
     public void detailsMenuOpensTheLiveRooms() throws Exception {
         StandIn.answer(data.getRoot(), "ancestor/detail", DETAIL);
-        Activity activity = start(BaiZudetailsActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9"));
+        Activity activity = StandIn.open(BaiZudetailsActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9"));
         activity.findViewById(R.id.tv_right).performClick();
         popupWith(R.id.tv_right_1).findViewById(R.id.tv_right_1).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -162,7 +160,7 @@ public class AncestorWorshipAndLiveJobsTest {
     public void liveListShowsRoomsAndOpensThePlayer() throws Exception {
         StandIn.answer(data.getRoot(), "ancestor/ancestor_live_list", "{\"code\":\"2000\",\"data\":{\"list\":[{\"id\":\"30\","
                 + "\"title\":\"清明祭祖\",\"status\":\"1\",\"rtmp_play_url\":\"rtmp://live/30\",\"room_number\":\"r30\",\"share_url\":\"http://s/30\"}]}}");
-        Activity activity = start(LiveListActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9"));
+        Activity activity = StandIn.open(LiveListActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9"));
         final AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.wrap_gv);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -185,7 +183,7 @@ public class AncestorWorshipAndLiveJobsTest {
     public void creatingALiveRoomSendsTheTitleAndOpensThePusher() throws Exception {
         StandIn.answer(data.getRoot(), "ancestor/create_live", "{\"code\":\"2000\",\"msg\":\"创建成功\",\"data\":{\"push_url\":\"rtmp://push/31\","
                 + "\"share_url\":\"http://s/31\",\"title\":\"清明祭祖\"}}");
-        final Activity activity = start(CreateLiveActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9"));
+        final Activity activity = StandIn.open(CreateLiveActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9"));
         ((EditText) activity.findViewById(R.id.et_name)).setText("清明祭祖");
         activity.findViewById(R.id.tv_right).performClick();
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
@@ -206,9 +204,9 @@ public class AncestorWorshipAndLiveJobsTest {
 
     @Test
     public void creatingALiveRoomWithoutTitleSendsNothing() throws Exception {
-        Activity activity = start(CreateLiveActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9"));
+        Activity activity = StandIn.open(CreateLiveActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9"));
         activity.findViewById(R.id.tv_right).performClick();
-        idle();
+        StandIn.idle();
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.requests().size());
     }
@@ -217,7 +215,7 @@ public class AncestorWorshipAndLiveJobsTest {
     public void giftInALiveRoomNamesTheRoom() throws Exception {
         StandIn.answer(data.getRoot(), "temple/fruit_list", "{\"code\":\"2000\",\"data\":{\"6\":{\"name\":\"苹果\",\"money\":\"0\"}}}");
         StandIn.answer(data.getRoot(), "ancestor/send_live_gift", "{\"code\":\"2000\",\"msg\":\"供果成功\"}");
-        Activity activity = start(LivePlayActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "30")
+        Activity activity = StandIn.open(LivePlayActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "30")
                 .putExtra("play_url", "rtmp://live/30").putExtra("roomID", "r30").putExtra("title", "清明祭祖"));
         assertTrue(!activity.isFinishing());
         activity.findViewById(R.id.ll_gongguo).performClick();
@@ -238,7 +236,7 @@ public class AncestorWorshipAndLiveJobsTest {
 
     @Test
     public void playerWithoutAStreamAddressSaysSoAndCloses() throws Exception {
-        Activity activity = start(LivePlayActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "30"));
+        Activity activity = StandIn.open(LivePlayActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "30"));
         assertEquals("拉流地址不存在...", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
@@ -247,7 +245,7 @@ public class AncestorWorshipAndLiveJobsTest {
     public void giftLogListsWhatWasSent() throws Exception {
         StandIn.answer(data.getRoot(), "ancestor/live_send_gift_log", "{\"code\":\"2000\",\"data\":{\"list\":[{\"gift_name\":\"高香\","
                 + "\"number\":\"2\",\"money\":\"4\"}]}}");
-        Activity activity = start(SendLiWuActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9").putExtra("type", 0));
+        Activity activity = StandIn.open(SendLiWuActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9").putExtra("type", 0));
         final AdapterView<?> list = (AdapterView<?>) activity.findViewById(R.id.lv_list);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -267,7 +265,7 @@ public class AncestorWorshipAndLiveJobsTest {
     public void recordingsListShowsPastBroadcasts() throws Exception {
         StandIn.answer(data.getRoot(), "ancestor/ancestor_playback_list", "{\"code\":\"2000\",\"data\":{\"list\":[{\"title\":\"去年清明\","
                 + "\"create_time\":\"1500000000\",\"video\":\"http://v/1.mp4\"}]}}");
-        Activity activity = start(RecordedListActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9"));
+        Activity activity = StandIn.open(RecordedListActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9"));
         final AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.wrap_gv);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -283,13 +281,13 @@ public class AncestorWorshipAndLiveJobsTest {
         StandIn.answer(data.getRoot(), "ancestor/detail", DETAIL);
         StandIn.answer(data.getRoot(), "ancestor/ancestor_video_list", "{\"code\":\"2000\",\"data\":{\"list\":[{\"title\":\"祭祖大典\","
                 + "\"create_time\":\"2019-04-05\",\"video\":\"http://v/2.mp4\"}]}}");
-        Activity details = start(BaiZudetailsActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9"));
+        Activity details = StandIn.open(BaiZudetailsActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9"));
         details.findViewById(R.id.tv_right).performClick();
         popupWith(R.id.tv_right_2).findViewById(R.id.tv_right_2).performClick();
         Intent next = shadowOf(details).getNextStartedActivity();
         assertEquals(BaizuVideoListActivity.class.getName(), next.getComponent().getClassName());
 
-        Activity videos = start(BaizuVideoListActivity.class, next);
+        Activity videos = StandIn.open(BaizuVideoListActivity.class, next);
         final AdapterView<?> grid = (AdapterView<?>) videos.findViewById(R.id.wrap_gv);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -304,7 +302,7 @@ public class AncestorWorshipAndLiveJobsTest {
 
     @Test
     public void pusherStartsAndStopsPushingAndMutes() throws Exception {
-        Activity pusher = start(LivePushActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9")
+        Activity pusher = StandIn.open(LivePushActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9")
                 .putExtra("push_url", "rtmp://push/31").putExtra("title", "清明祭祖"));
         assertTrue(!pusher.isFinishing());
         pusher.findViewById(R.id.ll_stop_push).performClick();
@@ -322,7 +320,7 @@ public class AncestorWorshipAndLiveJobsTest {
 
     @Test
     public void pusherWithoutAPushAddressSaysSoAndCloses() throws Exception {
-        Activity pusher = start(LivePushActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9"));
+        Activity pusher = StandIn.open(LivePushActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9"));
         assertEquals("推流URL不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(pusher.isFinishing());
     }
@@ -330,7 +328,7 @@ public class AncestorWorshipAndLiveJobsTest {
     @Test
     public void liveMenuLeadsToStartingALiveAndToTheGiftLogs() throws Exception {
         StandIn.answer(data.getRoot(), "ancestor/ancestor_live_list", "{\"code\":\"2000\",\"data\":{\"list\":[]}}");
-        Activity activity = start(LiveListActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9"));
+        Activity activity = StandIn.open(LiveListActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9"));
         int[] options = {R.id.tv_right_1, R.id.tv_right_2, R.id.tv_right_3, R.id.tv_right_4};
         Class<?>[] screens = {CreateLiveActivity.class, RecordedListActivity.class, SendLiWuActivity.class, SendLiWuActivity.class};
         for (int i = 0; i < options.length; i++) {
@@ -379,17 +377,4 @@ public class AncestorWorshipAndLiveJobsTest {
         return found[0];
     }
 
-
-    private static Activity start(Class<? extends Activity> screen, Intent intent) throws Exception {
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static void idle() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 }

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -70,7 +69,7 @@ public class AssociationJobsTest {
     @Test
     public void publishNoticeSendsTitleContentAndUnionAndCloses() throws Exception {
         StandIn.answer(data.getRoot(), "unionnotice/add", "{\"code\":\"2000\",\"msg\":\"ok\"}");
-        final Activity activity = start(PublishNoticeActivity.class, new Intent().putExtra("union_id", "12"));
+        final Activity activity = StandIn.open(PublishNoticeActivity.class, new Intent().putExtra("union_id", "12"));
         ((EditText) activity.findViewById(R.id.et_title)).setText("春节联谊");
         ((EditText) activity.findViewById(R.id.et_content)).setText("正月初八在会馆相聚");
         activity.findViewById(R.id.tv_right).performClick();
@@ -89,10 +88,10 @@ public class AssociationJobsTest {
 
     @Test
     public void publishNoticeWithoutTitleSendsNothing() throws Exception {
-        Activity activity = start(PublishNoticeActivity.class, new Intent().putExtra("union_id", "12"));
+        Activity activity = StandIn.open(PublishNoticeActivity.class, new Intent().putExtra("union_id", "12"));
         ((EditText) activity.findViewById(R.id.et_content)).setText("正月初八在会馆相聚");
         activity.findViewById(R.id.tv_right).performClick();
-        idle();
+        StandIn.idle();
         assertEquals("内容或者标题不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.requests().size());
     }
@@ -100,7 +99,7 @@ public class AssociationJobsTest {
     @Test
     public void publishNoticeRefusedKeepsTheScreenAndShowsWhy() throws Exception {
         StandIn.answer(data.getRoot(), "unionnotice/add", "{\"code\":\"4001\",\"msg\":\"仅管理员可发布\"}");
-        final Activity activity = start(PublishNoticeActivity.class, new Intent().putExtra("union_id", "12"));
+        final Activity activity = StandIn.open(PublishNoticeActivity.class, new Intent().putExtra("union_id", "12"));
         ((EditText) activity.findViewById(R.id.et_title)).setText("春节联谊");
         ((EditText) activity.findViewById(R.id.et_content)).setText("正月初八在会馆相聚");
         activity.findViewById(R.id.tv_right).performClick();
@@ -126,7 +125,7 @@ public class AssociationJobsTest {
             }
         }));
         list.get().findViewById(R.id.tv_publish).performClick();
-        final Activity publish = start(PublishNoticeActivity.class, shadowOf(list.get()).getNextStartedActivity());
+        final Activity publish = StandIn.open(PublishNoticeActivity.class, shadowOf(list.get()).getNextStartedActivity());
         type(publish, R.id.et_title, "清明祭祖");
         type(publish, R.id.et_content, "四月五日集合");
         publish.findViewById(R.id.tv_right).performClick();
@@ -151,7 +150,7 @@ public class AssociationJobsTest {
     public void noticeListShowsNoticesAndAdminOpensPublish() throws Exception {
         StandIn.answer(data.getRoot(), "unionnotice/index", "{\"code\":\"2000\",\"data\":[{\"id\":\"3\",\"union_id\":\"12\","
                 + "\"uid\":\"7\",\"title\":\"春节联谊\",\"content\":\"正月初八\",\"create_time\":\"1500000000\",\"image\":[]}]}");
-        final Activity activity = start(UnionNoticeListActivity.class,
+        final Activity activity = StandIn.open(UnionNoticeListActivity.class,
                 new Intent().putExtra("union_id", "12").putExtra("is_admin", 1));
         final ListView list = (ListView) activity.findViewById(R.id.lv_list);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
@@ -180,7 +179,7 @@ public class AssociationJobsTest {
     public void associationListOpensTheChosenAssociation() throws Exception {
         StandIn.answer(data.getRoot(), "union/index", "{\"code\":\"2000\",\"data\":[{\"id\":\"12\",\"union_name\":\"莆田商会\","
                 + "\"province\":\"福建\",\"city\":\"莆田\",\"area\":\"城厢\",\"create_time\":\"1500000000\"}]}");
-        Activity activity = start(AssociationActivity.class, new Intent());
+        Activity activity = StandIn.open(AssociationActivity.class, new Intent());
         final ListView list = (ListView) activity.findViewById(R.id.lv_list);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -204,7 +203,7 @@ public class AssociationJobsTest {
         StandIn.answer(data.getRoot(), "union/info", "{\"code\":\"2000\",\"data\":{\"id\":\"12\",\"union_name\":\"莆田商会\","
                 + "\"name\":\"林会长\",\"mobile\":\"13800000000\",\"member_num\":\"35\",\"is_join\":0,\"is_admin\":0}}");
         StandIn.answer(data.getRoot(), "union/apply_join_union", "{\"code\":\"2000\",\"msg\":\"申请已提交\"}");
-        final Activity details = start(AssociationDetailsActivity.class, new Intent().putExtra("id", "12"));
+        final Activity details = StandIn.open(AssociationDetailsActivity.class, new Intent().putExtra("id", "12"));
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "莆田商会".equals(text(details, R.id.tv_name));
@@ -219,7 +218,7 @@ public class AssociationJobsTest {
         Intent next = shadowOf(details).getNextStartedActivity();
         assertEquals(ApplyJoinActivity.class.getName(), next.getComponent().getClassName());
 
-        final Activity apply = start(ApplyJoinActivity.class, next);
+        final Activity apply = StandIn.open(ApplyJoinActivity.class, next);
         type(apply, R.id.et_name, "林二");
         type(apply, R.id.et_phone, "13900000000");
         type(apply, R.id.et_desc, "茶叶贸易");
@@ -246,10 +245,10 @@ public class AssociationJobsTest {
 
     @Test
     public void applyingWithoutPhoneSendsNothing() throws Exception {
-        Activity apply = start(ApplyJoinActivity.class, new Intent().putExtra("union_id", "12"));
+        Activity apply = StandIn.open(ApplyJoinActivity.class, new Intent().putExtra("union_id", "12"));
         type(apply, R.id.et_name, "林二");
         apply.findViewById(R.id.tv_submit).performClick();
-        idle();
+        StandIn.idle();
         assertEquals("请填写电话", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.requests().size());
     }
@@ -260,7 +259,7 @@ public class AssociationJobsTest {
                 + "\"is_join\":1,\"is_admin\":1}}");
         StandIn.answer(data.getRoot(), "union/union_user", "{\"code\":\"2000\",\"data\":{\"not_read_notice\":2,\"list\":[{\"id\":\"50\","
                 + "\"name\":\"林二\",\"mobile\":\"13900000000\",\"company_desc\":\"茶叶贸易\"}]}}");
-        final Activity details = start(AssociationDetailsActivity.class, new Intent().putExtra("id", "12"));
+        final Activity details = StandIn.open(AssociationDetailsActivity.class, new Intent().putExtra("id", "12"));
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return details.findViewById(R.id.tv_member).getVisibility() == View.VISIBLE;
@@ -277,7 +276,7 @@ public class AssociationJobsTest {
         Intent next = shadowOf(details).getNextStartedActivity();
         assertEquals(MemberListActivity.class.getName(), next.getComponent().getClassName());
 
-        final Activity members = start(MemberListActivity.class, next);
+        final Activity members = StandIn.open(MemberListActivity.class, next);
         final ListView list = (ListView) members.findViewById(R.id.lv_list);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -304,7 +303,7 @@ public class AssociationJobsTest {
         StandIn.answer(data.getRoot(), "union/my_union_verify", "{\"code\":\"2000\",\"data\":[{\"id\":\"60\",\"union_id\":\"12\","
                 + "\"name\":\"林三\",\"mobile\":\"13700000000\",\"status\":0}]}");
         StandIn.answer(data.getRoot(), "union/verify_agree", "{\"code\":\"2000\",\"msg\":\"已同意\"}");
-        Activity person = start(AssociationPersonActivity.class, new Intent().putExtra("union_id", "12").putExtra("is_admin", 1));
+        Activity person = StandIn.open(AssociationPersonActivity.class, new Intent().putExtra("union_id", "12").putExtra("is_admin", 1));
         assertEquals(View.VISIBLE, person.findViewById(R.id.ll_title).getVisibility());
         person.findViewById(R.id.tv_mine).performClick();
         final ListView[] list = new ListView[1];
@@ -338,7 +337,7 @@ public class AssociationJobsTest {
     public void creatingAnAssociationSendsTheFormWithItsLogo() throws Exception {
         StandIn.answer(data.getRoot(), "union/apply", "{\"code\":\"2000\",\"msg\":\"申请成功\"}");
         File logo = png("logo.png");
-        final Activity activity = start(MakeAssociationActivity.class, new Intent());
+        final Activity activity = StandIn.open(MakeAssociationActivity.class, new Intent());
         type(activity, R.id.et_name, "林二");
         type(activity, R.id.et_phone, "13900000000");
         type(activity, R.id.et_unioner_name, "林会长");
@@ -350,11 +349,11 @@ public class AssociationJobsTest {
         shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(logo)));
         Spinner province = (Spinner) activity.findViewById(R.id.sp_province);
         province.setSelection(1);
-        idle();
+        StandIn.idle();
         ((Spinner) activity.findViewById(R.id.sp_city)).setSelection(1);
-        idle();
+        StandIn.idle();
         ((Spinner) activity.findViewById(R.id.sp_area)).setSelection(1);
-        idle();
+        StandIn.idle();
         type(activity, R.id.et_center, "联络乡谊");
         type(activity, R.id.et_mubiao, "互助发展");
         type(activity, R.id.et_intro, "经商三十年");
@@ -384,7 +383,7 @@ public class AssociationJobsTest {
         StandIn.answer(data.getRoot(), "unionnotice/info", "{\"code\":\"2000\",\"data\":{\"info\":{\"id\":\"3\",\"union_id\":\"12\","
                 + "\"title\":\"春节联谊\",\"content\":\"正月初八\",\"create_time\":\"1500000000\"},\"image\":[]}}");
         StandIn.answer(data.getRoot(), "unionnotice/edit", "{\"code\":\"2000\",\"msg\":\"ok\"}");
-        final Activity detail = start(UnionNoticeDetailActivity.class, new Intent().putExtra("id", "3").putExtra("union_id", "12")
+        final Activity detail = StandIn.open(UnionNoticeDetailActivity.class, new Intent().putExtra("id", "3").putExtra("union_id", "12")
                 .putExtra("uid", "7").putExtra("is_admin", 1));
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -400,7 +399,7 @@ public class AssociationJobsTest {
         Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(UnionNoticeEditActivity.class.getName(), edit.getComponent().getClassName());
 
-        final Activity editor = start(UnionNoticeEditActivity.class, edit);
+        final Activity editor = StandIn.open(UnionNoticeEditActivity.class, edit);
         assertEquals("春节联谊", ((EditText) editor.findViewById(R.id.et_title)).getText().toString());
         type(editor, R.id.et_content, "改为正月初九");
         editor.findViewById(R.id.tv_right).performClick();
@@ -422,7 +421,7 @@ public class AssociationJobsTest {
         StandIn.answer(data.getRoot(), "unionnotice/info", "{\"code\":\"2000\",\"data\":{\"info\":{\"id\":\"3\",\"union_id\":\"12\","
                 + "\"title\":\"春节联谊\",\"content\":\"正月初八\",\"create_time\":\"1500000000\"},\"image\":[]}}");
         StandIn.answer(data.getRoot(), "unionnotice/delete", "{\"code\":\"2000\",\"msg\":\"删除成功\"}");
-        final Activity detail = start(UnionNoticeDetailActivity.class, new Intent().putExtra("id", "3").putExtra("union_id", "12")
+        final Activity detail = StandIn.open(UnionNoticeDetailActivity.class, new Intent().putExtra("id", "3").putExtra("union_id", "12")
                 .putExtra("is_admin", 1));
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -431,7 +430,7 @@ public class AssociationJobsTest {
         }));
         detail.findViewById(R.id.tv_edit).performClick();
         Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
-        final Activity editor = start(UnionNoticeEditActivity.class, edit);
+        final Activity editor = StandIn.open(UnionNoticeEditActivity.class, edit);
         editor.findViewById(R.id.iv_exit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
@@ -454,7 +453,7 @@ public class AssociationJobsTest {
                 + "\"union_id\":\"12\",\"name\":\"林二\",\"mobile\":\"13900000000\",\"company_name\":\"莆田茶叶有限公司\","
                 + "\"company_shortname\":\"莆茶\",\"company_business\":\"茶叶\"}}}");
         StandIn.answer(data.getRoot(), "union/edit_union_user_info", "{\"code\":\"2000\",\"msg\":\"保存成功\"}");
-        final Activity person = start(AssociationPersonActivity.class, new Intent().putExtra("union_id", "12").putExtra("is_admin", 0));
+        final Activity person = StandIn.open(AssociationPersonActivity.class, new Intent().putExtra("union_id", "12").putExtra("is_admin", 0));
         assertEquals(View.GONE, person.findViewById(R.id.ll_title).getVisibility());
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -491,7 +490,7 @@ public class AssociationJobsTest {
         StandIn.answer(data.getRoot(), "union/union_self_info", "{\"code\":\"2000\",\"data\":{\"company_image\":[{\"id\":\"70\","
                 + "\"image\":\"http://img/70.png\"}]}}");
         StandIn.answer(data.getRoot(), "union/edit_union_user_image", "{\"code\":\"2000\",\"msg\":\"上传成功\"}");
-        Activity album = start(PhotosActivity.class, new Intent().putExtra("type", 0).putExtra("union_user_id", "50")
+        Activity album = StandIn.open(PhotosActivity.class, new Intent().putExtra("type", 0).putExtra("union_user_id", "50")
                 .putExtra("union_id", "12"));
         final GridView grid = (GridView) album.findViewById(R.id.gv_photos);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
@@ -503,7 +502,7 @@ public class AssociationJobsTest {
         Intent next = shadowOf(album).getNextStartedActivity();
         assertEquals(UploadNowActivity.class.getName(), next.getComponent().getClassName());
 
-        final Activity upload = start(UploadNowActivity.class, next);
+        final Activity upload = StandIn.open(UploadNowActivity.class, next);
         upload.findViewById(R.id.snpl_moment_add_photos).performClick();
         Intent picker = shadowOf(upload).getNextStartedActivityForResult().intent;
         shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, picked(png("product.png")));
@@ -526,7 +525,7 @@ public class AssociationJobsTest {
         StandIn.answer(data.getRoot(), "union/index", "{\"code\":\"2000\",\"data\":[]}");
         StandIn.answer(data.getRoot(), "union/search_union", "{\"code\":\"2000\",\"data\":[{\"id\":\"12\",\"union_name\":\"莆田商会\","
                 + "\"province\":\"福建\",\"city\":\"莆田\",\"area\":\"城厢\",\"create_time\":\"1500000000\"}]}");
-        Activity activity = start(AssociationActivity.class, new Intent());
+        Activity activity = StandIn.open(AssociationActivity.class, new Intent());
         activity.findViewById(R.id.iv_right).performClick();
         View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) filter.findViewById(R.id.et_association)).setText("莆田");
@@ -534,7 +533,7 @@ public class AssociationJobsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchResultActivity.class.getName(), next.getComponent().getClassName());
 
-        Activity result = start(SearchResultActivity.class, next);
+        Activity result = StandIn.open(SearchResultActivity.class, next);
         final ListView list = (ListView) result.findViewById(R.id.lv_list);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -556,7 +555,7 @@ public class AssociationJobsTest {
     public void myApplicationsShowTheirStateOnEachTab() throws Exception {
         StandIn.answer(data.getRoot(), "union/my_apply", "{\"code\":\"2000\",\"data\":[{\"union_name\":\"莆田商会\",\"status\":1,"
                 + "\"create_time\":\"1500000000\"}]}");
-        final Activity activity = start(MyApplyActivity.class, new Intent());
+        final Activity activity = StandIn.open(MyApplyActivity.class, new Intent());
         final ListView list = (ListView) activity.findViewById(R.id.lv_list);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -587,7 +586,7 @@ public class AssociationJobsTest {
                 + "\"mobile\":\"13800000000\",\"province\":\"福建\",\"city\":\"莆田\",\"area\":\"城厢\",\"desc\":\"联络乡谊\","
                 + "\"development\":\"互助发展\",\"user_introduce\":\"经商三十年\",\"is_join\":1,\"is_admin\":1}}");
         StandIn.answer(data.getRoot(), "union/edit_union", "{\"code\":\"2000\",\"msg\":\"修改成功\"}");
-        final Activity details = start(AssociationDetailsActivity.class, new Intent().putExtra("id", "12"));
+        final Activity details = StandIn.open(AssociationDetailsActivity.class, new Intent().putExtra("id", "12"));
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return details.findViewById(R.id.ll_edit).getVisibility() == View.VISIBLE;
@@ -597,7 +596,7 @@ public class AssociationJobsTest {
         Intent next = shadowOf(details).getNextStartedActivity();
         assertEquals(UnionEditActivity.class.getName(), next.getComponent().getClassName());
 
-        final Activity edit = start(UnionEditActivity.class, next);
+        final Activity edit = StandIn.open(UnionEditActivity.class, next);
         assertEquals("莆田商会", ((EditText) edit.findViewById(R.id.et_union_name)).getText().toString());
         assertEquals("福建莆田城厢", text(edit, R.id.tv_result_address));
         type(edit, R.id.et_union_name, "莆田同乡商会");
@@ -624,7 +623,7 @@ public class AssociationJobsTest {
         StandIn.answer(data.getRoot(), "union/union_user_info", "{\"code\":\"2000\",\"data\":{\"info\":{\"name\":\"林二\","
                 + "\"mobile\":\"13900000000\",\"company_name\":\"莆田茶叶有限公司\",\"company_business\":\"茶叶\"},"
                 + "\"product_image\":[{\"id\":\"71\",\"image\":\"http://img/71.png\"}],\"company_image\":[]}}");
-        final Activity member = start(MemerDetailsActivity.class, new Intent().putExtra("id", "50"));
+        final Activity member = StandIn.open(MemerDetailsActivity.class, new Intent().putExtra("id", "50"));
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "林二".equals(text(member, R.id.tv_name));
@@ -637,7 +636,7 @@ public class AssociationJobsTest {
         assertEquals(PhotosActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("type", -1));
 
-        Activity photos = start(PhotosActivity.class, next);
+        Activity photos = StandIn.open(PhotosActivity.class, next);
         final GridView grid = (GridView) photos.findViewById(R.id.gv_photos);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -652,7 +651,7 @@ public class AssociationJobsTest {
     public void associationQrCodeIsShownAndSavedToTheGallery() throws Exception {
         StandIn.answer(data.getRoot(), "union/info", "{\"code\":\"2000\",\"data\":{\"id\":\"12\",\"union_name\":\"莆田商会\","
                 + "\"code_url\":\"http://join/12\",\"is_join\":1,\"is_admin\":0}}");
-        final Activity details = start(AssociationDetailsActivity.class, new Intent().putExtra("id", "12"));
+        final Activity details = StandIn.open(AssociationDetailsActivity.class, new Intent().putExtra("id", "12"));
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "莆田商会".equals(text(details, R.id.tv_name));
@@ -663,7 +662,7 @@ public class AssociationJobsTest {
         assertEquals(AssocisationCodeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://join/12", next.getStringExtra("codeUrl"));
 
-        Activity code = start(AssocisationCodeActivity.class, next);
+        Activity code = StandIn.open(AssocisationCodeActivity.class, next);
         assertEquals("莆田商会", text(code, R.id.tv_association_name));
         final ImageView qr = (ImageView) code.findViewById(R.id.iv_twocode);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
@@ -683,7 +682,7 @@ public class AssociationJobsTest {
     public void mineTabListsMyAssociationsAndLeadsToCreatingAndMyApplications() throws Exception {
         StandIn.answer(data.getRoot(), "union/index", "{\"code\":\"2000\",\"data\":[{\"id\":\"12\",\"union_name\":\"莆田商会\","
                 + "\"create_time\":\"1500000000\"}]}");
-        final FragmentActivity activity = (FragmentActivity) start(AssociationActivity.class, new Intent());
+        final FragmentActivity activity = (FragmentActivity) StandIn.open(AssociationActivity.class, new Intent());
         activity.findViewById(R.id.tv_mine).performClick();
         final ListView[] list = new ListView[1];
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
@@ -710,14 +709,14 @@ public class AssociationJobsTest {
     public void introductionOpensInFull() throws Exception {
         StandIn.answer(data.getRoot(), "union/info", "{\"code\":\"2000\",\"data\":{\"id\":\"12\",\"union_name\":\"莆田商会\","
                 + "\"desc\":\"联络乡谊，互助发展\",\"is_join\":0}}");
-        final Activity details = start(AssociationDetailsActivity.class, new Intent().putExtra("id", "12"));
+        final Activity details = StandIn.open(AssociationDetailsActivity.class, new Intent().putExtra("id", "12"));
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "联络乡谊，互助发展".equals(text(details, R.id.tv_desc));
             }
         }));
         details.findViewById(R.id.ll_intro_details).performClick();
-        Activity intro = start(UnionDetailsActivity.class, shadowOf(details).getNextStartedActivity());
+        Activity intro = StandIn.open(UnionDetailsActivity.class, shadowOf(details).getNextStartedActivity());
         assertEquals("联络乡谊，互助发展", text(intro, R.id.tv_intro));
     }
 
@@ -725,7 +724,7 @@ public class AssociationJobsTest {
     public void tappingACompanyPhotoOpensThePreviewAtIt() throws Exception {
         StandIn.answer(data.getRoot(), "union/union_self_info", "{\"code\":\"2000\",\"data\":{\"company_image\":[{\"id\":\"70\","
                 + "\"image\":\"http://img/70.png\"},{\"id\":\"71\",\"image\":\"http://img/71.png\"}]}}");
-        Activity album = start(PhotosActivity.class, new Intent().putExtra("type", 0).putExtra("union_user_id", "50")
+        Activity album = StandIn.open(PhotosActivity.class, new Intent().putExtra("type", 0).putExtra("union_user_id", "50")
                 .putExtra("union_id", "12"));
         final GridView grid = (GridView) album.findViewById(R.id.gv_photos);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
@@ -737,7 +736,7 @@ public class AssociationJobsTest {
         Intent next = shadowOf(album).getNextStartedActivity();
         assertEquals(MultiPhotoPreviewActivity.class.getName(), next.getComponent().getClassName());
 
-        Activity preview = start(MultiPhotoPreviewActivity.class, next);
+        Activity preview = StandIn.open(MultiPhotoPreviewActivity.class, next);
         ViewPager pager = (ViewPager) preview.findViewById(R.id.vp_preview);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
@@ -783,17 +782,4 @@ public class AssociationJobsTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-
-    private static Activity start(Class<? extends Activity> screen, Intent intent) throws Exception {
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static void idle() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
@@ -105,7 +104,7 @@ public class AncestorTabletJobsTest {
         assertEquals(NewXianRenActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("21", next.getStringExtra("pid"));
 
-        final Activity editor = start(NewXianRenActivity.class, next);
+        final Activity editor = StandIn.open(NewXianRenActivity.class, next);
         ((EditText) editor.findViewById(R.id.et_name)).setText("林二公");
         editor.findViewById(R.id.rl_birthday).performClick();
         latestPopup().getContentView().findViewById(R.id.tv_sure).performClick();
@@ -142,10 +141,10 @@ public class AncestorTabletJobsTest {
     public void tabletWithoutBirthdayAsksForIt() throws Exception {
         CiTangListBean hall = new CiTangListBean();
         hall.id = "5";
-        Activity editor = start(NewXianRenActivity.class, new Intent().putExtra("data", hall).putExtra("pid", "21"));
+        Activity editor = StandIn.open(NewXianRenActivity.class, new Intent().putExtra("data", hall).putExtra("pid", "21"));
         ((EditText) editor.findViewById(R.id.et_name)).setText("林二公");
         editor.findViewById(R.id.tv_ok).performClick();
-        idle();
+        StandIn.idle();
         assertEquals("请选择先人生日", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.requests().size());
     }
@@ -153,14 +152,14 @@ public class AncestorTabletJobsTest {
     @Test
     public void editingATabletShowsTheNewValuesOnTheTablet() throws Exception {
         StandIn.answer(data.getRoot(), "temple/edit_member", "{\"code\":\"2000\",\"msg\":\"修改成功\"}");
-        Activity tablet = start(XianRenActivity.class, new Intent().putExtra("data", ancestor())
+        Activity tablet = StandIn.open(XianRenActivity.class, new Intent().putExtra("data", ancestor())
                 .putExtra("isCreateCiTang", true).putExtra("uid", "7"));
         assertEquals("林公", ((TextView) tablet.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(View.VISIBLE, tablet.findViewById(R.id.tv_right).getVisibility());
         tablet.findViewById(R.id.tv_right).performClick();
         Intent edit = shadowOf(tablet).getNextStartedActivityForResult().intent;
 
-        final Activity editor = start(NewXianRenActivity.class, edit);
+        final Activity editor = StandIn.open(NewXianRenActivity.class, edit);
         assertEquals("林公", ((EditText) editor.findViewById(R.id.et_name)).getText().toString());
         ((EditText) editor.findViewById(R.id.et_name)).setText("林太公");
         editor.findViewById(R.id.tv_ok).performClick();
@@ -183,7 +182,7 @@ public class AncestorTabletJobsTest {
         StandIn.answer(data.getRoot(), "temple/temple_member_diary_list", "{\"code\":\"2000\",\"totalPages\":1,\"data\":{\"list\":[{\"id\":\"40\","
                 + "\"title\":\"祭日\",\"content\":\"今日祭扫\",\"name\":\"林公\",\"create_time\":\"2020-04-04 10:00:00\"}]}}");
         StandIn.answer(data.getRoot(), "temple/temple_member_diary_add", "{\"code\":\"2000\",\"msg\":\"发布成功\"}");
-        Activity diary = start(XianRenDiaryListActivity.class, new Intent().putExtra("data", ancestor())
+        Activity diary = StandIn.open(XianRenDiaryListActivity.class, new Intent().putExtra("data", ancestor())
                 .putExtra("isCreateCiTang", true).putExtra("isPublicCiTang", true));
         final ListView list = (ListView) diary.findViewById(R.id.lv_my_diary);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
@@ -201,7 +200,7 @@ public class AncestorTabletJobsTest {
         diary.findViewById(R.id.iv_right).performClick();
         Intent next = shadowOf(diary).getNextStartedActivity();
         assertEquals(XianRenNewDiaryActivity.class.getName(), next.getComponent().getClassName());
-        final Activity writer = start(XianRenNewDiaryActivity.class, next);
+        final Activity writer = StandIn.open(XianRenNewDiaryActivity.class, next);
         ((EditText) writer.findViewById(R.id.et_title)).setText("清明");
         ((EditText) writer.findViewById(R.id.et_content)).setText("全家祭扫");
         writer.findViewById(R.id.tv_right).performClick();
@@ -221,7 +220,7 @@ public class AncestorTabletJobsTest {
     @Test
     public void visitorOfAPublicHallCannotWriteInTheDiary() throws Exception {
         StandIn.answer(data.getRoot(), "temple/temple_member_diary_list", "{\"code\":\"2000\",\"totalPages\":1,\"data\":{\"list\":[]}}");
-        Activity diary = start(XianRenDiaryListActivity.class, new Intent().putExtra("data", ancestor())
+        Activity diary = StandIn.open(XianRenDiaryListActivity.class, new Intent().putExtra("data", ancestor())
                 .putExtra("isCreateCiTang", false).putExtra("isPublicCiTang", true));
         assertEquals(View.GONE, diary.findViewById(R.id.iv_right).getVisibility());
     }
@@ -250,7 +249,7 @@ public class AncestorTabletJobsTest {
         albums.get().findViewById(R.id.iv_right).performClick();
         Intent next = shadowOf(albums.get()).getNextStartedActivity();
         assertEquals(XianRenPhotosEditActivity.class.getName(), next.getComponent().getClassName());
-        final Activity editor = start(XianRenPhotosEditActivity.class, next);
+        final Activity editor = StandIn.open(XianRenPhotosEditActivity.class, next);
         ((EditText) editor.findViewById(R.id.et_phone_name)).setText("祭扫");
         ((EditText) editor.findViewById(R.id.et_photo_desc)).setText("每年清明");
         editor.findViewById(R.id.rl_album_img).performClick();
@@ -285,7 +284,7 @@ public class AncestorTabletJobsTest {
         StandIn.answer(data.getRoot(), "temple/temple_member_video_list", "{\"code\":\"2000\",\"data\":{\"list\":[{\"id\":\"90\","
                 + "\"title\":\"寿宴\",\"create_time\":\"2019-05-01\",\"video\":\"http://v/90.mp4\"}]}}");
         StandIn.answer(data.getRoot(), "temple/temple_member_video_delete", "{\"code\":\"2000\",\"msg\":\"删除成功\"}");
-        Activity videos = start(XianRenViedoActivity.class, new Intent().putExtra("data", ancestor()).putExtra("uid", "7")
+        Activity videos = StandIn.open(XianRenViedoActivity.class, new Intent().putExtra("data", ancestor()).putExtra("uid", "7")
                 .putExtra("isCreateCiTang", true).putExtra("isPublicCiTang", true));
         final ListView list = (ListView) videos.findViewById(R.id.lv_list);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
@@ -334,7 +333,7 @@ public class AncestorTabletJobsTest {
         Intent next = shadowOf(diary.get()).getNextStartedActivity();
         assertEquals(XianRenDiaryDetailActivity.class.getName(), next.getComponent().getClassName());
 
-        final Activity entry = start(XianRenDiaryDetailActivity.class, next);
+        final Activity entry = StandIn.open(XianRenDiaryDetailActivity.class, next);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "今日全家祭扫".equals(((TextView) entry.findViewById(R.id.tv_content)).getText().toString());
@@ -380,7 +379,7 @@ public class AncestorTabletJobsTest {
         Intent next = shadowOf(videos.get()).getNextStartedActivity();
         assertEquals(XianRenNewViedoActivity.class.getName(), next.getComponent().getClassName());
 
-        final Activity editor = start(XianRenNewViedoActivity.class, next);
+        final Activity editor = StandIn.open(XianRenNewViedoActivity.class, next);
         assertEquals("寿宴", ((EditText) editor.findViewById(R.id.et_name)).getText().toString());
         ((EditText) editor.findViewById(R.id.et_name)).setText("八十寿宴");
         editor.findViewById(R.id.tv_right).performClick();
@@ -406,10 +405,10 @@ public class AncestorTabletJobsTest {
 
     @Test
     public void uploadingAVideoWithoutRecordingOneAsksForIt() throws Exception {
-        Activity editor = start(XianRenNewViedoActivity.class, new Intent().putExtra("data", ancestor()));
+        Activity editor = StandIn.open(XianRenNewViedoActivity.class, new Intent().putExtra("data", ancestor()));
         ((EditText) editor.findViewById(R.id.et_name)).setText("寿宴");
         editor.findViewById(R.id.tv_right).performClick();
-        idle();
+        StandIn.idle();
         assertEquals("请录制视频", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.requests().size());
     }
@@ -421,7 +420,7 @@ public class AncestorTabletJobsTest {
         StandIn.answer(data.getRoot(), "temple/temple_member_album_detail", "{\"code\":\"2000\",\"data\":[{\"id\":\"81\","
                 + "\"image\":\"http://img/81.png\",\"album_id\":\"80\"}]}");
         StandIn.answer(data.getRoot(), "temple/temple_member_album_photo", "{\"code\":\"2000\",\"msg\":\"上传成功\"}");
-        Activity albums = start(XianRenPhotosActivity.class, new Intent().putExtra("data", ancestor()).putExtra("uid", "7")
+        Activity albums = StandIn.open(XianRenPhotosActivity.class, new Intent().putExtra("data", ancestor()).putExtra("uid", "7")
                 .putExtra("isCreateCiTang", true));
         final RecyclerView grid =
                 (RecyclerView) albums.findViewById(R.id.rv_my_photos);
@@ -447,7 +446,7 @@ public class AncestorTabletJobsTest {
         Intent upload = shadowOf(album.get()).getNextStartedActivity();
         assertEquals(XianRenUpLoadPhotoActivity.class.getName(), upload.getComponent().getClassName());
 
-        final Activity uploader = start(XianRenUpLoadPhotoActivity.class, upload);
+        final Activity uploader = StandIn.open(XianRenUpLoadPhotoActivity.class, upload);
         uploader.findViewById(R.id.snpl_moment_add_photos).performClick();
         Intent picker = shadowOf(uploader).getNextStartedActivityForResult().intent;
         File photo = data.newFile("grave.png");
@@ -480,7 +479,7 @@ public class AncestorTabletJobsTest {
 
     @Test
     public void visitorSeesTheTabletWithoutAnEditButton() throws Exception {
-        Activity tablet = start(XianRenActivity.class, new Intent().putExtra("data", ancestor()).putExtra("uid", "7"));
+        Activity tablet = StandIn.open(XianRenActivity.class, new Intent().putExtra("data", ancestor()).putExtra("uid", "7"));
         assertEquals("林公", ((TextView) tablet.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("1980-02-02", ((TextView) tablet.findViewById(R.id.tv_dead_day)).getText().toString());
         assertEquals(View.GONE, tablet.findViewById(R.id.tv_right).getVisibility());
@@ -525,17 +524,4 @@ public class AncestorTabletJobsTest {
         return popup;
     }
 
-
-    private static Activity start(Class<? extends Activity> screen, Intent intent) throws Exception {
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static void idle() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -93,7 +92,7 @@ public class MemorialHallJobsTest {
     public void publicHallListShowsHallsAndOpensOne() throws Exception {
         StandIn.answer(data.getRoot(), "temple/index", "{\"code\":\"2000\",\"data\":{\"list\":[{\"id\":\"5\",\"name\":\"林氏宗祠\","
                 + "\"province\":\"福建\",\"city\":\"莆田\",\"area\":\"城厢\",\"address\":\"龙桥街\"}]}}");
-        Activity activity = start(CiTangListActivity.class, new Intent().putExtra("uid", "7"));
+        Activity activity = StandIn.open(CiTangListActivity.class, new Intent().putExtra("uid", "7"));
         final ListView list = (ListView) activity.findViewById(R.id.lv_list);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -124,7 +123,7 @@ public class MemorialHallJobsTest {
     public void ownHallIsDeletedAfterConfirming() throws Exception {
         StandIn.answer(data.getRoot(), "temple/my_temple", "{\"code\":\"2000\",\"data\":{\"list\":[{\"id\":\"5\",\"name\":\"林氏宗祠\"}]}}");
         StandIn.answer(data.getRoot(), "temple/delete_temple", "{\"code\":\"2000\",\"msg\":\"删除成功\"}");
-        Activity activity = start(CiTangListActivity.class, new Intent().putExtra("uid", "7").putExtra("type", 1));
+        Activity activity = StandIn.open(CiTangListActivity.class, new Intent().putExtra("uid", "7").putExtra("type", 1));
         final ListView list = (ListView) activity.findViewById(R.id.lv_list);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -148,7 +147,7 @@ public class MemorialHallJobsTest {
     @Test
     public void buildingAHallSendsTheFormWithItsPicture() throws Exception {
         StandIn.answer(data.getRoot(), "temple/create", "{\"code\":\"2000\",\"msg\":\"创建成功\"}");
-        final Activity activity = start(NewCiTangActivity.class, new Intent());
+        final Activity activity = StandIn.open(NewCiTangActivity.class, new Intent());
         activity.findViewById(R.id.rl_citang_img).performClick();
         PopupWindow photoPop = latestPopup();
         photoPop.getContentView().findViewById(R.id.tv_camera).performClick();
@@ -190,10 +189,10 @@ public class MemorialHallJobsTest {
 
     @Test
     public void buildingAHallWithoutPictureAsksForOne() throws Exception {
-        Activity activity = start(NewCiTangActivity.class, new Intent());
+        Activity activity = StandIn.open(NewCiTangActivity.class, new Intent());
         ((EditText) activity.findViewById(R.id.et_name)).setText("林氏宗祠");
         activity.findViewById(R.id.tv_right).performClick();
-        idle();
+        StandIn.idle();
         assertEquals("请上传祠堂图片", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.requests().size());
     }
@@ -201,7 +200,7 @@ public class MemorialHallJobsTest {
     @Test
     public void hallShowsItsAncestorsAndOpensTheirTablet() throws Exception {
         StandIn.answer(data.getRoot(), "temple/detail", HALL);
-        Activity activity = start(CiTangActivity.class, new Intent().putExtra("uid", "7").putExtra("temple_id", "5"));
+        Activity activity = StandIn.open(CiTangActivity.class, new Intent().putExtra("uid", "7").putExtra("temple_id", "5"));
         final ViewGroup tree = (ViewGroup) activity.findViewById(R.id.tree_view);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -226,7 +225,7 @@ public class MemorialHallJobsTest {
         StandIn.answer(data.getRoot(), "temple/perfume_list", "{\"code\":\"2000\",\"data\":{\"3\":{\"name\":\"高香\",\"money\":\"2.5\"}}}");
         StandIn.answer(data.getRoot(), "temple/send_gift", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"alipay_parameters\":\"a=1\","
                 + "\"wx_parameters\":{\"appid\":\"wx1\"}}}");
-        Activity activity = start(CiTangActivity.class, new Intent().putExtra("uid", "7").putExtra("temple_id", "5"));
+        Activity activity = StandIn.open(CiTangActivity.class, new Intent().putExtra("uid", "7").putExtra("temple_id", "5"));
         activity.findViewById(R.id.rl_shangxiang).performClick();
         final View gifts = popupWith(R.id.rv_liwu);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
@@ -265,7 +264,7 @@ public class MemorialHallJobsTest {
     public void sendingWithoutChoosingAGiftAsksForOne() throws Exception {
         StandIn.answer(data.getRoot(), "temple/detail", HALL);
         StandIn.answer(data.getRoot(), "temple/flower_list", "{\"code\":\"2000\",\"data\":{\"4\":{\"name\":\"菊花\",\"money\":\"0\"}}}");
-        Activity activity = start(CiTangActivity.class, new Intent().putExtra("uid", "7").putExtra("temple_id", "5"));
+        Activity activity = StandIn.open(CiTangActivity.class, new Intent().putExtra("uid", "7").putExtra("temple_id", "5"));
         activity.findViewById(R.id.rl_songhua).performClick();
         final View gifts = popupWith(R.id.rv_liwu);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
@@ -283,12 +282,12 @@ public class MemorialHallJobsTest {
         StandIn.answer(data.getRoot(), "temple/prayer_add", "{\"code\":\"2000\",\"msg\":\"发布成功\"}");
         ActivityController<DaoGaoListActivity> listScreen =
                 Robolectric.buildActivity(DaoGaoListActivity.class, new Intent().putExtra("temple_id", "5")).setup();
-        idle();
+        StandIn.idle();
         listScreen.get().findViewById(R.id.tv_right).performClick();
         Intent next = shadowOf(listScreen.get()).getNextStartedActivity();
         assertEquals(DaoGaoActivity.class.getName(), next.getComponent().getClassName());
 
-        final Activity prayer = start(DaoGaoActivity.class, next);
+        final Activity prayer = StandIn.open(DaoGaoActivity.class, next);
         ((EditText) prayer.findViewById(R.id.et_remark)).setText("愿先祖保佑");
         prayer.findViewById(R.id.tv_right).performClick();
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
@@ -329,7 +328,7 @@ public class MemorialHallJobsTest {
         edit.performClick();
         Intent next = shadowOf(hall.get()).getNextStartedActivity();
         assertEquals(NewCiTangActivity.class.getName(), next.getComponent().getClassName());
-        final Activity editor = start(NewCiTangActivity.class, next);
+        final Activity editor = StandIn.open(NewCiTangActivity.class, next);
         assertEquals("林氏宗祠", ((EditText) editor.findViewById(R.id.et_name)).getText().toString());
         ((EditText) editor.findViewById(R.id.et_name)).setText("林氏大宗祠");
         editor.findViewById(R.id.tv_right).performClick();
@@ -359,7 +358,7 @@ public class MemorialHallJobsTest {
     @Test
     public void visitorOfAHallCanNeitherEditItNorAddAncestors() throws Exception {
         StandIn.answer(data.getRoot(), "temple/detail", HALL.replace("\"uid\":\"7\"", "\"uid\":\"8\""));
-        Activity activity = start(CiTangActivity.class, new Intent().putExtra("uid", "7").putExtra("temple_id", "5"));
+        Activity activity = StandIn.open(CiTangActivity.class, new Intent().putExtra("uid", "7").putExtra("temple_id", "5"));
         final ViewGroup tree = (ViewGroup) activity.findViewById(R.id.tree_view);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -378,7 +377,7 @@ public class MemorialHallJobsTest {
     @Test
     public void pullingUpLoadsTheNextPageOfHalls() throws Exception {
         StandIn.answer(data.getRoot(), "temple/index", "{\"code\":\"2000\",\"data\":{\"list\":[{\"id\":\"5\",\"name\":\"林氏宗祠\"}]}}");
-        Activity activity = start(CiTangListActivity.class, new Intent().putExtra("uid", "7"));
+        Activity activity = StandIn.open(CiTangListActivity.class, new Intent().putExtra("uid", "7"));
         final ListView list = (ListView) activity.findViewById(R.id.lv_list);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -406,7 +405,7 @@ public class MemorialHallJobsTest {
             view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x, toY, 0));
-        idle();
+        StandIn.idle();
     }
 
     /** The file the camera is asked to write its picture to (named last in EXTRA_OUTPUT). */
@@ -420,7 +419,7 @@ public class MemorialHallJobsTest {
     private static Spinner choose(View parent, int id) throws Exception {
         Spinner spinner = (Spinner) parent.findViewById(id);
         spinner.setSelection(1);
-        idle();
+        StandIn.idle();
         return spinner;
     }
 
@@ -446,17 +445,4 @@ public class MemorialHallJobsTest {
         return found[0];
     }
 
-
-    private static Activity start(Class<? extends Activity> screen, Intent intent) throws Exception {
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static void idle() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 }
