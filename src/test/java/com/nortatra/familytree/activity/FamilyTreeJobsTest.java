@@ -120,6 +120,7 @@ public class FamilyTreeJobsTest {
             }
         }));
         assertEquals("88", server.requests().get(1).fields.get("other_uid"));
+        assertEquals("申 请", ((TextView) details.findViewById(R.id.btn_cancel)).getText().toString());
         details.findViewById(R.id.btn_cancel).performClick();
         assertEquals("请设置好友关系", ShadowToast.getTextOfLatestToast());
 

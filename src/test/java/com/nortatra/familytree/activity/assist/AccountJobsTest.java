@@ -87,6 +87,33 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aNewUserRegistersOnceTheFormIsValid() throws Exception {
+        StandIn.answer(data.getRoot(), "user/register", "{\"code\":\"2000\",\"msg\":\"注册成功\",\"data\":{}}");
+        final RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        assertFalse(regist.findViewById(R.id.tv_getmsg).isEnabled());
+        assertFalse(regist.findViewById(R.id.tv_done).isEnabled());
+        type(regist, R.id.et_phone, "13800138000");
+        assertTrue(regist.findViewById(R.id.tv_getmsg).isEnabled());
+        type(regist, R.id.et_msgcode, "654321");
+        type(regist, R.id.et_pass, "abc123");
+        type(regist, R.id.et_surepass, "abc123");
+        assertFalse(regist.findViewById(R.id.tv_done).isEnabled());
+        regist.findViewById(R.id.tv_agree).performClick();
+        assertTrue(regist.findViewById(R.id.tv_done).isEnabled());
+        regist.findViewById(R.id.tv_done).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return regist.isFinishing();
+            }
+        }));
+        StandInServer.Received sent = server.requests().get(0);
+        assertEquals("/api/user/register", sent.path);
+        assertEquals("13800138000", sent.fields.get("mobile"));
+        assertEquals("654321", sent.fields.get("codesms"));
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aPasswordLoginFromThePhoneLoginOpensTheMainScreen() throws Exception {
         SPUtil.putString(app, "phone", "13800138000");
         StandIn.answer(data.getRoot(), "user/login", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"uid\":\"42\"}}");

@@ -68,6 +68,8 @@ public class GenealogyJobsTest {
         make.findViewById(R.id.tv_submit).performClick();
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
 
+        assertEquals("堂号", label(make, R.id.et_family_number));
+        assertEquals("索取号", label(make, R.id.et_number));
         type(make, R.id.et_title, "太原王氏族谱");
         type(make, R.id.et_author, "王一");
         type(make, R.id.et_family_number, "三槐堂");
@@ -112,7 +114,9 @@ public class GenealogyJobsTest {
         ListView rows = (ListView) intro.findViewById(R.id.lv_list);
         assertEquals(5, rows.getAdapter().getCount());
         View place = rows.getAdapter().getView(4, null, rows);
-        assertEquals("堂号", ((TextView) place.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("祖籍地", ((TextView) place.findViewById(R.id.tv_name)).getText().toString());
+        View hall = rows.getAdapter().getView(2, null, rows);
+        assertEquals("堂号", ((TextView) hall.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("山西太原晋源", ((TextView) place.findViewById(R.id.tv_answer)).getText().toString());
 
         intro.findViewById(R.id.tv_right).performClick();
@@ -372,6 +376,10 @@ public class GenealogyJobsTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static String label(Activity activity, int id) {
+        return ((TextView) ((ViewGroup) activity.findViewById(id).getParent()).getChildAt(0)).getText().toString();
     }
 
     private static void type(Activity activity, int id, String text) {
