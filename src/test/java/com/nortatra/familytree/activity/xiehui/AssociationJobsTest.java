@@ -72,6 +72,9 @@ public class AssociationJobsTest {
         final Activity activity = StandIn.open(PublishNoticeActivity.class, new Intent().putExtra("union_id", "12"));
         ((EditText) activity.findViewById(R.id.et_title)).setText("春节联谊");
         ((EditText) activity.findViewById(R.id.et_content)).setText("正月初八在会馆相聚");
+        activity.findViewById(R.id.iv_pic).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, picked(png("hall.png")));
         activity.findViewById(R.id.tv_right).performClick();
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -79,6 +82,7 @@ public class AssociationJobsTest {
             }
         }));
         StandInServer.Received sent = server.last("/api/unionnotice/add");
+        assertTrue(sent.toString(), sent.files.containsKey("img[0]"));
         assertEquals("7", sent.fields.get("uid"));
         assertEquals("12", sent.fields.get("union_id"));
         assertEquals("春节联谊", sent.fields.get("title"));

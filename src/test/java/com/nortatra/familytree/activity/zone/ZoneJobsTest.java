@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,8 +25,13 @@ import com.nortatra.familytree.activity.OtherZoneActivity;
 
 import commonutils.SPUtil;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,6 +146,13 @@ public class ZoneJobsTest {
         ((EditText) screen.findViewById(R.id.et_content)).setText("今天全家去爬山");
         screen.findViewById(R.id.tv_quanxian).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_4).performClick();
+        screen.findViewById(R.id.iv_pic).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File photo = data.newFile("hill.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(photo.getAbsolutePath());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("EXTRA_SELECTED_IMAGES", chosen));
         screen.findViewById(R.id.tv_right).performClick();
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -150,6 +163,7 @@ public class ZoneJobsTest {
         assertEquals("1", SPUtil.getString(screen, "zone_update"));
         StandInServer.Received post = request("/api/familycircle/add_circle");
         assertEquals("3", post.fields.get("status"));
+        assertTrue(post.toString(), post.files.containsKey("circle_image[0]"));
         assertEquals("7", post.fields.get("uid"));
         assertEquals("今天全家去爬山", URLDecoder.decode(post.fields.get("content"), "UTF-8"));
     }

@@ -166,7 +166,7 @@ public class HomeTabsJobsTest {
         final View zone = fragment(main, ZoneFragment.class).getView();
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return zone.findViewById(R.id.rv_diarys).getVisibility() == View.VISIBLE;
+                return ((RecyclerView) zone.findViewById(R.id.rv_diarys)).getAdapter() != null;
             }
         }));
         assertEquals(View.GONE, zone.findViewById(R.id.tv_hint_diary).getVisibility());
@@ -200,6 +200,11 @@ public class HomeTabsJobsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(fragment(main, NeedHallFragment.class).getUserVisibleHint());
 
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return has("/api/hometown/rewardlst", 0);
+            }
+        }));
         sayings.findViewById(R.id.iv_right).performClick();
         View filter = shadowOf(app).getLatestPopupWindow().getContentView();
         ((EditText) filter.findViewById(R.id.et_family)).setText("修谱");
