@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.nortatra.familytree.R;
+import com.nortatra.familytree.activity.ryan.LocalMoneyActivity;
 import com.nortatra.familytree.attre.Constant;
 import com.nortatra.familytree.attre.HttpAddress;
 import com.nortatra.familytree.base.BaseActivity;
@@ -22,7 +23,8 @@ import customviews.ToastUtil;
 
 /**
  * 扫一扫：二维码内容输入到输入框（或由 "result" 传入）后处理。
- * 为结果打开时返回推荐人 ID（结果码 821），电脑登录码广播给主界面，其余按用户 ID 或手机号查找亲友。
+ * 为结果打开时返回推荐人 ID（结果码 821），电脑登录码广播给主界面，收款码和分店码（带 payee_uid）打开转账，
+ * 其余按用户 ID 或手机号查找亲友。
  */
 public class ScanActivity extends BaseActivity {
 
@@ -80,6 +82,16 @@ public class ScanActivity extends BaseActivity {
             intent.putExtra("login_key", result);
             sendOrderedBroadcast(intent, null);
             ToastUtil.showToast(this, "已确认电脑端登录");
+            finish();
+            return;
+        }
+        Uri uri = Uri.parse(result);
+        if (uri.isHierarchical() && !StringUtil.isEmpty(uri.getQueryParameter("payee_uid"))) {
+            // 收款码（分店码另带 branch_id）：转账给收款人
+            Intent intent = new Intent(this, LocalMoneyActivity.class);
+            intent.putExtra("otherid", uri.getQueryParameter("payee_uid"));
+            intent.putExtra("branch_id", uri.getQueryParameter("branch_id"));
+            startActivity(intent);
             finish();
             return;
         }

@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.nortatra.familytree.FamilyApplication;
 import com.nortatra.familytree.MainActivity;
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
+import com.nortatra.familytree.activity.ryan.LocalMoneyActivity;
 
 import commonutils.Md5Encryp;
 import commonutils.SPUtil;
@@ -120,6 +123,46 @@ public class ScanSearchJobsTest {
         Intent next = shadowOf(scan).getNextStartedActivity();
         assertEquals(DataDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("88", next.getStringExtra("info"));
+    }
+
+    @Test
+    public void aScannedPayeeOrBranchCodeOpensTheTransferToThem() throws Exception {
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, new Intent().putExtra("type", 1)).setup().get();
+        ((EditText) scan.findViewById(R.id.et_result)).setText("https://example.org/coin/collection?payee_uid=30");
+        scan.findViewById(R.id.tv_sure).performClick();
+        Intent payee = shadowOf(scan).getNextStartedActivity();
+        assertEquals(LocalMoneyActivity.class.getName(), payee.getComponent().getClassName());
+        assertEquals("30", payee.getStringExtra("otherid"));
+        assertEquals(null, payee.getStringExtra("branch_id"));
+
+        StandIn.answer(data.getRoot(), "coin/is_have_pay_pass", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"is_have\":1}}");
+        StandIn.answer(data.getRoot(), "coin/collection", "{\"code\":\"2000\",\"msg\":\"转账成功\"}");
+        scan = Robolectric.buildActivity(ScanActivity.class, new Intent().putExtra("type", 1)).setup().get();
+        ((EditText) scan.findViewById(R.id.et_result)).setText("https://example.org/coin/collection?payee_uid=31&branch_id=21");
+        scan.findViewById(R.id.tv_sure).performClick();
+        assertTrue(scan.isFinishing());
+        final LocalMoneyActivity transfer = (LocalMoneyActivity) StandIn.open(LocalMoneyActivity.class, shadowOf(scan).getNextStartedActivity());
+        ((EditText) transfer.findViewById(R.id.et_ammount)).setText("50");
+        transfer.findViewById(R.id.tv_sure).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+                return pop != null && pop.isShowing();
+            }
+        }));
+        View pad = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ck_keyboard);
+        for (char digit : "123456".toCharArray()) {
+            pad.findViewWithTag(String.valueOf(digit)).performClick();
+        }
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return transfer.isFinishing();
+            }
+        }));
+        StandInServer.Received sent = server.last("/api/coin/collection");
+        assertEquals("31", sent.fields.get("payee_uid"));
+        assertEquals("21", sent.fields.get("branch_id"));
+        assertEquals("50", sent.fields.get("amount"));
     }
 
     @Test
