@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.nortatra.familytree.attre.HttpAddress;
 
@@ -21,7 +24,7 @@ import org.robolectric.Robolectric;
 import standin.StandInServer;
 import sun.misc.Unsafe;
 
-/** The tests' one helper: starts the stand-in backend, points HttpAddress at it, waits for answers. */
+/** The tests' one helper: starts the stand-in backend, points HttpAddress at it, waits for answers, holds a button. */
 public final class StandIn {
 
     private StandIn() {
@@ -79,6 +82,14 @@ public final class StandIn {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Holds the button down for 1.6 s of wall clock (the app's recorders call a hold under 1.5 s too short), then lets go. */
+    public static void hold(View button) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Thread.sleep(1600);
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 1600, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

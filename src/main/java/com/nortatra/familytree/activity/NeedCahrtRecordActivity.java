@@ -76,7 +76,7 @@ public class NeedCahrtRecordActivity extends BaseActivity implements DownSpxPlay
      * The recording is always written to and uploaded from this one fixed file, so each new
      * recording overwrites the last one.
      */
-    private String path = "/sdcard//answer.spx";
+    private String path = FamilyApplication.myApplication.getExternalCacheDir() + "/answer.spx";
     private ImageView iv_huatong_gif;//按住说话的时候弹出来的
     private PopupWindow popGif;
     private boolean state;//标志是否按住

@@ -83,7 +83,7 @@ public class NeedDetailActivity extends BaseActivity implements
      * Every recording and upload uses this single fixed file, so each new answer overwrites the
      * previous one.
      */
-    private String path = "/sdcard//answer.spx";
+    private String path = FamilyApplication.myApplication.getExternalCacheDir() + "/answer.spx";
     private MyTextView tv_count_down;
     private CstWarnDialog cstWarnDialog;
     private SpeexPlayer passPlayer;

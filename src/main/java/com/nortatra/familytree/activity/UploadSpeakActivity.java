@@ -73,7 +73,7 @@ public class UploadSpeakActivity extends BaseActivity implements
         View.OnClickListener, FormFileSubmit.FormFileCallBack, HttpListener<JSONObject> {
 
 
-    private String path = "/sdcard//upLoadSpeak.spx";
+    private String path = FamilyApplication.myApplication.getExternalCacheDir() + "/upLoadSpeak.spx";
     /**
      * 声音持续时间
      */

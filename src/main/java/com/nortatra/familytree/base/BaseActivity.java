@@ -3,6 +3,8 @@ package com.nortatra.familytree.base;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.nortatra.familytree.FamilyApplication;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,7 +26,7 @@ public abstract class BaseActivity extends TopActivity {
     protected Map<String, String[]> mCitisDatasMap;
     protected Map<String, String[]> mDistrictDatasMap;
 
-    /** 本界面下载播放过的语音地址（下载到 /sdcard/文件名），界面销毁时删除 */
+    /** 本界面下载播放过的语音地址（下载到应用外部缓存目录/文件名），界面销毁时删除 */
     protected List<String> spxFileUrls = Collections.synchronizedList(new ArrayList<String>());
 
     /**
@@ -89,7 +91,7 @@ public abstract class BaseActivity extends TopActivity {
                 if (url == null) {
                     continue;
                 }
-                File file = new File("/sdcard/" + url.substring(url.lastIndexOf("/") + 1));
+                File file = new File(FamilyApplication.myApplication.getExternalCacheDir() + "/" + url.substring(url.lastIndexOf("/") + 1));
                 if (file.exists()) {
                     file.delete();
                 }

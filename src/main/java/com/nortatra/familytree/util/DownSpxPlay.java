@@ -33,7 +33,7 @@ public class DownSpxPlay{
 
 	public void executeDownloadFile(String path) {
 		fileName = path.substring(path.lastIndexOf("/") + 1);
-		file = new File("/sdcard/" + fileName);
+		file = new File(activity.getExternalCacheDir() + "/" + fileName);
 		if (SPUtil.getLong(activity, fileName,0) == 0){
 			remoteFileSize = getRemoteFileSize(path);
 			SPUtil.putLong(activity, fileName, remoteFileSize);
@@ -43,7 +43,7 @@ public class DownSpxPlay{
 		}
 		if (file.exists()) {
 			if (file.length() < remoteFileSize) {
-				down(path, file.length(), "/sdcard/" + fileName);
+				down(path, file.length(), activity.getExternalCacheDir() + "/" + fileName);
 			}else{
 				try {
 					runSuccess();
@@ -54,7 +54,7 @@ public class DownSpxPlay{
 		} else {
 			try {
 				file.createNewFile();
-				down(path, 0, "/sdcard/" + fileName);
+				down(path, 0, activity.getExternalCacheDir() + "/" + fileName);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -23,7 +23,9 @@ import com.nortatra.familytree.fragment.main.SayingFragment;
 
 import commonutils.SPUtil;
 
+import java.io.File;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -40,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Needs: the need hall tab, my needs in progress (MyNeedActivity's 我的需求 page), needs I joined and their talk, a need's answers (deleting mine), adopting an answer, issuing a need. */
+/** Needs: the need hall tab, my needs in progress (MyNeedActivity's 我的需求 page), needs I joined and their talk, a need's answers (playing one, deleting mine), answering and replying by voice, adopting an answer, issuing a need. */
 @RunWith(RobolectricTestRunner.class)
 public class NeedJobsTest {
 
@@ -150,9 +152,9 @@ public class NeedJobsTest {
     }
 
     @Test
-    public void needDetailsListAnswersAndMineCanBeDeleted() throws Exception {
+    public void needDetailsListAnswersThatPlayAndMineCanBeDeleted() throws Exception {
         StandIn.answer(data.getRoot(), "hometown/detail", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"city\":\"长沙市\",\"list\":["
-                + "{\"oid\":\"301\",\"other_uid\":\"9\",\"user_login\":\"李四\",\"timer\":\"7\"},"
+                + "{\"oid\":\"301\",\"other_uid\":\"9\",\"user_login\":\"李四\",\"timer\":\"7\",\"file_url\":\"" + server.fileUrl("a.spx") + "\"},"
                 + "{\"oid\":\"302\",\"other_uid\":\"7\",\"user_login\":\"张三\",\"timer\":\"4\"}]}}");
         StandIn.answer(data.getRoot(), "hometown/delmyanswer", "{\"code\":\"2000\",\"msg\":\"删除成功\"}");
         // as the need hall opens it
@@ -168,6 +170,16 @@ public class NeedJobsTest {
         }));
         assertEquals("长沙市", ((TextView) screen.findViewById(R.id.tv_address)).getText().toString());
         assertEquals(View.GONE, answers.getAdapter().getView(0, null, answers).findViewById(R.id.iv_delete).getVisibility());
+        // his answer plays from the downloaded file until its end
+        new File(data.getRoot(), "files").mkdir();
+        Files.write(new File(data.getRoot(), "files/a.spx").toPath(), new byte[3200]);
+        answers.getAdapter().getView(0, null, answers).findViewById(R.id.iv_speek_back).performClick();
+        assertEquals(View.VISIBLE, answers.getAdapter().getView(0, null, answers).findViewById(R.id.iv_speek_gif).getVisibility());
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return answers.getAdapter().getView(0, null, answers).findViewById(R.id.iv_speek_gif).getVisibility() == View.GONE;
+            }
+        }));
         View mine = answers.getAdapter().getView(1, null, answers);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.iv_delete).getVisibility());
         mine.findViewById(R.id.iv_delete).performClick();
@@ -310,6 +322,34 @@ public class NeedJobsTest {
         screen.findViewById(R.id.tv_right).performClick();
         assertEquals("请选择悬赏值", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests().isEmpty());
+    }
+
+    @Test
+    public void voiceAnswerAndTalkReplyAreRecordedAndUploaded() throws Exception {
+        StandIn.answer(data.getRoot(), "hometown/answer", "{\"code\":\"2000\",\"msg\":\"回答成功\"}");
+        StandIn.answer(data.getRoot(), "hometown/send_talk", "{\"code\":\"2000\",\"msg\":\"回复成功\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NeedDetailActivity.class).putExtra("hid", "13");
+        NeedDetailActivity detail = Robolectric.buildActivity(NeedDetailActivity.class, intent).setup().get();
+        StandIn.hold(detail.findViewById(R.id.btn_voice));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
+        assertTrue(StandIn.idleUntil(uploaded("/api/hometown/answer", "anser")));
+        assertEquals("13", request("/api/hometown/answer").fields.get("hid"));
+
+        intent = new Intent(RuntimeEnvironment.getApplication(), NeedCahrtRecordActivity.class).putExtra("id", "14").putExtra("nid", "9");
+        NeedCahrtRecordActivity talk = Robolectric.buildActivity(NeedCahrtRecordActivity.class, intent).setup().get();
+        StandIn.hold(talk.findViewById(R.id.btn_voice));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
+        assertTrue(StandIn.idleUntil(uploaded("/api/hometown/send_talk", "voice")));
+        assertEquals("9", request("/api/hometown/send_talk").fields.get("nid"));
+    }
+
+    private Callable<Boolean> uploaded(final String path, final String file) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                StandInServer.Received r = server.last(path);
+                return r != null && r.files.containsKey(file);
+            }
+        };
     }
 
     private StandInServer.Received request(String path) {

@@ -22,7 +22,9 @@ import com.nortatra.familytree.StandIn;
 
 import commonutils.SPUtil;
 
+import java.io.File;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -34,11 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Sayings: the 家乡话 tab's sayings (liking, sorting), my home-town sayings (我的家乡话) and their empty list that reloads on a tap, publishing a family story. */
+/** Sayings: the 家乡话 tab's sayings (liking, sorting), my home-town sayings (我的家乡话, playing one) and their empty list that reloads on a tap, recording and uploading a saying, publishing a family story. */
 @RunWith(RobolectricTestRunner.class)
 public class SayingJobsTest {
 
@@ -59,11 +62,12 @@ public class SayingJobsTest {
     }
 
     @Test
-    public void mySayingsAreListedWithTheirPlace() throws Exception {
+    public void mySayingsAreListedWithTheirPlaceAndOnePlays() throws Exception {
         StandIn.answer(data.getRoot(), "hometown/my_voices", "{\"code\":\"2000\",\"msg\":\"ok\",\"totalPages\":1,\"data\":["
                 + "{\"hid\":\"5\",\"user_login\":\"张三\",\"content\":\"吃饭了冇\",\"province\":\"湖南省\",\"city\":\"长沙市\","
-                + "\"like_num\":4,\"timer\":6,\"file_url\":\"http://127.0.0.1:1/a.spx\",\"comment\":[]}]}");
-        final MySayingHallActivity screen = Robolectric.buildActivity(MySayingHallActivity.class, new Intent()).setup().get();
+                + "\"like_num\":4,\"timer\":6,\"file_url\":\"" + server.fileUrl("a.spx") + "\",\"comment\":[]}]}");
+        ActivityController<MySayingHallActivity> opened = Robolectric.buildActivity(MySayingHallActivity.class, new Intent()).setup();
+        final MySayingHallActivity screen = opened.get();
         final ListView list = (ListView) screen.findViewById(R.id.lv_list);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -78,6 +82,21 @@ public class SayingJobsTest {
         assertEquals("吃饭了冇", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("湖南省 长沙市", ((TextView) row.findViewById(R.id.tv_position)).getText().toString());
         assertEquals("4", ((TextView) row.findViewById(R.id.tv_hands)).getText().toString());
+
+        // it plays from the downloaded file until its end; leaving the screen deletes the file
+        new File(data.getRoot(), "files").mkdir();
+        Files.write(new File(data.getRoot(), "files/a.spx").toPath(), new byte[3200]);
+        row.findViewById(R.id.view_start).performClick();
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.iv_speek_gif).getVisibility());
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getView(0, null, list).findViewById(R.id.iv_speek_gif).getVisibility() == View.GONE;
+            }
+        }));
+        File saved = new File(screen.getExternalCacheDir(), "a.spx");
+        assertTrue(saved.exists());
+        opened.pause().stop().destroy();
+        assertTrue(!saved.exists());
     }
 
     @Test
@@ -146,6 +165,31 @@ public class SayingJobsTest {
         assertEquals("北京市", story.fields.get("province"));
         assertEquals("东城区", story.fields.get("area"));
         assertEquals("太爷爷挑担进城的故事", URLDecoder.decode(story.fields.get("content"), "UTF-8"));
+    }
+
+    @Test
+    public void recordedSayingIsUploadedWithItsHomeTown() throws Exception {
+        StandIn.answer(data.getRoot(), "hometown/add", "{\"code\":\"2000\",\"msg\":\"上传成功\"}");
+        // as the sayings hall opens it, for a user who agreed to the privacy terms (the location SDK needs that)
+        FamilyApplication.agreeProtocol();
+        final UploadSpeakActivity screen = Robolectric.buildActivity(UploadSpeakActivity.class, new Intent()).setup().get();
+        screen.findViewById(R.id.rl_city_select).performClick();
+        View city = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int spinner : new int[]{R.id.spinner_1, R.id.spinner_2, R.id.spinner_3}) {
+            ((Spinner) city.findViewById(spinner)).setSelection(1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((EditText) screen.findViewById(R.id.et_speak)).setText("长沙话的吃饭了冇");
+        StandIn.hold(screen.findViewById(R.id.button_speak));
+        screen.findViewById(R.id.tv_right).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        }));
+        StandInServer.Received upload = request("/api/hometown/add");
+        assertTrue(upload.files.containsKey("voice"));
+        assertEquals("东城区", URLDecoder.decode(upload.fields.get("area"), "UTF-8"));
     }
 
     /** The sayings of the 家乡话 tab's first page (without the list's footer), once it is made. */

@@ -94,7 +94,7 @@ public class ZongqinChartActivity extends BaseActivity implements DownSpxPlay.Do
      * All recordings write to this one fixed file, and the voice upload reads it back. A new
      * recording overwrites the previous one before it is sent.
      */
-    private String path = "/sdcard//answer.spx";
+    private String path = FamilyApplication.myApplication.getExternalCacheDir() + "/answer.spx";
 
 
     @Override

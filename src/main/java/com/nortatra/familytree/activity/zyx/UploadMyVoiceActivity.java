@@ -62,7 +62,7 @@ public class UploadMyVoiceActivity extends BaseActivity implements View.OnClickL
     private ImageView mIv_bg;
 
 
-    private String filePath = "/sdcard//upLoadMp3.mp3";
+    private String filePath = FamilyApplication.myApplication.getExternalCacheDir() + "/upLoadMp3.mp3";
     MP3Recorder mRecorder;
     AudioPlayer audioPlayer;
     int duration;//播放总时长

@@ -15,23 +15,34 @@ import android.widget.PopupWindow;
 
 import com.nortatra.familytree.MainActivity;
 import com.nortatra.familytree.R;
+import com.nortatra.familytree.StandIn;
 import com.nortatra.familytree.fragment.main.FamilyFragment;
 import com.nortatra.familytree.fragment.main.PersonalFragment;
 
 import commonutils.PhoneAndApkInfoUtil;
 import commonutils.SPUtil;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.StandInServer;
+
 /** The start job: SplashActivity as the launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
 
     @Test
     public void firstRunAgreesToPrivacyThenGuideThenPhoneLogin() {
@@ -50,13 +61,17 @@ public class StartTest {
     }
 
     @Test
-    public void storedUserOpensMainActivityWhoseTabsSwitchPages() {
+    public void storedUserOpensMainActivityWhoseTabsSwitchPagesAndSavesTheSplashImage() throws Exception {
+        StandInServer server = StandIn.start(data.getRoot());
+        StandIn.answer(data.getRoot(), "user/start", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"id\":\"3\",\"imgurl\":\"" + server.fileUrl("splash.png") + "\"}}");
+        new File(data.getRoot(), "files").mkdir();
+        Files.write(new File(data.getRoot(), "files/splash.png").toPath(), new byte[500]);
         SPUtil.putString(RuntimeEnvironment.getApplication(), "YINSIZHENGCE", "1");
         SPUtil.putString(RuntimeEnvironment.getApplication(), "versionName", PhoneAndApkInfoUtil.getVersionName(RuntimeEnvironment.getApplication()));
         SPUtil.putString(RuntimeEnvironment.getApplication(), "uid", "7");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         runClock(4);
-        MainActivity main = (MainActivity) start(shadowOf(splash).getNextStartedActivity());
+        final MainActivity main = (MainActivity) start(shadowOf(splash).getNextStartedActivity());
         ViewPager pager = (ViewPager) main.findViewById(R.id.main_vp);
         View tabs = (View) main.findViewById(R.id.tv_person).getParent();
         tabs.findViewById(R.id.tv_person).performClick();
@@ -69,6 +84,14 @@ public class StartTest {
         assertTrue(pages.getItem(1) instanceof FamilyFragment);
         assertTrue(pages.getItem(4) instanceof PersonalFragment);
         assertTrue(pages.getItem(1).getView().isShown());
+
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "3".equals(SPUtil.getString(main, "splashid"));
+            }
+        }));
+        assertEquals(500, new File(SPUtil.getString(main, "splashFilePath")).length());
+        server.shutdown();
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** My voice (我的声音): the list, playing one, deleting one, sharing one, going to upload. */
+/** My voice (我的声音): the list, playing one, deleting one, sharing one, recording and uploading one. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceJobsTest {
 
@@ -57,7 +58,8 @@ public class VoiceJobsTest {
     }
 
     @Test
-    public void myVoicesAreListedAndOnePlays() throws Exception {
+    public void myVoicesAreListedAndOnePlaysAndARecordedOneIsUploaded() throws Exception {
+        StandIn.answer(data.getRoot(), "myvoice/create_voices", "{\"code\":\"2000\",\"msg\":\"上传成功\"}");
         MyVoiceActivity screen = open();
         assertEquals(PlayerService.class.getName(), shadowOf(screen).getNextStartedService().getComponent().getClassName());
         assertEquals("7", server.requests().get(0).fields.get("uid"));
@@ -67,7 +69,24 @@ public class VoiceJobsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_speek_gif).getVisibility());
 
         screen.findViewById(R.id.tv_right).performClick();
-        assertEquals(UploadMyVoiceActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent upload = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UploadMyVoiceActivity.class.getName(), upload.getComponent().getClassName());
+
+        // a tap starts the recording, one 1.6 s later ends it (under 1.5 s is too short)
+        final UploadMyVoiceActivity record = Robolectric.buildActivity(UploadMyVoiceActivity.class, upload).setup().get();
+        record.findViewById(R.id.button_speak).performClick();
+        Thread.sleep(1600);
+        record.findViewById(R.id.button_speak).performClick();
+        ((EditText) record.findViewById(R.id.et_speak)).setText("爷爷讲的故事");
+        record.findViewById(R.id.tv_right).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return record.isFinishing();
+            }
+        }));
+        StandInServer.Received sent = server.last("/api/myvoice/create_voices");
+        assertEquals("爷爷讲的故事", sent.fields.get("intro"));
+        assertTrue(sent.files.containsKey("voice"));
     }
 
     @Test

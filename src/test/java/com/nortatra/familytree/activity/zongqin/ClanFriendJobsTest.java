@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Clan friends: mine around my place and the way to one, following and deleting one, a friend's details (his zone, accepting him), chatting; nearby ones, a friend's place on the map, adding, filtering. */
+/** Clan friends: mine around my place and the way to one, following and deleting one, a friend's details (his zone, accepting him), chatting (text and voice); nearby ones, a friend's place on the map, adding, filtering. */
 @RunWith(RobolectricTestRunner.class)
 public class ClanFriendJobsTest {
 
@@ -233,7 +233,7 @@ public class ClanFriendJobsTest {
     }
 
     @Test
-    public void chatShowsTheTalkAndSendsATextReply() throws Exception {
+    public void chatShowsTheTalkAndSendsATextAndAVoiceReply() throws Exception {
         StandIn.answer(data.getRoot(), "clanfriends/talk_detail", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":["
                 + "{\"id\":\"1\",\"content\":\"侄儿好\",\"type\":\"1\",\"create_time\":\"1700000000\",\"is_self_talk\":0}]}");
         StandIn.answer(data.getRoot(), "clanfriends/send_talk", "{\"code\":\"2000\",\"msg\":\"发送成功\"}");
@@ -264,6 +264,14 @@ public class ClanFriendJobsTest {
         assertEquals("伯伯好", send.fields.get("content"));
         assertEquals("41", send.fields.get("nid"));
         assertEquals("/api/clanfriends/talk_detail", server.requests().get(2).path);
+
+        screen.findViewById(R.id.tv_voice).performClick();
+        StandIn.hold(screen.findViewById(R.id.btn_voice));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, 5)));
+        send = server.last("/api/clanfriends/send_talk");
+        assertEquals("2", send.fields.get("type"));
+        assertTrue(send.files.containsKey("voice"));
     }
 
     /** As the personal centre opens it, once the location service answers with a fix. */

@@ -31,7 +31,7 @@ public class BreakPointResume {
 
     public void executeDownloadFile(String filePath) {
         fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
-        file = new File("/sdcard/" + fileName);
+        file = new File(activity.getExternalFilesDir(null) + "/" + fileName);
 
         if (SPUtil.getLong(activity, fileName, 0) == 0) {//没有保存远程总文件大小或者为0
             remoteFileSize = getRemoteFileSize(filePath);
@@ -43,7 +43,7 @@ public class BreakPointResume {
         if (file.exists()) {
             long localFileSize = file.length();
             if (localFileSize < remoteFileSize) {//本地文件没下载完成
-                down(filePath, localFileSize, "/sdcard/" + fileName);
+                down(filePath, localFileSize, activity.getExternalFilesDir(null) + "/" + fileName);
             } else {//本地文件下完了
                 try {
                     runSuccess();
@@ -54,7 +54,7 @@ public class BreakPointResume {
         } else {
             try {
                 file.createNewFile();
-                down(filePath, 0, "/sdcard/" + fileName);
+                down(filePath, 0, activity.getExternalFilesDir(null) + "/" + fileName);
             } catch (IOException e) {
                 e.printStackTrace();
             }
