@@ -4,9 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.nortatra.familytree.attre.HttpAddress;
+import com.tencent.mm.opensdk.channel.a.a;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,11 +23,12 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 import sun.misc.Unsafe;
 
-/** The tests' one helper: starts the stand-in backend, points HttpAddress at it, waits for answers. */
+/** The tests' one helper: starts the stand-in backend, points HttpAddress at it, waits for answers, plays the WeChat app. */
 public final class StandIn {
 
     private StandIn() {
@@ -34,6 +41,10 @@ public final class StandIn {
     public static StandInServer start(File folder) throws Exception {
         StandInServer server = new StandInServer(folder);
         server.start();
+        // each test is a new process: no screen of an earlier test still takes the local broadcasts
+        Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        localBroadcasts.setAccessible(true);
+        localBroadcasts.set(null, null);
         Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
         theUnsafe.setAccessible(true);
         Unsafe unsafe = (Unsafe) theUnsafe.get(null);
@@ -92,5 +103,32 @@ public final class StandIn {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** Puts the WeChat app on the device as the served SDK looks for it: its package, signed with WeChat's certificate. */
+    public static void installWeChat() throws Exception {
+        Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        cert.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[] {new Signature((String) cert.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    }
+
+    /**
+     * The Intent with which the WeChat app hands its answer to the app's entry screen: the answer's own Bundle, the
+     * channel's token and sender, and the checksum that the served SDK computes and checks.
+     */
+    public static Intent weChatAnswer(Class<? extends Activity> entry, BaseResp answer) {
+        Bundle bundle = new Bundle();
+        answer.toBundle(bundle);
+        String content = "weixin://sendresp?appid=WX_APP_ID_PLACEHOLDER";
+        int sdk = com.tencent.mm.opensdk.constants.Build.SDK_INT;
+        return new Intent(RuntimeEnvironment.getApplication(), entry).putExtras(bundle)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", sdk)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", a.a(content, sdk, "com.tencent.mm"));
     }
 }

@@ -14,8 +14,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nortatra.familytree.FamilyApplication;
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
+import com.nortatra.familytree.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import commonutils.SPUtil;
 
@@ -119,7 +122,7 @@ public class FamilyCoinJobsTest {
     }
 
     @Test
-    public void chargeWithWechatOrdersTheAmountAndItsFinishBroadcastClosesTheScreen() throws Exception {
+    public void chargeWithWechatOrdersTheAmountAndWechatsPaidAnswerClosesTheScreen() throws Exception {
         StandIn.answer(data.getRoot(), "coin/recharge", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"wx_parameters\":"
                 + "{\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"pp\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"package\":\"Sign=WXPay\",\"sign\":\"s\"}}}");
         ChargeActivity charge = startCharge();
@@ -133,8 +136,9 @@ public class FamilyCoinJobsTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(charge.isFinishing());
-        // what the WeChat pay callback sends when the payment is done
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.nortatra.familytree.finish.chargeactivity"));
+        // WeChat answers that the payment is done
+        FamilyApplication.agreeProtocol();
+        Robolectric.buildActivity(WXPayEntryActivity.class, StandIn.weChatAnswer(WXPayEntryActivity.class, new PayResp())).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(charge.isFinishing());
     }

@@ -16,6 +16,8 @@ import com.nortatra.familytree.MainActivity;
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
 import com.nortatra.familytree.activity.SettingsActivity;
+import com.nortatra.familytree.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import commonutils.SPUtil;
 
@@ -84,6 +86,71 @@ public class AccountJobsTest {
         assertEquals("123456", sent.fields.get("verify_code"));
         assertEquals("42", SPUtil.getString(app, "uid"));
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void weChatLoginOfANewUserBindsAPhoneAndOpensTheMainScreen() throws Exception {
+        StandIn.answer(data.getRoot(), "user/weixin_login", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"access_token\":\"at\","
+                + "\"expires_in\":\"7200\",\"refresh_token\":\"rt\",\"openid\":\"o1\",\"scope\":\"snsapi_userinfo\",\"unionid\":\"u1\"}}");
+        StandIn.answer(data.getRoot(), "user/sendmessage", "{\"code\":\"2000\",\"msg\":\"已发送\"}");
+        StandIn.answer(data.getRoot(), "user/weixin_login_bindmobile",
+                "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"uid\":\"42\",\"mobile\":\"13800138000\",\"is_first\":\"1\"}}");
+        final WXEntryActivity entry = weChatLogin("c1");
+        assertEquals("/api/user/weixin_login", server.requests().get(0).path);
+        assertEquals("c1", server.requests().get(0).fields.get("code"));
+
+        final WxLoginActivity bind = (WxLoginActivity) open(entry);
+        type(bind, R.id.et_phone, "13800138000");
+        bind.findViewById(R.id.tv_getmsg).performClick();
+        waitForRequests(2);
+        assertEquals("10004", server.requests().get(1).fields.get("type"));
+        type(bind, R.id.et_msgcode, "246810");
+        bind.findViewById(R.id.tv_next).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return bind.isFinishing();
+            }
+        }));
+        StandInServer.Received sent = server.requests().get(2);
+        assertEquals("/api/user/weixin_login_bindmobile", sent.path);
+        assertEquals("o1", sent.fields.get("openid"));
+        assertEquals("at", sent.fields.get("access_token"));
+        assertEquals("13800138000", sent.fields.get("mobile"));
+        assertEquals("246810", sent.fields.get("code_num"));
+        assertEquals("42", SPUtil.getString(app, "uid"));
+        assertEquals(MainActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void weChatLoginOfABoundUserOpensTheMainScreen() throws Exception {
+        StandIn.answer(data.getRoot(), "user/weixin_login",
+                "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"uid\":\"43\",\"mobile\":\"13900139000\"}}");
+        WXEntryActivity entry = weChatLogin("c2");
+        assertEquals("43", SPUtil.getString(app, "uid"));
+        assertEquals("13900139000", SPUtil.getString(app, "phone"));
+        assertEquals(MainActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Taps 微信登录, sees WeChat asked, and hands in WeChat's granted answer with the code. */
+    private WXEntryActivity weChatLogin(String code) throws Exception {
+        FamilyApplication.agreeProtocol();
+        StandIn.installWeChat();
+        PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_wx).performClick();
+        Intent asked = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mm", asked.getComponent().getPackageName());
+        assertEquals("diandi_wx_login", new SendAuth.Req(asked.getExtras()).state);
+        SendAuth.Resp granted = new SendAuth.Resp();
+        granted.code = code;
+        granted.state = "diandi_wx_login";
+        final WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class,
+                StandIn.weChatAnswer(WXEntryActivity.class, granted)).setup().get();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return entry.isFinishing();
+            }
+        }));
+        return entry;
     }
 
     @Test

@@ -10,8 +10,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
+import com.nortatra.familytree.FamilyApplication;
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
+import com.nortatra.familytree.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import commonutils.SPUtil;
 
@@ -91,7 +94,7 @@ public class VipPaysJobsTest {
     }
 
     @Test
-    public void wechatPayOrdersTheTierAndItsFinishBroadcastClosesTheScreen() throws Exception {
+    public void wechatPayOrdersTheTierAndWechatsPaidAnswerClosesTheScreen() throws Exception {
         StandIn.answer(data.getRoot(), "vip/recharge", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"wx_parameters\":"
                 + "{\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"pp\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"package\":\"Sign=WXPay\",\"sign\":\"s\"}}}");
         VipPaysActivity pays = start(500);
@@ -102,8 +105,9 @@ public class VipPaysJobsTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(pays.isFinishing());
-        // what the WeChat pay callback sends when the payment is done
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.nortatra.familytree.finish.chargeactivity"));
+        // WeChat answers that the payment is done
+        FamilyApplication.agreeProtocol();
+        Robolectric.buildActivity(WXPayEntryActivity.class, StandIn.weChatAnswer(WXPayEntryActivity.class, new PayResp())).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pays.isFinishing());
     }

@@ -20,6 +20,9 @@ import com.nortatra.familytree.FamilyApplication;
 import com.nortatra.familytree.MainActivity;
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
+import com.nortatra.familytree.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import commonutils.SPUtil;
 
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -211,6 +215,42 @@ public class ShopJobsTest {
     }
 
     @Test
+    public void wechatPayAnswerDecidesWhereTheOrderGoes() throws Exception {
+        StandIn.answer(data.getRoot(), "goods/prev_order", ORDER_PREVIEW);
+        StandIn.answer(data.getRoot(), "goods/goods_order", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":"
+                + "{\"is_book_pay\":0,\"wx_parameters\":{\"appid\":\"wx1\",\"prepayid\":\"pp\",\"sign\":\"s\"}}}");
+        FamilyApplication.agreeProtocol();
+        ActivityController<AffirmOrderActivity> paid = orderScreen();
+        final AffirmOrderActivity order = paid.get();
+        order.findViewById(R.id.iv_wx).performClick();
+        order.findViewById(R.id.tv_pay).performClick();
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, 2)));
+        assertEquals("/api/goods/goods_order", server.requests().get(1).path);
+        Robolectric.buildActivity(WXPayEntryActivity.class, StandIn.weChatAnswer(WXPayEntryActivity.class, payAnswer(0))).setup();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return order.isFinishing();
+            }
+        }));
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(PayResultActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
+        paid.pause().stop().destroy();
+
+        final AffirmOrderActivity other = startOrder();
+        Robolectric.buildActivity(WXPayEntryActivity.class,
+                StandIn.weChatAnswer(WXPayEntryActivity.class, payAnswer(BaseResp.ErrCode.ERR_USER_CANCEL))).setup();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return other.isFinishing();
+            }
+        }));
+        assertEquals("已取消支付", ShadowToast.getTextOfLatestToast());
+        Intent next = shadowOf(other).getNextStartedActivity();
+        assertEquals(MyOrderActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("0", next.getStringExtra("flag"));
+    }
+
+    @Test
     public void ledgerPaidOrderGoesStraightToTheResult() throws Exception {
         StandIn.answer(data.getRoot(), "goods/prev_order", ORDER_PREVIEW);
         StandIn.answer(data.getRoot(), "goods/goods_order", "{\"code\":\"2000\",\"msg\":\"兑换成功\",\"data\":{\"is_book_pay\":1}}");
@@ -283,11 +323,15 @@ public class ShopJobsTest {
     }
 
     private AffirmOrderActivity startOrder() throws Exception {
-        final AffirmOrderActivity order = Robolectric.buildActivity(AffirmOrderActivity.class,
-                new Intent().putExtra("id", "31")).setup().get();
+        return orderScreen().get();
+    }
+
+    private ActivityController<AffirmOrderActivity> orderScreen() throws Exception {
+        final ActivityController<AffirmOrderActivity> order = Robolectric.buildActivity(AffirmOrderActivity.class,
+                new Intent().putExtra("id", "31")).setup();
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return text(order, R.id.tv_name).length() > 0;
+                return text(order.get(), R.id.tv_name).length() > 0;
             }
         }));
         return order;
@@ -312,6 +356,13 @@ public class ShopJobsTest {
     }
 
     /** What Alipay's PayTask.payV2 hands back, as the pay thread posts it. */
+    private static PayResp payAnswer(int errCode) {
+        PayResp answer = new PayResp();
+        answer.errCode = errCode;
+        answer.prepayId = "pp";
+        return answer;
+    }
+
     private static Message alipayResult(String status) {
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", status);

@@ -22,12 +22,15 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.nortatra.familytree.FamilyApplication;
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
 import com.nortatra.familytree.activity.DaoGaoListActivity;
 import com.nortatra.familytree.activity.year201901.CiTangActivity;
 import com.nortatra.familytree.vo.response.CiTangListBean;
 import com.nortatra.familytree.vo.response.XianRenDescBean;
+import com.nortatra.familytree.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import commonutils.SPUtil;
 
@@ -220,7 +223,8 @@ public class MemorialHallJobsTest {
     }
 
     @Test
-    public void offeringIncenseSendsTheChosenGiftAndReportsAnUnpaidPayment() throws Exception {
+    public void offeringIncenseSendsTheChosenGiftAndReportsTheAlipayAndWechatAnswers() throws Exception {
+        FamilyApplication.agreeProtocol();
         StandIn.answer(data.getRoot(), "temple/detail", HALL);
         StandIn.answer(data.getRoot(), "temple/perfume_list", "{\"code\":\"2000\",\"data\":{\"3\":{\"name\":\"高香\",\"money\":\"2.5\"}}}");
         StandIn.answer(data.getRoot(), "temple/send_gift", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"alipay_parameters\":\"a=1\","
@@ -258,6 +262,27 @@ public class MemorialHallJobsTest {
                 return toast != null && (toast.startsWith("支付错误") || toast.equals("订单已经取消"));
             }
         }));
+
+        // the same gift once more, paid with WeChat: WeChat's answer reaches the hall, which says so and reloads
+        activity.findViewById(R.id.rl_shangxiang).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return gifts.isShown();
+            }
+        }));
+        rv.getChildAt(0).performClick();
+        gifts.findViewById(R.id.tv_send).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return pay.isShown();
+            }
+        }));
+        pay.findViewById(R.id.ll_weixin).performClick();
+        int seen = server.requests().size();
+        Robolectric.buildActivity(WXPayEntryActivity.class, StandIn.weChatAnswer(WXPayEntryActivity.class, new PayResp())).setup();
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, seen + 1)));
+        assertEquals("赠送礼物成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("/api/temple/detail", server.requests().get(seen).path);
     }
 
     @Test

@@ -12,8 +12,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.nortatra.familytree.FamilyApplication;
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
+import com.nortatra.familytree.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import commonutils.SPUtil;
 
@@ -137,19 +140,40 @@ public class BalanceJobsTest {
     }
 
     @Test
-    public void wechatWithdrawalOfABoundAccountGoesStraightOut() throws Exception {
+    public void wechatWithdrawalBindsWechatFirstThenGoesStraightOut() throws Exception {
         StandIn.answer(data.getRoot(), "money/withdrawals", "{\"code\":\"2000\",\"msg\":\"申请成功\"}");
-        TixianBalanceActivity tixian = startWithdrawal(new Intent().putExtra("take_rate", 5.0)
-                .putExtra("take_money", 2.0).putExtra("is_bind_wechat", "1"));
+        StandIn.answer(data.getRoot(), "money/bind_wechat", "{\"code\":\"2000\",\"msg\":\"绑定成功\"}");
+        FamilyApplication.agreeProtocol();
+        StandIn.installWeChat();
+        TixianBalanceActivity tixian = startWithdrawal(new Intent().putExtra("take_rate", 5.0).putExtra("take_money", 2.0));
         final int before = server.requests().size();
         assertEquals(View.GONE, tixian.findViewById(R.id.ll_account).getVisibility());
         ((EditText) tixian.findViewById(R.id.et_num)).setText("30");
         assertEquals("2.00", text(tixian, R.id.tv_charge));
         tixian.findViewById(R.id.tv_ok).performClick();
-        assertTrue(StandIn.idleUntil(StandIn.requested(server, before + 1)));
-        StandInServer.Received sent = server.requests().get(before);
+        // not bound yet: WeChat is asked to authorise, and its answer binds the account
+        assertEquals("com.tencent.mm", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
+        SendAuth.Resp granted = new SendAuth.Resp();
+        granted.code = "c9";
+        Robolectric.buildActivity(WXEntryActivity.class, StandIn.weChatAnswer(WXEntryActivity.class, granted)).setup();
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, before + 2)));
+        StandInServer.Received bind = server.requests().get(before);
+        assertEquals("/api/money/bind_wechat", bind.path);
+        assertEquals("7", bind.fields.get("uid"));
+        assertEquals("c9", bind.fields.get("code"));
+        final StandInServer.Received sent = server.requests().get(before + 1);
+        assertEquals("/api/money/withdrawals", sent.path);
         assertEquals("2", sent.fields.get("take_type"));
         assertEquals("32.0", sent.fields.get("total_num"));
+
+        // bound now: the next one goes straight out
+        tixian.findViewById(R.id.tv_ok).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.last("/api/money/withdrawals") != sent;
+            }
+        }));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
