@@ -127,6 +127,7 @@ public class FamilyRelationActivity extends BaseActivity implements View.OnClick
         } else {
             super.titleLeftAndCenter(name + "的家族关系");
         }
+        getUrl();
     }
 
     private void getUrl(){

@@ -317,6 +317,7 @@ public class MyTuiJianQRCodeActivity extends BaseActivity implements PullDownRef
                     ImageLoader.getInstance().displayImage(myTTwoCode.getString("avatar"),mIv_head,GeneralUtil.getHeadOptions());
                     mTv_name.setMyText(myTTwoCode.getString("user_login"));
                     linkurl = myTTwoCode.getString("url");
+                    payee_url = myTTwoCode.getString("payee_url");
                     // This generates the friend-tab code. While bm already exists, a refreshed URL
                     // does not regenerate it.
                     twocode(linkurl);

@@ -191,6 +191,7 @@ public class NewGuShiActivity extends BaseActivity implements OnClickListener, F
         // Needs the spinners and mTv_address to be assigned already, because it sets their
         // adapters and listeners.
         initCityLink(); //加载地址列表
+        loadData();
     }
 
     /**

@@ -99,7 +99,7 @@ public class VersionUpdateUtil implements CstWarnDialog.DialogAction{
 
 	public void toUpService(){
 		Intent updateIntent = new Intent(activity,UpdateService.class);
-		updateIntent.putExtra("apk_url", SPUtil.getString(activity, "mew_version"));
+		updateIntent.putExtra("apk_url", apkUrl);
 		activity.startService(updateIntent);
 		ToastUtil.showToast(activity,"正在后台进行下载，稍后会自动安装");
 	}

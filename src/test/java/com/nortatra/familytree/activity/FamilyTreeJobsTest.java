@@ -16,6 +16,8 @@ import android.view.inputmethod.EditorInfo;
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
 import commonutils.SPUtil;
 
 import java.util.concurrent.Callable;
@@ -58,7 +60,8 @@ public class FamilyTreeJobsTest {
     }
 
     @Test
-    public void myRelationsTreeShowsTheFamilyAndOpensARelative() throws Exception {
+    public void myRelationsTreeShowsTheFamilyOpensARelativeAndIsShared() throws Exception {
+        StandIn.answer(data.getRoot(), "note/sharelinks", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"url\":\"http://example.com/s/7\"}}");
         StandIn.answer(data.getRoot(), "relations/showtree", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{"
                 + "\"myinfo\":{\"uid\":\"7\",\"user_login\":\"王一\",\"avatar\":\"\"},"
                 + "\"parent\":[{\"id\":\"30\",\"uid\":\"5\",\"name\":\"王父\",\"identity\":\"父亲\",\"type\":\"0\"}],"
@@ -71,7 +74,7 @@ public class FamilyTreeJobsTest {
                 return tree.getChildCount() == 3;
             }
         }));
-        assertEquals("7", server.requests().get(0).fields.get("uid"));
+        assertEquals("7", server.last("/api/relations/showtree").fields.get("uid"));
         assertEquals("自己", ((TextView) tree.getChildAt(0).findViewById(R.id.tv_remark)).getText().toString());
         assertEquals("王父", ((TextView) tree.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
 
@@ -86,6 +89,16 @@ public class FamilyTreeJobsTest {
         Intent virtual = shadowOf(relations).getNextStartedActivity();
         assertEquals(XuNiRelationActivity.class.getName(), virtual.getComponent().getClassName());
         assertEquals("31", virtual.getStringExtra("id"));
+
+        // 分享 carries the link the stand-in answers
+        relations.findViewById(R.id.iv_right).performClick();
+        final View share = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_fen);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                share.performClick();
+                return "http://example.com/s/7".equals(OnekeyShare.lastShare.get("url"));
+            }
+        }));
     }
 
     @Test

@@ -35,12 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Needs: the need hall tab, my needs in progress (MyNeedActivity's 我的需求 page), needs I joined and their talk, a need's answers (deleting mine), adopting an answer, issuing a need. */
+/** Needs: the need hall tab, my needs in progress and completed (MyNeedActivity's 我的需求 page), needs I joined and their talk, a need's answers (deleting mine), adopting an answer (the completed list refreshes), issuing a need. */
 @RunWith(RobolectricTestRunner.class)
 public class NeedJobsTest {
 
@@ -223,9 +224,25 @@ public class NeedJobsTest {
     }
 
     @Test
-    public void adoptingAnAnswerToMyNeedConfirmsIt() throws Exception {
+    public void adoptingAnAnswerToMyNeedConfirmsItAndRefreshesMyCompletedNeeds() throws Exception {
+        StandIn.answer(data.getRoot(), "hometown/myord", "{\"code\":\"2000\",\"msg\":\"ok\",\"totalPages\":1,\"data\":["
+                + "{\"hid\":\"11\",\"content\":\"寻太爷爷的墓\",\"coin\":\"10\",\"post_time\":\"2024-02-01 09:00:00\",\"status\":\"2\"}]}");
         StandIn.answer(data.getRoot(), "hometown/detail", answers("0"));
         StandIn.answer(data.getRoot(), "hometown/confirm", "{\"code\":\"2000\",\"msg\":\"采纳成功\"}");
+        // 我的需求 → 已完成 lists the completed needs
+        final ActivityController<MyNeedActivity> myNeeds = Robolectric.buildActivity(MyNeedActivity.class, new Intent()).setup();
+        myNeeds.get().findViewById(R.id.center_frg).performClick();
+        StandIn.idle();
+        myNeeds.get().getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.right_frg).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return completed(myNeeds.get()) != null && completed(myNeeds.get()).getAdapter().getCount() == 1;
+            }
+        }));
+        assertEquals("2", server.last("/api/hometown/myord").fields.get("status"));
+        ListView done = completed(myNeeds.get());
+        assertEquals("已完成", ((TextView) done.getAdapter().getView(0, null, done).findViewById(R.id.tv_status)).getText().toString());
+        myNeeds.pause();
         // as the 我的需求 page opens it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyProblemActivity.class).putExtra("hid", "12")
                 .putExtra("post_time", "2024-03-01 10:00:00").putExtra("user_login", "张三").putExtra("content", "找老家的族谱")
@@ -253,6 +270,22 @@ public class NeedJobsTest {
         assertEquals("7", confirm.fields.get("uid"));
         assertEquals("采纳成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", SPUtil.getString(screen, "caina_refresh2"));
+
+        // back on 我的需求, the completed list is asked for again
+        StandIn.answer(data.getRoot(), "hometown/myord", "{\"code\":\"2000\",\"msg\":\"ok\",\"totalPages\":1,\"data\":["
+                + "{\"hid\":\"11\",\"post_time\":\"2024-02-01 09:00:00\"},{\"hid\":\"12\",\"post_time\":\"2024-03-01 10:00:00\"}]}");
+        myNeeds.resume();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return completed(myNeeds.get()).getAdapter().getCount() == 2;
+            }
+        }));
+    }
+
+    /** 我的需求's 已完成 list, or null before it is made. */
+    private static ListView completed(MyNeedActivity screen) {
+        Fragment done = screen.getSupportFragmentManager().findFragmentByTag("1").getChildFragmentManager().findFragmentByTag("1");
+        return done == null || done.getView() == null ? null : (ListView) done.getView().findViewById(R.id.lv_list);
     }
 
     private static String answers(String status) {

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
 import com.nortatra.familytree.activity.zyx.MyTuiGuangDetailActivity;
@@ -80,9 +85,9 @@ public class QrCodeJobsTest {
     }
 
     @Test
-    public void myPromotionCodeShowsAndLeadsToItsDetails() throws Exception {
+    public void myPromotionCodeAndPaymentCodeShowAndLeadToItsDetails() throws Exception {
         StandIn.answer(data.getRoot(), "myrecommend/index", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":"
-                + "{\"user_login\":\"张三\",\"url\":\"http://example.com/reg?from=7\"}}");
+                + "{\"user_login\":\"张三\",\"url\":\"http://example.com/reg?from=7\",\"payee_url\":\"http://example.com/pay?to=7\"}}");
         final MyTuiJianQRCodeActivity screen = Robolectric.buildActivity(MyTuiJianQRCodeActivity.class, new Intent()).setup().get();
         final ImageView code = (ImageView) screen.findViewById(R.id.iv_twocode);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
@@ -92,6 +97,21 @@ public class QrCodeJobsTest {
         }));
         assertEquals("/api/myrecommend/index", server.requests().get(0).path);
         assertEquals("张三", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
+        final Bitmap friendCode = ((BitmapDrawable) code.getDrawable()).getBitmap();
+
+        // the 收款 code decodes to the answered payee address
+        screen.findViewById(R.id.ll_shoukuan).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return code.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) code.getDrawable()).getBitmap() != null
+                        && ((BitmapDrawable) code.getDrawable()).getBitmap() != friendCode;
+            }
+        }));
+        Bitmap payee = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[payee.getWidth() * payee.getHeight()];
+        payee.getPixels(pixels, 0, payee.getWidth(), 0, 0, payee.getWidth(), payee.getHeight());
+        BinaryBitmap scanned = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(payee.getWidth(), payee.getHeight(), pixels)));
+        assertEquals("http://example.com/pay?to=7", new QRCodeReader().decode(scanned).getText());
         screen.findViewById(R.id.tv_right).performClick();
         assertEquals(MyTuiGuangDetailActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }

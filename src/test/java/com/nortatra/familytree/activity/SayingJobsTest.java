@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -19,6 +20,7 @@ import com.nortatra.familytree.FamilyApplication;
 import com.nortatra.familytree.MainActivity;
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
+import com.nortatra.familytree.fragment.main.PersonalFragment;
 
 import commonutils.SPUtil;
 
@@ -34,11 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Sayings: the 家乡话 tab's sayings (liking, sorting), my home-town sayings (我的家乡话) and their empty list that reloads on a tap, publishing a family story. */
+/** Sayings: the 家乡话 tab's sayings (liking, sorting), my home-town sayings (我的 → 我的家乡话: liking, commenting) and their empty list that reloads on a tap, publishing a family story in a category. */
 @RunWith(RobolectricTestRunner.class)
 public class SayingJobsTest {
 
@@ -59,25 +62,60 @@ public class SayingJobsTest {
     }
 
     @Test
-    public void mySayingsAreListedWithTheirPlace() throws Exception {
+    public void mySayingsFromMyPageAreListedWithTheirPlaceAndCanBeLikedAndCommented() throws Exception {
         StandIn.answer(data.getRoot(), "hometown/my_voices", "{\"code\":\"2000\",\"msg\":\"ok\",\"totalPages\":1,\"data\":["
                 + "{\"hid\":\"5\",\"user_login\":\"张三\",\"content\":\"吃饭了冇\",\"province\":\"湖南省\",\"city\":\"长沙市\","
                 + "\"like_num\":4,\"timer\":6,\"file_url\":\"http://127.0.0.1:1/a.spx\",\"comment\":[]}]}");
-        final MySayingHallActivity screen = Robolectric.buildActivity(MySayingHallActivity.class, new Intent()).setup().get();
-        final ListView list = (ListView) screen.findViewById(R.id.lv_list);
+        StandIn.answer(data.getRoot(), "hometown/like", "{\"code\":\"2000\",\"msg\":\"ok\"}");
+        StandIn.answer(data.getRoot(), "hometown/hometown_comment", "{\"code\":\"2000\",\"msg\":\"评论成功\"}");
+        FamilyApplication.agreeProtocol();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        main.findViewById(R.id.tv_person).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PersonalFragment) {
+                f.getView().findViewById(R.id.rl_my_hall).performClick();
+            }
+        }
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyNeedActivity.class.getName(), next.getComponent().getClassName());
+        final ListView list = (ListView) StandIn.open(MyNeedActivity.class, next).findViewById(R.id.lv_list);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter().getCount() == 1;
+                return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1;
             }
         }));
-        StandInServer.Received request = server.requests().get(0);
-        assertEquals("/api/hometown/my_voices", request.path);
+        StandInServer.Received request = request("/api/hometown/my_voices");
         assertEquals("7", request.fields.get("uid"));
         assertEquals("1", request.fields.get("p"));
-        View row = list.getAdapter().getView(0, null, list);
+        final ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View row = rows.getView(0, null, list);
         assertEquals("吃饭了冇", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("湖南省 长沙市", ((TextView) row.findViewById(R.id.tv_position)).getText().toString());
-        assertEquals("4", ((TextView) row.findViewById(R.id.tv_hands)).getText().toString());
+
+        row.findViewById(R.id.iv_zan).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "5".equals(((TextView) rows.getView(0, null, list).findViewById(R.id.tv_hands)).getText().toString());
+            }
+        }));
+        assertEquals("5", request("/api/hometown/like").fields.get("hid"));
+
+        rows.getView(0, null, list).findViewById(R.id.iv_comment).performClick();
+        final Dialog box = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) box.findViewById(R.id.et_msg)).setText("说得好");
+        box.findViewById(R.id.bt_send).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !box.isShowing();
+            }
+        }));
+        StandInServer.Received comment = request("/api/hometown/hometown_comment");
+        assertEquals("5", comment.fields.get("hid"));
+        assertEquals("7", comment.fields.get("uid"));
+        assertEquals("说得好", URLDecoder.decode(comment.fields.get("content"), "UTF-8"));
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -121,7 +159,17 @@ public class SayingJobsTest {
     @Test
     public void familyStoryIsPublishedWithItsHomeTown() throws Exception {
         StandIn.answer(data.getRoot(), "hometown/add_story", "{\"code\":\"2000\",\"msg\":\"ok\"}");
+        StandIn.answer(data.getRoot(), "diary/diarycateinfo", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":[\"家事\",\"祖训\"]}");
         final NewGuShiActivity screen = Robolectric.buildActivity(NewGuShiActivity.class, new Intent()).setup().get();
+        screen.findViewById(R.id.iv_edit).performClick();
+        final ListView categories = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_selete);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return categories.getAdapter() != null && categories.getAdapter().getCount() == 2;
+            }
+        }));
+        categories.performItemClick(null, 1, 1);
         ((EditText) screen.findViewById(R.id.et_content)).setText("太爷爷挑担进城的故事");
         screen.findViewById(R.id.tv_right).performClick();
         assertEquals("请选择您的家乡", ShadowToast.getTextOfLatestToast());
@@ -145,6 +193,7 @@ public class SayingJobsTest {
         assertEquals("7", story.fields.get("uid"));
         assertEquals("北京市", story.fields.get("province"));
         assertEquals("东城区", story.fields.get("area"));
+        assertEquals("祖训", story.fields.get("cate_name"));
         assertEquals("太爷爷挑担进城的故事", URLDecoder.decode(story.fields.get("content"), "UTF-8"));
     }
 
@@ -181,7 +230,7 @@ public class SayingJobsTest {
     @Test
     public void emptyListShowsNoDataAndATapReloads() throws Exception {
         StandIn.answer(data.getRoot(), "hometown/my_voices", "{\"code\":\"2000\",\"msg\":\"ok\",\"totalPages\":0,\"data\":[]}");
-        final MySayingHallActivity screen = Robolectric.buildActivity(MySayingHallActivity.class, new Intent()).setup().get();
+        final MyNeedActivity screen = Robolectric.buildActivity(MyNeedActivity.class, new Intent()).setup().get();
         final View noData = screen.findViewById(R.id.rl_nodata);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {

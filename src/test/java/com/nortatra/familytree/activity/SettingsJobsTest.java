@@ -13,12 +13,15 @@ import android.widget.TextView;
 
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
+import com.nortatra.familytree.UpdateService;
 import com.nortatra.familytree.activity.assist.EditPersonInfoActivity;
 import com.nortatra.familytree.activity.assist.PhoneLoginActivity;
 
 import commonutils.SPUtil;
 
+import java.io.File;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -112,5 +115,30 @@ public class SettingsJobsTest {
         assertEquals("王二", URLDecoder.decode(request.fields.get("user_login"), "UTF-8"));
         assertEquals("246810", request.fields.get("password"));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewVersionIsDownloadedAndInstalledOnceConfirmed() throws Exception {
+        Files.write(new File(data.newFolder("files"), "app.apk").toPath(), "apk".getBytes());
+        StandIn.answer(data.getRoot(), "system/upgrade", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"version\":\"9.9\","
+                + "\"type\":\"2\",\"notice\":\"\",\"url\":\"" + server.fileUrl("app.apk") + "\"}}");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.rl_version_up).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure) != null;
+            }
+        }));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
+        Intent download = shadowOf(settings).getNextStartedService();
+        final UpdateService service = Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1).get();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(service).peekNextStartedActivity() != null;
+            }
+        }));
+        Intent install = shadowOf(service).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("/files/app.apk", server.requests().get(1).path);
     }
 }

@@ -19,8 +19,8 @@ import com.nortatra.familytree.activity.MyBusinessActivity;
 import com.nortatra.familytree.activity.MyCouponActivity;
 import com.nortatra.familytree.activity.MyFamilyCoinActivity;
 import com.nortatra.familytree.activity.MyMassageActivity;
+import com.nortatra.familytree.activity.MyNeedActivity;
 import com.nortatra.familytree.activity.MyQRCodeActivity;
-import com.nortatra.familytree.activity.MySayingHallActivity;
 import com.nortatra.familytree.activity.MyTuiJianQRCodeActivity;
 import com.nortatra.familytree.activity.SettingsActivity;
 import com.nortatra.familytree.activity.ShopCouponActivity;
@@ -253,7 +253,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         frag_person.findViewById(R.id.rl_my_hall).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(activity, MySayingHallActivity.class));
+                startActivity(new Intent(activity, MyNeedActivity.class));
             }
         });
 
@@ -323,6 +323,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(activity, CiTangActivity.class);
+                intent.putExtra("uid", SPUtil.getString(activity, "uid"));
                 startActivity(intent);
             }
         });

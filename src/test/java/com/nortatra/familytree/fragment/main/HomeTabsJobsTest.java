@@ -136,7 +136,7 @@ public class HomeTabsJobsTest {
     }
 
     @Test
-    public void thePersonalCentreShowsTheUserAndLeadsToChangingThePayPassword() throws Exception {
+    public void thePersonalCentreShowsTheUserAndLeadsToTheirHallAndToChangingThePayPassword() throws Exception {
         StandIn.answer(data.getRoot(), "user/info", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{"
                 + "\"user_login\":\"王一\",\"coin\":\"88\",\"is_set_password\":1,\"is_have_paypass\":1}}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -147,6 +147,16 @@ public class HomeTabsJobsTest {
         assertEquals(1, SPUtil.getInt(app, "is_have_paypass"));
 
         lastStarted(main);
+        person.findViewById(R.id.rl_citang).performClick();
+        StandIn.answer(data.getRoot(), "temple/detail", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"info\":{\"id\":\"5\",\"uid\":\"7\"}}}");
+        final Activity hall = StandIn.open(CiTangActivity.class, lastStarted(main));
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return hall.findViewById(R.id.tv_right).getVisibility() == View.VISIBLE;
+            }
+        }));
+        assertEquals("7", server.last("/api/temple/detail").fields.get("uid"));
+
         person.findViewById(R.id.rl_setting).performClick();
         Intent next = lastStarted(main);
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
