@@ -97,6 +97,19 @@ public class SayingJobsTest {
         assertEquals("吃饭了冇", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("湖南省 长沙市", ((TextView) row.findViewById(R.id.tv_position)).getText().toString());
 
+        // it plays from the downloaded file until its end; leaving the screen deletes the file (below)
+        new File(data.getRoot(), "files").mkdir();
+        Files.write(new File(data.getRoot(), "files/a.spx").toPath(), new byte[3200]);
+        row.findViewById(R.id.view_start).performClick();
+        assertEquals(View.VISIBLE, rows.getView(0, null, list).findViewById(R.id.iv_speek_gif).getVisibility());
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getView(0, null, list).findViewById(R.id.iv_speek_gif).getVisibility() == View.GONE;
+            }
+        }));
+        File saved = new File(opened.get().getExternalCacheDir(), "a.spx");
+        assertTrue(saved.exists());
+
         row.findViewById(R.id.iv_zan).performClick();
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -121,18 +134,6 @@ public class SayingJobsTest {
         assertEquals("说得好", URLDecoder.decode(comment.fields.get("content"), "UTF-8"));
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 
-        // it plays from the downloaded file until its end; leaving the screen deletes the file
-        new File(data.getRoot(), "files").mkdir();
-        Files.write(new File(data.getRoot(), "files/a.spx").toPath(), new byte[3200]);
-        row.findViewById(R.id.view_start).performClick();
-        assertEquals(View.VISIBLE, rows.getView(0, null, list).findViewById(R.id.iv_speek_gif).getVisibility());
-        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows.getView(0, null, list).findViewById(R.id.iv_speek_gif).getVisibility() == View.GONE;
-            }
-        }));
-        File saved = new File(opened.get().getExternalCacheDir(), "a.spx");
-        assertTrue(saved.exists());
         opened.pause().stop().destroy();
         assertTrue(!saved.exists());
     }
