@@ -140,7 +140,7 @@ public class VipPayJobsTest {
         VipManager.getInstance().request365Vip(intro);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return VipManager.getInstance().getIndexValue(7) == 30000;
+                return VipManager.getInstance().getIndexValue(7) == 30000 && server.last("/api/member/memberprice") != null;
             }
         }));
         Intent intent = new Intent(intro, VipPayActivity.class)
