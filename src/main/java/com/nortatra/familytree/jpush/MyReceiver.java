@@ -64,12 +64,12 @@ public class MyReceiver extends BroadcastReceiver {
 					{
 						//提现
 						topIntent.setClass(context, TixianBalanceActivity.class);//这里写要跳到的页面
-						topIntent.putExtra("is_bind_wechat",1);
+						topIntent.putExtra("is_bind_wechat","1");
 					}
 					if (!StringUtil.isEmpty(url) && url.equals("coin_take"))
 					{ //提现到余额
 						topIntent.setClass(context, TixianActivity.class);//这里写要跳到的页面
-						topIntent.putExtra("is_bind_wechat",1);
+						topIntent.putExtra("is_bind_wechat","1");
 					}
 					
 				}else{

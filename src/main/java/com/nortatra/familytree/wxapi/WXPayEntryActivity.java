@@ -10,8 +10,11 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
+import commonutils.SPUtil;
+
 /**
- * 微信支付回调：礼物（wxPayType 3/4/5）通知送礼的界面，其余支付由商城订单、拓展、充值界面各自的广播接收
+ * 微信支付回调：礼物（wxPayType 3/4/5）通知送礼的界面，账本（1）记为已开通，家谱会员（2）记下标志由开通界面关闭，
+ * 其余支付由商城订单、拓展、充值界面各自的广播接收
  */
 public class WXPayEntryActivity extends TopActivity implements IWXAPIEventHandler {
 
@@ -55,6 +58,11 @@ public class WXPayEntryActivity extends TopActivity implements IWXAPIEventHandle
                             : payType == 4 ? Constant.FINISH_BAIZU_ACTIVITY : Constant.FINISH_LIVE_ACTIVITY));
                 }
             } else if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+                if (payType == 1) {
+                    FamilyApplication.isOpenBook = true;
+                } else if (payType == 2) {
+                    SPUtil.putString(FamilyApplication.myApplication, "jiapu_wx_flag", "1");
+                }
                 sendBroadcast(new Intent("com.refresh.tuozhanpay"));
                 sendBroadcast(new Intent(Constant.FINISH_CHARGE_ACTIVITY));
             } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {

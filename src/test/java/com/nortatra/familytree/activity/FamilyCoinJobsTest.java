@@ -17,7 +17,10 @@ import android.widget.TextView;
 import com.nortatra.familytree.FamilyApplication;
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
+import com.nortatra.familytree.activity.zyx.TixianBalanceActivity;
+import com.nortatra.familytree.wxapi.WXEntryActivity;
 import com.nortatra.familytree.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import commonutils.SPUtil;
@@ -171,6 +174,25 @@ public class FamilyCoinJobsTest {
         assertEquals("1", sent.fields.get("take_type"));
         assertEquals("li@example.com", sent.fields.get("take_account"));
         assertEquals("120", sent.fields.get("coin_num"));
+
+        // by WeChat, not bound yet, after a balance withdrawal was opened and closed: the bind sends this one
+        Robolectric.buildActivity(TixianBalanceActivity.class, new Intent()).setup().pause().stop().destroy();
+        StandIn.answer(data.getRoot(), "money/bind_wechat", "{\"code\":\"2000\",\"msg\":\"绑定成功\"}");
+        StandIn.installWeChat();
+        FamilyApplication.agreeProtocol();
+        tixian.findViewById(R.id.ll_type).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_weixin).performClick();
+        tixian.findViewById(R.id.tv_ok).performClick();
+        SendAuth.Resp granted = new SendAuth.Resp();
+        granted.code = "c9";
+        Robolectric.buildActivity(WXEntryActivity.class, StandIn.weChatAnswer(WXEntryActivity.class, granted)).setup();
+        final StandInServer.Received first = sent;
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.last("/api/coin/withdrawals") != first;
+            }
+        }));
+        assertEquals("2", server.last("/api/coin/withdrawals").fields.get("take_type"));
     }
 
     @Test

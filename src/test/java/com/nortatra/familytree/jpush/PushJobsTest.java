@@ -35,7 +35,7 @@ public class PushJobsTest {
     public void moneyTakeNotificationOpensWithdrawalAsBoundToWechat() {
         Intent next = open("{\"url\":\"money_take\"}");
         assertEquals(TixianBalanceActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, next.getIntExtra("is_bind_wechat", 0));
+        assertEquals("1", next.getStringExtra("is_bind_wechat"));
     }
 
     @Test

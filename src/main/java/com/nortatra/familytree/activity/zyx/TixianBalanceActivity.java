@@ -411,4 +411,10 @@ public class TixianBalanceActivity extends BaseActivity implements View.OnClickL
     public void onFailed(int what, Response response) {
 
     }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
+        super.onDestroy();
+    }
 }

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.nortatra.familytree.FamilyApplication;
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
+import com.nortatra.familytree.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import commonutils.SPUtil;
 
@@ -76,9 +78,10 @@ public class LedgerJobsTest {
     }
 
     @Test
-    public void openingTheLedgerPaysWithAlipay() throws Exception {
+    public void openingTheLedgerPaysWithAlipayOrWechat() throws Exception {
         StandIn.answer(data.getRoot(), "book/recharge", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"alipay_parameters\":\"app_id=1&sign=y\"}}");
-        ZhangBenActivity ledger = startLedger().get();
+        ActivityController<ZhangBenActivity> controller = startLedger();
+        ZhangBenActivity ledger = controller.get();
         ledger.findViewById(R.id.tv_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
         PopupWindow pay = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -96,6 +99,26 @@ public class LedgerJobsTest {
         // Alipay answers unpaid here
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("支付错误"));
         assertTrue(!FamilyApplication.isOpenBook);
+
+        // by WeChat: its paid answer opens the ledger
+        StandIn.answer(data.getRoot(), "book/recharge", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"wx_parameters\":"
+                + "{\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"pp\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"package\":\"Sign=WXPay\",\"sign\":\"s\"}}}");
+        StandIn.installWeChat();
+        FamilyApplication.agreeProtocol();
+        ledger.findViewById(R.id.tv_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_wx).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next != null && "com.tencent.mm".equals(next.getComponent().getPackageName());
+            }
+        }));
+        assertEquals("1", server.requests().get(2).fields.get("type"));
+        controller.pause();
+        Robolectric.buildActivity(WXPayEntryActivity.class, StandIn.weChatAnswer(WXPayEntryActivity.class, new PayResp())).setup();
+        controller.resume();
+        assertEquals(View.GONE, ledger.findViewById(R.id.tv_right).getVisibility());
     }
 
     @Test

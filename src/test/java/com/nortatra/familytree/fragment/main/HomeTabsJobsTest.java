@@ -1,6 +1,7 @@
 package com.nortatra.familytree.fragment.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,8 @@ import com.nortatra.familytree.activity.familyadd.OpenFamilyIntroActivity;
 import com.nortatra.familytree.activity.ryan.KeySetActivity;
 import com.nortatra.familytree.activity.xinyuan.XinYuanFragment;
 import com.nortatra.familytree.activity.year201901.CiTangActivity;
+import com.nortatra.familytree.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import commonutils.SPUtil;
 
@@ -50,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -255,7 +259,9 @@ public class HomeTabsJobsTest {
         Intent next = lastStarted(main);
         assertEquals(OpenFamilyIntroActivity.class.getName(), next.getComponent().getClassName());
 
-        OpenFamilyIntroActivity open = Robolectric.buildActivity(OpenFamilyIntroActivity.class, next).setup().get();
+        StandIn.installWeChat();
+        ActivityController<OpenFamilyIntroActivity> controller = Robolectric.buildActivity(OpenFamilyIntroActivity.class, next).setup();
+        final OpenFamilyIntroActivity open = controller.get();
         waitForText((TextView) open.findViewById(R.id.tv_money), "¥99.00");
         assertEquals("族谱会员", ((TextView) open.findViewById(R.id.tv_levelname)).getText().toString());
         open.findViewById(R.id.tv_pay).performClick();
@@ -275,6 +281,24 @@ public class HomeTabsJobsTest {
         assertEquals("2", order.fields.get("type"));
         assertEquals("99.0", order.fields.get("order_fee"));
         assertEquals("A3", order.fields.get("rnumber"));
+
+        // by WeChat: its paid answer closes the screen when the user is back
+        StandIn.answer(data.getRoot(), "distribute/recharge_vip", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"wx_parameters\":"
+                + "{\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"pp\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"package\":\"Sign=WXPay\",\"sign\":\"s\"}}}");
+        FamilyApplication.agreeProtocol();
+        open.findViewById(R.id.ll_wx).performClick();
+        open.findViewById(R.id.tv_pay).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next != null && "com.tencent.mm".equals(next.getComponent().getPackageName());
+            }
+        }));
+        controller.pause();
+        Robolectric.buildActivity(WXPayEntryActivity.class, StandIn.weChatAnswer(WXPayEntryActivity.class, new PayResp())).setup();
+        assertFalse(open.isFinishing());
+        controller.resume();
+        assertTrue(open.isFinishing());
     }
 
     @Test
