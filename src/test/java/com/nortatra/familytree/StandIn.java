@@ -75,6 +75,20 @@ public final class StandIn {
         Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** A pay order's answer that asks the app to pay by WeChat. */
+    public static final String WECHAT_PAY_ORDER = "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"wx_parameters\":"
+            + "{\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"pp\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"package\":\"Sign=WXPay\",\"sign\":\"s\"}}}";
+
+    /** Holds once the app has opened the WeChat app (each screen the app starts is taken off the list as it is looked at). */
+    public static Callable<Boolean> weChatOpened() {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next != null && "com.tencent.mm".equals(next.getComponent().getPackageName());
+            }
+        };
+    }
+
     /** Holds once the stand-in has got at least count requests. */
     public static Callable<Boolean> requested(final StandInServer server, final int count) {
         return new Callable<Boolean>() {

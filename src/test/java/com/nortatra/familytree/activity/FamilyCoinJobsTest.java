@@ -126,8 +126,7 @@ public class FamilyCoinJobsTest {
 
     @Test
     public void chargeWithWechatOrdersTheAmountAndWechatsPaidAnswerClosesTheScreen() throws Exception {
-        StandIn.answer(data.getRoot(), "coin/recharge", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"wx_parameters\":"
-                + "{\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"pp\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"package\":\"Sign=WXPay\",\"sign\":\"s\"}}}");
+        StandIn.answer(data.getRoot(), "coin/recharge", StandIn.WECHAT_PAY_ORDER);
         ChargeActivity charge = startCharge();
         charge.findViewById(R.id.tv_next).performClick();
         assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());

@@ -95,8 +95,7 @@ public class VipPaysJobsTest {
 
     @Test
     public void wechatPayOrdersTheTierAndWechatsPaidAnswerClosesTheScreen() throws Exception {
-        StandIn.answer(data.getRoot(), "vip/recharge", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"wx_parameters\":"
-                + "{\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"pp\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"package\":\"Sign=WXPay\",\"sign\":\"s\"}}}");
+        StandIn.answer(data.getRoot(), "vip/recharge", StandIn.WECHAT_PAY_ORDER);
         VipPaysActivity pays = start(500);
         pays.findViewById(R.id.ll_wechart).performClick();
         pays.findViewById(R.id.tv_submit).performClick();

@@ -101,19 +101,13 @@ public class LedgerJobsTest {
         assertTrue(!FamilyApplication.isOpenBook);
 
         // by WeChat: its paid answer opens the ledger
-        StandIn.answer(data.getRoot(), "book/recharge", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"wx_parameters\":"
-                + "{\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"pp\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"package\":\"Sign=WXPay\",\"sign\":\"s\"}}}");
+        StandIn.answer(data.getRoot(), "book/recharge", StandIn.WECHAT_PAY_ORDER);
         StandIn.installWeChat();
         FamilyApplication.agreeProtocol();
         ledger.findViewById(R.id.tv_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_wx).performClick();
-        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next != null && "com.tencent.mm".equals(next.getComponent().getPackageName());
-            }
-        }));
+        assertTrue(StandIn.idleUntil(StandIn.weChatOpened()));
         assertEquals("1", server.requests().get(2).fields.get("type"));
         controller.pause();
         Robolectric.buildActivity(WXPayEntryActivity.class, StandIn.weChatAnswer(WXPayEntryActivity.class, new PayResp())).setup();

@@ -283,17 +283,11 @@ public class HomeTabsJobsTest {
         assertEquals("A3", order.fields.get("rnumber"));
 
         // by WeChat: its paid answer closes the screen when the user is back
-        StandIn.answer(data.getRoot(), "distribute/recharge_vip", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"wx_parameters\":"
-                + "{\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"pp\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"package\":\"Sign=WXPay\",\"sign\":\"s\"}}}");
+        StandIn.answer(data.getRoot(), "distribute/recharge_vip", StandIn.WECHAT_PAY_ORDER);
         FamilyApplication.agreeProtocol();
         open.findViewById(R.id.ll_wx).performClick();
         open.findViewById(R.id.tv_pay).performClick();
-        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next != null && "com.tencent.mm".equals(next.getComponent().getPackageName());
-            }
-        }));
+        assertTrue(StandIn.idleUntil(StandIn.weChatOpened()));
         controller.pause();
         Robolectric.buildActivity(WXPayEntryActivity.class, StandIn.weChatAnswer(WXPayEntryActivity.class, new PayResp())).setup();
         assertFalse(open.isFinishing());
