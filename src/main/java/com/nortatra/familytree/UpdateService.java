@@ -44,6 +44,10 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         //接收apk地址
         APK_url = intent.getStringExtra("apk_url");
         long tmp = System.currentTimeMillis();
@@ -92,6 +96,7 @@ public class UpdateService extends Service {
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         localBuilder.setContentTitle(title);
         localBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+        localBuilder.setOnlyAlertOnce(true);
         localBuilder.setContentText(tip);
         localBuilder.setSmallIcon(R.mipmap.ic_launcher);
         localBuilder.setAutoCancel(false);
