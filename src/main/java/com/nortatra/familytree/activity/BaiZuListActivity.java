@@ -176,7 +176,10 @@ public class BaiZuListActivity extends BaseActivity implements PullToRefreshLayo
 
     @Override
     public void onFailed(int i, Response<JSONObject> response) {
-
+        if (loadMore && currentPage > 1) {
+            currentPage--;
+        }
+        refreshFinsh();
     }
 
     /**
