@@ -192,7 +192,10 @@ public class BaizuVideoListActivity extends BaseActivity implements HttpListener
 
     @Override
     public void onFailed(int i, Response<JSONObject> response) {
-
+        if (loadMore) {
+            currentPage--;
+        }
+        refreshFinsh();
     }
 
     public void refreshFinsh() {
@@ -219,10 +222,9 @@ public class BaizuVideoListActivity extends BaseActivity implements HttpListener
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key, not only Back, goes to the player first; returning false lets the system run
-        // its default handling too, so Back still reaches onBackPressed.
-        JZVideoPlayer.backPress();
-        return false;
+        // Keys use the default handling; Back reaches onBackPressed, which lets the player handle it
+        // first.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
