@@ -195,11 +195,13 @@ public class ChuanChengActivity extends BaseActivity implements PullToRefreshLay
     }
 
     /**
-     * Failures are ignored, so a failed load leaves the refresh or load-more spinner running.
+     * A failed load ends the refresh or load-more spinner.
      */
     @Override
     public void onFailed(int what, Response<JSONObject> response) {
-
+        if (what == 0) {
+            refreshFinsh();
+        }
     }
 
     @Override
