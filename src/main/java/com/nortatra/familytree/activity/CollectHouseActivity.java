@@ -153,10 +153,14 @@ public class CollectHouseActivity extends BaseActivity implements View.OnClickLi
             getList(ord);
         } else {
             String jsString = FamilyApplication.jsonCache.getAsString("collect_house");
-            if (!StringUtil.isEmpty(jsString)) {
+            if (currentPage > 1) {
+                currentPage = currentPage - 1;
+            } else if (!StringUtil.isEmpty(jsString)) {
                 JSONArray array = JSON.parseArray(jsString);
                 parseData(array);
             }
+            if (downRefresh) downFinsh(1);
+            if (upRefresh) upFinsh(1);
         }
     }
 
