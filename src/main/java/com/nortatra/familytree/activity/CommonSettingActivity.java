@@ -184,7 +184,8 @@ public class CommonSettingActivity extends BaseActivity implements View.OnClickL
             return;
         }
         // Disabled so a second tap cannot send a duplicate request. Only the shared-request
-        // failure path turns it back on. The name and surname paths leave it disabled, even after
+        // failure path and cancelling the fee dialog turn it back on. The name and surname paths
+        // otherwise leave it disabled, even after
         // an error reply.
         tv_right.setEnabled(false);
         postEdit();
@@ -299,7 +300,7 @@ public class CommonSettingActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void cancelAction() {
-
+        tv_right.setEnabled(true);
     }
 
     @Override
