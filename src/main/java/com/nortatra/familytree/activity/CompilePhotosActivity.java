@@ -228,11 +228,13 @@ public class CompilePhotosActivity extends BaseActivity implements CstWarnDialog
             protected void onSuccess(Headers headerList, JSONObject response, int method) {
                 super.onSuccess(headerList, response, method);
 
-                // Unlike the delete, this handler does not check "code". Every response that
-                // reaches onSuccess shows the message, sets the flag and closes the screen.
+                // Like the delete, only code "2000" sets the flag and closes the screen. Any
+                // other code only shows the server's message and keeps the screen open.
                 ToastUtil.showToast(FamilyApplication.myApplication,response.getString("msg"));
-                SPUtil.putString(CompilePhotosActivity.this,"add_photo_success","1");
+                if("2000".equals(response.getString("code"))){
+                    SPUtil.putString(CompilePhotosActivity.this,"add_photo_success","1");
                     finish();
+                }
             }
 
             @Override
