@@ -156,8 +156,8 @@ public class DaoGaoListActivity extends BaseActivity implements PullToRefreshLay
         } else {
             ToastUtil.showToast(this, jsonObject.getString("msg"));
         }
-        // This runs for success and for error codes alike. onFailed does not call it, so a network
-        // failure leaves the pull indicator running.
+        // This runs for success and for error codes alike. onFailed calls it too, so a network
+        // failure also stops the pull indicator.
         refreshFinsh();
     }
 
@@ -175,7 +175,7 @@ public class DaoGaoListActivity extends BaseActivity implements PullToRefreshLay
 
     @Override
     public void onFailed(int what, Response<JSONObject> response) {
-
+        refreshFinsh();
     }
 
     @Override
