@@ -464,7 +464,7 @@ public class DataDetailsActivity extends BaseActivity implements
                             // unknown label leaves falg and lastFlag as they were. Earlier
                             // selections are not cleared here, so after a refresh two buttons may
                             // appear selected.
-                            switch (relation) {
+                            switch (relation == null ? "" : relation) {
                                 case "父辈":
                                     falg = 1;
                                     lastFlag = 1;
@@ -626,9 +626,7 @@ public class DataDetailsActivity extends BaseActivity implements
                     switch (what) {
                         case 2:
                             ToastUtil.showToast(DataDetailsActivity.this, "修改好友关系成功");
-                            // The 3, -3, 4 and -4 cases leave the label as it was; only the five
-                            // nearer generations are re-labelled. lastFlag still records the new
-                            // value.
+                            // Every generation is re-labelled. lastFlag records the new value.
                             switch (falg) {
                                 case 1:
                                     tv_relation.setMyText("父辈");
@@ -646,12 +644,16 @@ public class DataDetailsActivity extends BaseActivity implements
                                     tv_relation.setMyText("孙辈");
                                     break;
                                 case -3:
+                                    tv_relation.setMyText("曾孙辈");
                                     break;
                                 case 3:
+                                    tv_relation.setMyText("曾祖辈");
                                     break;
                                 case -4:
+                                    tv_relation.setMyText("玄孙辈");
                                     break;
                                 case 4:
+                                    tv_relation.setMyText("高祖辈");
                                     break;
                             }
                             lastFlag = falg;
