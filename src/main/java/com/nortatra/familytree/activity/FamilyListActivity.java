@@ -148,6 +148,10 @@ public class FamilyListActivity extends BaseActivity implements PullToRefreshLay
                 JSONArray family_list = JSON.parseArray(asString);
                 parseData(family_list);
             }
+            if (downRefresh == true)
+                downFinsh(1);
+            if (upRefresh == true)
+                upFinsh(1);
         }
 
     }
