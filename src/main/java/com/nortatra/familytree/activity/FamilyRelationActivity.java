@@ -460,6 +460,7 @@ public class FamilyRelationActivity extends BaseActivity implements View.OnClick
         @Override
         public void onFailure(int statusCode, String responseStr, int requestFlag) {
             super.onFailure(statusCode, responseStr, requestFlag);
+            dismissProgressDialog();
             ToastUtil.showToast(FamilyRelationActivity.this, "网络请求失败");
         }
     };
