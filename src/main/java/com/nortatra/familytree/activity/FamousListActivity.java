@@ -138,10 +138,19 @@ public class FamousListActivity extends BaseActivity implements PullToRefreshLay
         if (NetWorkUtil.isNetworkConnected(this)) {
             getList();
         } else {
+            if (upRefresh) {
+                // offline load-more: undo the page step, there is nothing new to append
+                currentPage--;
+                upFinsh(1);
+                return;
+            }
             // offline: fall back to the last cached list
             String listString = FamilyApplication.jsonCache.getAsString("famous_list");
             if (!StringUtil.isEmpty(listString)) {
                 parseData(JSON.parseArray(listString));
+            }
+            if (downRefresh) {
+                downFinsh(1);
             }
         }
     }
@@ -238,6 +247,7 @@ public class FamousListActivity extends BaseActivity implements PullToRefreshLay
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         downRefresh = true;
+        upRefresh = false;
         currentPage = 1;
         loadData();
     }
@@ -285,6 +295,8 @@ public class FamousListActivity extends BaseActivity implements PullToRefreshLay
             case R.id.tv_filter:
                 popWindowFilter.dismiss();
                 showProgressDialog(this);
+                downRefresh = false;
+                upRefresh = false;
                 currentPage = 1;
                 loadData();
                 break;
