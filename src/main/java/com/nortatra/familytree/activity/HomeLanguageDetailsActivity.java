@@ -153,7 +153,7 @@ public class HomeLanguageDetailsActivity extends BaseActivity implements DownSpx
                 }
             });
             speexPlayer.startOrStopPlay();
-        } else {
+        } else if (currentSpeexPlayer != null) {
             // playback was switched off: toggle the running player to stop it
             currentSpeexPlayer.startOrStopPlay();
         }
