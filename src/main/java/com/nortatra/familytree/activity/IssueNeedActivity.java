@@ -350,13 +350,13 @@ public class IssueNeedActivity extends BaseActivity implements View.OnClickListe
                 }
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(IssueNeedActivity.this, R.layout.item_spinner, cities);
                 mSpinner_2.setAdapter(adapter);
-                // The city is read from the map again, not from the local cities array.
-                mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[0];
+                // The city is read from the local cities array.
+                mCurrentCityName = cities[0];
                 String[] districts = mDistrictDatasMap.get(mCurrentCityName);
-                mCurrentDistrictName = districts[0];
                 if (districts == null) {
                     districts = new String[] {""};
                 }
+                mCurrentDistrictName = districts[0];
                 ArrayAdapter<String> adapter2 = new ArrayAdapter<>(IssueNeedActivity.this, R.layout.item_spinner, districts);
                 mSpinner_3.setAdapter(adapter2);
                 mTv_address.setText(mCurrentProviceName+","+mCurrentCityName+","+mCurrentDistrictName);
@@ -373,10 +373,10 @@ public class IssueNeedActivity extends BaseActivity implements View.OnClickListe
                 mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[position];
                 String[] districts = mDistrictDatasMap.get(mCurrentCityName);
                 // Changing the city resets the district to the first one in its list.
-                mCurrentDistrictName = districts[0];
                 if (districts == null) {
                     districts = new String[] {""};
                 }
+                mCurrentDistrictName = districts[0];
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(IssueNeedActivity.this, R.layout.item_spinner, districts);
                 mSpinner_3.setAdapter(adapter);
 
