@@ -117,10 +117,11 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshLayo
     @Override
     protected void onResume() {
         super.onResume();
-        // The flags are cleared but currentPage is not reset, so a reload after paging rebuilds
-        // only the current page onto the existing list.
+        // The flags are cleared and currentPage is reset, so a reload rebuilds the list from
+        // page 1.
         upRefresh=false;
         downRefresh=false;
+        currentPage=1;
         loadData();
     }
 
@@ -135,6 +136,12 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshLayo
             if (!StringUtil.isEmpty(str)){
                 JSONArray jsonArray = JSON.parseArray(str);
                 parseData(jsonArray);
+            }
+            if (downRefresh){
+                downFinsh(1);
+            }
+            if (upRefresh){
+                upFinsh(1);
             }
         }
     }
@@ -234,6 +241,7 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshLayo
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         downRefresh=true;
+        upRefresh=false;
         currentPage=1;
         loadData();
     }
