@@ -93,7 +93,8 @@ public class MyCouponActivity extends BaseActivity implements HttpListener<JSONO
                 for (int i=0;i<titleList.size();i++) {
                     // The fragment argument is the tab index as a string: "0" unused, "1" used,
                     // "2" expired, matching titleList order.
-                    CouponTypeFragment couponTypeFragment = CouponTypeFragment.newInstance(i+"");
+                    Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + view_pager.getId() + ":" + i);
+                    CouponTypeFragment couponTypeFragment = restored instanceof CouponTypeFragment ? (CouponTypeFragment) restored : CouponTypeFragment.newInstance(i+"");
                     list_fragment.add(couponTypeFragment);
                 }
                 tabAdapter =new TabAdapter(getSupportFragmentManager());
