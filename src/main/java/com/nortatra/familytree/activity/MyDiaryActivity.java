@@ -224,6 +224,7 @@ public class MyDiaryActivity extends BaseActivity implements PullToRefreshLayout
                     FamilyApplication.jsonCache.put("diary_my", lstinfo);
                 }
             } else {
+                if (currentPage > 1) currentPage--;
                 ToastUtil.showToast(MyDiaryActivity.this, msg);
             }
             // refrashRun is set by pull or load-more and is never reset to false. After the first
@@ -240,6 +241,7 @@ public class MyDiaryActivity extends BaseActivity implements PullToRefreshLayout
             if (refrashRun) {
                 refreshFinsh();
             }
+            if (currentPage > 1) currentPage--;
             ToastUtil.showToast(MyDiaryActivity.this, "服务器无响应或连接异常");
         }
     };
@@ -263,7 +265,7 @@ public class MyDiaryActivity extends BaseActivity implements PullToRefreshLayout
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            for (int i = 0; i < objects.size(); i++) {
+            for (int i = 0; objects != null && i < objects.size(); i++) {
                 DiaryListBean diaryListBean = objects.get(i);
                 // A diary with status "3" is listed only when the logged-in uid matches the uid
                 // being viewed. Other users never see those entries, but every other status is
@@ -307,10 +309,12 @@ public class MyDiaryActivity extends BaseActivity implements PullToRefreshLayout
         // Other screens set these flags to "1". Each flag triggers one reload on return, then is
         // reset to "0" so it does not fire again. Both flags can cause two requests in a row.
         if ("1".equals(SPUtil.getString(this, "del_diary"))) {
+            currentPage = 1;
             loadDiaryListData();
             SPUtil.putString(this, "del_diary", "0");
         }
         if ("1".equals(SPUtil.getString(this, "diary_update"))) {
+            currentPage = 1;
             loadDiaryListData();
             SPUtil.putString(this, "diary_update", "0");
         }
