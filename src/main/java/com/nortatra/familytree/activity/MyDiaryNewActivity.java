@@ -151,6 +151,9 @@ public class MyDiaryNewActivity extends TopActivity implements HttpListener<JSON
                 int i = tl_tab.getSelectedTabPosition();
                 // The title of the selected tab is passed as the category name, so list must
                 // already hold the loaded titles when the button is pressed.
+                if (list == null || i < 0 || i >= list.size()) {
+                    return;
+                }
                 intent.putExtra("cate_name", list.get(i));
                 intent.putExtra("uid", uid);
                 startActivity(intent);
@@ -388,8 +391,8 @@ public class MyDiaryNewActivity extends TopActivity implements HttpListener<JSON
 
         // DAY
         day = (WheelView) birthdayView.findViewById(R.id.day);
-        // The day count is fixed from the starting year and month and is never recomputed when the
-        // wheels move, so some dates that do not exist can still be picked.
+        // The day count starts from the starting year and month and is recomputed when the year or
+        // month wheel stops.
         initDay(mYear, mMonth);
         day.setCyclic(true);
         day.addScrollingListener(scrollListener);
@@ -413,6 +416,13 @@ public class MyDiaryNewActivity extends TopActivity implements HttpListener<JSON
 
         @Override
         public void onScrollingFinished(WheelView wheel) {
+            if (wheel != day) {
+                int maxDay = getDay(year.getCurrentItem() + 2017, month.getCurrentItem() + 1);
+                initDay(year.getCurrentItem() + 2017, month.getCurrentItem() + 1);
+                if (day.getCurrentItem() >= maxDay) {
+                    day.setCurrentItem(maxDay - 1);
+                }
+            }
             // The wheel indices become a zero-padded date; for example year index 6, month index 2
             // and day index 8 give "2023-03-09".
             String currSelectedDate =
