@@ -136,6 +136,9 @@ public class MyFamilyActivity extends BaseActivity implements PullToRefreshLayou
                 JSONArray jsonArray = JSON.parseArray(my_family);
                 parseData(jsonArray);
             }
+            if (downRefresh) {
+                downFinsh(1);
+            }
         }
     }
 
@@ -253,6 +256,10 @@ public class MyFamilyActivity extends BaseActivity implements PullToRefreshLayou
         // When the last page has been reached, the load-more indicator is still closed with status
         // 0, otherwise it would keep spinning.
         if (currentPage < totalPage) {
+            if (!NetWorkUtil.isNetworkConnected(this)) {
+                upFinsh(1);
+                return;
+            }
             currentPage += 1;
             loadData();
         } else {
