@@ -102,14 +102,22 @@ public class MyFamilyCoinActivity extends BaseActivity implements PullToRefreshL
 
     private void loadData() {
 
-        // When offline, the last cached page array is shown without a request. Balance, rate and
-        // totalPage keep their previous values.
+        // When offline, a pull-up is closed as failed; otherwise the last cached page array is
+        // shown without a request. Balance, rate and totalPage keep their previous values.
         if(NetWorkUtil.isNetworkConnected(this)){
             getList();
         }else{
+            if(upRefresh){
+                currentPage -= 1;
+                upFinsh(1);
+                return;
+            }
             String s = FamilyApplication.jsonCache.getAsString("family_coin_list");
             if(!StringUtil.isEmpty(s)){
                 parseData(JSON.parseArray(s));
+            }
+            if(downRefresh){
+                downFinsh(1);
             }
         }
     }
@@ -227,10 +235,12 @@ public class MyFamilyCoinActivity extends BaseActivity implements PullToRefreshL
     }
 
     public  void downFinsh(int i){
+        downRefresh=false;
         refresh_layout.refreshFinish(i);
 
     }
     public  void upFinsh(int i){
+        upRefresh=false;
         refresh_layout.loadmoreFinish(i);;
     }
 
