@@ -82,10 +82,11 @@ public class MyFriendApplyListActivity extends BaseActivity implements PullToRef
 
     /**
      * The list is reloaded on every resume, so status changes made on a detail screen appear. It
-     * reloads whatever currentPage holds at that moment.
+     * reloads from the first page.
      */
     @Override protected void onResume() {
         super.onResume();
+        currentPage = 1;
         post(true);
     }
 
@@ -128,10 +129,12 @@ public class MyFriendApplyListActivity extends BaseActivity implements PullToRef
             super.onFailure(errorCode, message, what);
             if (downRefresh) {
                 downFinsh(1);
+                downRefresh = false;
             }
             if (upRefresh) {
                 currentPage -= 1;
                 upFinsh(1);
+                upRefresh = false;
             }
         }
 
@@ -143,9 +146,11 @@ public class MyFriendApplyListActivity extends BaseActivity implements PullToRef
             // reports an error.
             if (downRefresh) {
                 downFinsh(0);
+                downRefresh = false;
             }
             if (upRefresh) {
                 upFinsh(0);
+                upRefresh = false;
             }
 
             if (DYJsonUtil.parserJsonWithCode(response)) {
@@ -243,6 +248,7 @@ public class MyFriendApplyListActivity extends BaseActivity implements PullToRef
             // because totalPage stays 0 unless "totalPages" is returned.
             ToastUtil.showToast(this, R.string.load_finish);
             upFinsh(0);
+            upRefresh = false;
         }
     }
 
