@@ -59,11 +59,12 @@ public class MyMassageActivity extends BaseActivity implements PullToRefreshLayo
 					totalPage = DYJsonUtil.parserJsonWithTotalPages(obj);
 					Object temp = DYJsonUtil.parserJsonWithData(obj,
 							MassageBean.class);
-					// The whole list is replaced with the returned page rather than appended, so
-					// load-more shows only the newest page fetched.
+					// The first page replaces the whole list, and later pages are appended to it.
 					if (temp != null && temp instanceof ArrayList) {
 						tempList = (ArrayList<MassageBean>) temp;
-						list.clear();
+						if (currentPage == 1) {
+							list.clear();
+						}
 						list.addAll(tempList);
 						updateView();
 					} 
