@@ -334,9 +334,12 @@ public class MyPosActivity extends BaseActivity implements PullToRefreshLayout.O
                     String money = data.getString("money");
                     tv_total.setText("已结算：" + money);
 
-                    // With no "list" the method returns early, so the local number and time keep
-                    // their previous values.
+                    // With no "list" the local number and time are cleared and the method returns
+                    // early.
                     if (null == data.get("list")) {
+                        localBindPosNumber = "";
+                        tv_local_number.setText("");
+                        tv_local_time.setText("");
                         return;
                     }
                     JSONObject list = data.getJSONObject("list");
@@ -393,8 +396,9 @@ public class MyPosActivity extends BaseActivity implements PullToRefreshLayout.O
             } else if (what == 3) {
 
                 ToastUtil.showToast(this, jsonObject.getString("msg"));
-                // After a bind, the promoted list is fetched again without a dialog; loadMore and
-                // currentPage keep their last values.
+                // After a bind, the promoted list is fetched again from page one without a dialog.
+                loadMore = false;
+                currentPage = 1;
                 getTuiguangPosList(false);
 
             } else if (what == 4) {
@@ -421,11 +425,15 @@ public class MyPosActivity extends BaseActivity implements PullToRefreshLayout.O
     }
 
     /**
-     * Failures are ignored, so a failed list request leaves the pull indicator running.
+     * Failures show a toast, and a failed list request stops the pull indicator.
      */
     @Override
     public void onFailed(int what, Response response) {
 
+        if (what == 1) {
+            refreshFinsh();
+        }
+        ToastUtil.showToast(this, "网络请求失败");
     }
 
     @Override
