@@ -210,9 +210,9 @@ public class MyQRCodeActivity extends BaseActivity implements PullDownRefreshLay
                     // non-null, so a changed URL does not redraw an already built code.
                     linkurl = jsonObject.getString("linkurl");
                     payee_url = jsonObject.getString("payee_url");
-                    // This always passes linkurl, even when flag is 1. In that case the flag==1
-                    // branch in twocode builds bm2 from linkurl if bm2 is still null.
-                    twocode(linkurl);
+                    // This passes the URL that matches flag, so the flag==1 branch in twocode
+                    // builds bm2 from payee_url if bm2 is still null.
+                    twocode(flag==0 ? linkurl : payee_url);
                 }
             }else{
                 ToastUtil.showToast(FamilyApplication.myApplication,"获取数据错误");
@@ -393,20 +393,24 @@ public class MyQRCodeActivity extends BaseActivity implements PullDownRefreshLay
         String fileName = System.currentTimeMillis() + ".jpg";
         File file2 = new File(file, fileName);
         try {
-            // If opening or writing the file fails, the exception is only logged. The scan
-            // broadcast and the success toast below still run.
+            // If opening or writing the file fails, the exception is logged and the method
+            // returns before the scan broadcast and the success toast below.
             FileOutputStream fos = new FileOutputStream(file2);
             bmp1.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastUtil.showToast(FamilyApplication.myApplication,"保存二维码失败");
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtil.showToast(FamilyApplication.myApplication,"保存二维码失败");
+            return;
         }
 
         //最后通知图库更新
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://" + appDir)));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(file2)));
         ToastUtil.showToast(FamilyApplication.myApplication,"保存二维码成功");
     }
 }
