@@ -241,7 +241,7 @@ public class MySayingHallActivity extends BaseActivity implements View.OnClickLi
                 });
                 passPlayer.stopPaly();
             }
-            if(currntPosition!=-1){
+            if(currntPosition!=-1&&currntPosition<arrayList.size()){
                 arrayList.get(currntPosition).isPlay=false;
             }
             arrayList.get(position).isPlay=true;
@@ -296,8 +296,19 @@ public class MySayingHallActivity extends BaseActivity implements View.OnClickLi
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        player.startPaly();
-        passPlayer = player;
+        synchronized (MySayingHallActivity.class) {
+            if(passPlayer !=null){
+                passPlayer.setCallBack(new SpeexDecoder.PlayStopCallBack() {
+                    @Override
+                    public void stop() {
+
+                    }
+                });
+                passPlayer.stopPaly();
+            }
+            player.startPaly();
+            passPlayer = player;
+        }
     }
 
     @Override
