@@ -134,9 +134,9 @@ public class MyTuiJianQRCodeActivity extends BaseActivity implements PullDownRef
                 // Saves the bitmap of the tab currently shown, chosen by the same flag that
                 // twocode uses.
                 if (flag==0){
-                    saveImageToGallery(MyTuiJianQRCodeActivity.this,bm);
+                    if (bm!=null) saveImageToGallery(MyTuiJianQRCodeActivity.this,bm);
                 }else {
-                    saveImageToGallery(MyTuiJianQRCodeActivity.this,bm2);
+                    if (bm2!=null) saveImageToGallery(MyTuiJianQRCodeActivity.this,bm2);
                 }
                 saveTwoCode.dismiss();
             }
@@ -318,9 +318,9 @@ public class MyTuiJianQRCodeActivity extends BaseActivity implements PullDownRef
                     mTv_name.setMyText(myTTwoCode.getString("user_login"));
                     linkurl = myTTwoCode.getString("url");
                     payee_url = myTTwoCode.getString("payee_url");
-                    // This generates the friend-tab code. While bm already exists, a refreshed URL
-                    // does not regenerate it.
-                    twocode(linkurl);
+                    // This generates the code of the current tab. While its bitmap already exists,
+                    // a refreshed URL does not regenerate it.
+                    twocode(flag==0 ? linkurl : payee_url);
                 }
 
             }else {
@@ -390,8 +390,12 @@ public class MyTuiJianQRCodeActivity extends BaseActivity implements PullDownRef
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastUtil.showToast(FamilyApplication.myApplication,"保存二维码失败");
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtil.showToast(FamilyApplication.myApplication,"保存二维码失败");
+            return;
         }
         // 最后通知图库更新
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + appDir)));
