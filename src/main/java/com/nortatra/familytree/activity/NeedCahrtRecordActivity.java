@@ -144,6 +144,7 @@ public class NeedCahrtRecordActivity extends BaseActivity implements DownSpxPlay
                         state = true;
                         new Thread(new TimeThread()).start();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         // The state flag stops a second upload prompt when TimeThread has already
                         // ended the recording at 60 seconds and the finger is lifted afterwards.
@@ -346,6 +347,7 @@ public class NeedCahrtRecordActivity extends BaseActivity implements DownSpxPlay
         // server's msg field.
         showProgressDialog(FamilyApplication.myApplication);
         ToastUtil.showToast(this, JSON.parseObject(response).getString("msg"));
+        currentPage = 1;
         loadData();//请求数据
 
     }
