@@ -352,6 +352,11 @@ public class NewGuShiActivity extends BaseActivity implements OnClickListener, F
                     @Override
                     public void onSucceed(int what, Response<JSONObject> response) {
                         JSONObject json = response.get();
+                        if (json == null || !"2000".equals(json.getString("code"))) {
+                            dismissProgressDialog();
+                            ToastUtil.showToast(NewGuShiActivity.this, "发布家族故事失败");
+                            return;
+                        }
                         //发送网络请求成功
                         GeneralUtil.hideKeyboard(NewGuShiActivity.this);
                         ToastUtil.showToast(FamilyApplication.myApplication, "发布家族故事成功");
@@ -362,7 +367,8 @@ public class NewGuShiActivity extends BaseActivity implements OnClickListener, F
 
                     @Override
                     public void onFailed(int what, Response<JSONObject> response) {
-
+                        dismissProgressDialog();
+                        ToastUtil.showToast(NewGuShiActivity.this, "发布家族故事失败");
                     }
                 }, false, true);
             }
@@ -517,9 +523,9 @@ public class NewGuShiActivity extends BaseActivity implements OnClickListener, F
         mSpinner_2.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // This index is taken from the current province's city array, the same array that
-                // backs mSpinner_2's adapter, so the position lines up with it.
-                mCurrentCityName = (mCitisDatasMap.get(mCurrentProviceName)[position]);
+                // The name is read from mSpinner_2's own adapter, which may hold the single ""
+                // fallback entry.
+                mCurrentCityName = (String) parent.getItemAtPosition(position);
                 String[] districts = mDistrictDatasMap.get(mCurrentCityName);
                 if (districts == null) {
                     districts = new String[]{""};
