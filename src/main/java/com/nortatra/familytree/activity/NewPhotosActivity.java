@@ -103,7 +103,10 @@ public class NewPhotosActivity extends BaseActivity {
         mRl_permission.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(NewPhotosActivity.this.getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                View focus = NewPhotosActivity.this.getCurrentFocus();
+                if (focus != null) {
+                    ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                }
                 // The keyboard is hidden first so the picker shown at the bottom is not covered by
                 // it.
                 popSelect.showAtLocation(mRl_permission, Gravity.BOTTOM,  0, 0);
