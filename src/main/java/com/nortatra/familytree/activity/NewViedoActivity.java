@@ -313,10 +313,24 @@ public class NewViedoActivity extends BaseActivity implements HttpListener<JSONO
                 // Resolves the picked content URI to a file path through the DATA column, because
                 // the compressor takes a file path.
                 Cursor cursor = cr.query(url, columns, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(columns[0]);
-                final String url1 = cursor.getString(columnIndex);
-                cursor.close();
+                if (cursor == null) {
+                    return;
+                }
+                String path = null;
+                try {
+                    if (cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndex(columns[0]);
+                        if (columnIndex != -1) {
+                            path = cursor.getString(columnIndex);
+                        }
+                    }
+                } finally {
+                    cursor.close();
+                }
+                if (path == null) {
+                    return;
+                }
+                final String url1 = path;
                 // Compression runs on a worker thread. The dialog stays up until the posted
                 // runnable dismisses it.
                 showProgressDialog(NewViedoActivity.this, "视频压缩中...");
