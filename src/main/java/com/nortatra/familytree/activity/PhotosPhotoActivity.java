@@ -399,7 +399,7 @@ public class PhotosPhotoActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Parses {"imgurl": {pid: url, ...}}. Malformed JSON is logged and ignored. A missing or empty
-     * map leaves the current lists unchanged. The no-data view is shown only when the lists end up
+     * map clears the current lists. The no-data view is shown only when the lists end up
      * empty.
      */
     private void parseData(String response) {
@@ -437,11 +437,14 @@ public class PhotosPhotoActivity extends BaseActivity implements View.OnClickLis
                     mPidList.add(key);
                 }
                 mGridView.setEnabled(true);
+            } else {
+                mImgurls.clear();
+                mPidList.clear();
             }
-            // This check runs even when the map was empty, so it reflects whatever the lists held
-            // before.
+            // This check runs even when the map was empty, so it reflects the lists as just set.
             if (mImgurls.size() == 0) {
                 setNodata(false, refresh_layout, rl_nodata);
+                mAdapter.notifyDataSetChanged();
             } else {
                 setNodata(true, refresh_layout, rl_nodata);
                 mAdapter.notifyDataSetChanged();
