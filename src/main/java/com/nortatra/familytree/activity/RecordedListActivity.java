@@ -198,17 +198,22 @@ public class RecordedListActivity extends BaseActivity implements HttpListener<J
         } else {
             ToastUtil.showToast(this, body.getString("msg"));
         }
-        // This runs on any code in a success response. Only the refresh indicator is stopped;
-        // load-more has no matching finish call.
+        // This runs on any code in a success response. The matching refresh or load-more
+        // indicator is stopped.
         refreshFinsh();
     }
 
     @Override
     public void onFailed(int what, Response<JSONObject> response) {
+        refreshFinsh();
     }
 
     public void refreshFinsh() {
-        refresh_layout.refreshFinish(0);
+        if (loadMore) {
+            refresh_layout.loadmoreFinish(0);
+        } else {
+            refresh_layout.refreshFinish(0);
+        }
     }
 
     @Override
@@ -218,10 +223,12 @@ public class RecordedListActivity extends BaseActivity implements HttpListener<J
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns false for every key, so after the player sees the event it still falls through
-        // to default handling, including onBackPressed.
-        JZVideoPlayer.backPress();
-        return false;
+        // Only the back key goes to the player first; if the player handles it, the event is
+        // consumed, otherwise it falls through to default handling, including onBackPressed.
+        if (keyCode == KeyEvent.KEYCODE_BACK && JZVideoPlayer.backPress()) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
