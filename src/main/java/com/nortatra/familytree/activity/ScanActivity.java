@@ -79,6 +79,7 @@ public class ScanActivity extends BaseActivity {
         if (result.contains("login")) {
             // 电脑端登录码：主界面收到后请求确认登录
             Intent intent = new Intent(Constant.LOGIN_PC);
+            intent.setPackage(getPackageName());
             intent.putExtra("login_key", result);
             sendOrderedBroadcast(intent, null);
             ToastUtil.showToast(this, "已确认电脑端登录");
