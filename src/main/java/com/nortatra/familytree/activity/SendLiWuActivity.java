@@ -141,8 +141,8 @@ public class SendLiWuActivity extends BaseActivity implements PullToRefreshLayou
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         loadMore = true;
-        // The page goes up before the response arrives, and onFailed does nothing, so a failed
-        // load-more still leaves the page counter raised.
+        // The page goes up before the response arrives; onFailed lowers it again if the
+        // load-more fails.
         currentPage++;
         getList(false);
     }
@@ -183,14 +183,17 @@ public class SendLiWuActivity extends BaseActivity implements PullToRefreshLayou
         } else {
             ToastUtil.showToast(this, jsonObject.getString("msg"));
         }
-        // Runs on success and on a non-2000 code, so the pull indicator always stops, but not when
-        // a request fails.
+        // Runs on success and on a non-2000 code; onFailed stops the pull indicator when a
+        // request fails.
         refreshFinsh();
     }
 
     @Override
     public void onFailed(int what, Response<JSONObject> response) {
-
+        if (loadMore && currentPage > 1) {
+            currentPage--;
+        }
+        refreshFinsh();
     }
 
     /**
