@@ -205,8 +205,14 @@ public class TixianActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 // parseInt throws NumberFormatException on non-digit text or on values beyond int
-                // range, which the checks above do not prevent.
-                int i = Integer.parseInt(coin_num);
+                // range; such input is rejected with the amount message.
+                int i;
+                try {
+                    i = Integer.parseInt(coin_num);
+                } catch (NumberFormatException e) {
+                    ToastUtil.showToast(this, "提现家宝金的数量必须是10的倍数");
+                    return;
+                }
                 // The amount must be a nonzero multiple of 10, e.g. 120 passes and 125 is
                 // rejected; together with the next check the minimum is 100.
                 if (i == 0 || (i % 10) != 0) {
@@ -379,10 +385,11 @@ public class TixianActivity extends BaseActivity implements View.OnClickListener
         JSONObject jsonObject = (JSONObject) response.get();
         if (0 == what) {
             // After a successful withdrawal, the "chongzhi" flag is set so other screens can see
-            // that the balance changed, and the record list is reloaded from the current page.
+            // that the balance changed, and the record list is reloaded from the first page.
             if ("2000".equals(jsonObject.getString("code"))) {
                 ToastUtil.showToast(this, jsonObject.getString("msg"));
                 SPUtil.putString(FamilyApplication.myApplication, "chongzhi", "1");
+                currentPage = 1;
                 loadData();
             } else {
                 ToastUtil.showToast(this, jsonObject.getString("msg"));
