@@ -636,9 +636,8 @@ public class UploadSpeakActivity extends BaseActivity implements
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int pos, long id) {
-                // pos indexes the current province's city array, the same array given to the city
-                // adapter.
-                mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pos];
+                // Reads the name from the city adapter, which may be the single empty item.
+                mCurrentCityName = (String) parent.getItemAtPosition(pos);
                 String[] cur_current_dist = mDistrictDatasMap.get(mCurrentCityName);
                 String[] current_dist = cur_current_dist;
                 if (current_dist == null) {
