@@ -131,7 +131,7 @@ public class VIPTuozhanFirstListActivity extends BaseActivity implements PullToR
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // is_show_next starts as "" and is only set by a list response, so taps do nothing
                 // until the first page has loaded and the server returned "1".
-                if(is_show_next.equals("1")){
+                if(is_show_next.equals("1") && myFenxiaoInfo != null){
                     Intent intent = new Intent();
                     intent.putExtra("uid",arrayList.get(i).id);
                     // myFenxiaoInfo is filled by the header response, which onResume requests
@@ -197,6 +197,8 @@ public class VIPTuozhanFirstListActivity extends BaseActivity implements PullToR
         // This runs on every return to the screen, so the header and the list show server state
         // again after the pay screens close.
         getHeadInfo();
+        loadMore = false;
+        currentPage = 1;
         getList(true);
     }
 
@@ -254,8 +256,8 @@ public class VIPTuozhanFirstListActivity extends BaseActivity implements PullToR
     @Override
     public void onSucceed(int what, Response<JSONObject> response) {
         JSONObject json = response.get();
-        // Only code "2000" is handled; other codes and the what values not listed below are
-        // ignored and leave the refresh indicator as it is.
+        // Only code "2000" is handled; other codes end the list indicator, and the what values
+        // not listed below are ignored.
         if ("2000".equals(json.getString("code"))) {
             if(what==0){
                 String objInfo = json.getString("data");
@@ -339,11 +341,23 @@ public class VIPTuozhanFirstListActivity extends BaseActivity implements PullToR
                 };
                 payThread.start();
             }
+        } else if(what==1){
+            listFailed();
         }
     }
 
     @Override
     public void onFailed(int what, Response<JSONObject> response) {
+        if(what==1){
+            listFailed();
+        }
+    }
+
+    private void listFailed(){
+        if(loadMore && currentPage>1){
+            currentPage--;
+        }
+        refreshFinsh();
     }
 
     /**
