@@ -59,6 +59,7 @@ public class VIPTuozhanSecondListActivity extends BaseActivity implements PullTo
 
     @Override
     public void initListener() {
+        refresh_layout.setOnRefreshListener(this);
         lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
