@@ -60,7 +60,7 @@ public class VIPTuozhanThirdListActivity extends BaseActivity implements PullToR
 
     @Override
     public void initListener() {
-
+        refresh_layout.setOnRefreshListener(this);
     }
 
     @Override
