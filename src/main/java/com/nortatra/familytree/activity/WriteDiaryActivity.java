@@ -348,6 +348,11 @@ public class WriteDiaryActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onSucceed(int what, Response<JSONObject> response) {
                         JSONObject json_response = response.get();
+                        if (json_response == null || !"2000".equals(json_response.getString("code"))) {
+                            dismissProgressDialog();
+                            ToastUtil.showToast(WriteDiaryActivity.this, json_response == null ? "添加日记失败" : json_response.getString("msg"));
+                            return;
+                        }
                         GeneralUtil.hideKeyboard(WriteDiaryActivity.this);
                         ToastUtil.showToast(FamilyApplication.myApplication, "添加日记成功");
                         SPUtil.putString(WriteDiaryActivity.this, "diary_update", "1");
@@ -356,7 +361,8 @@ public class WriteDiaryActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onFailed(int what, Response<JSONObject> response) {
-
+                        dismissProgressDialog();
+                        ToastUtil.showToast(WriteDiaryActivity.this, "添加日记失败");
                     }
                 }, false, true);
             }
