@@ -354,6 +354,9 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 headPopupWindow.showAtLocation(ll_main, Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.ll_setname:
+                if (editPersonRsp == null) {
+                    break;
+                }
                 it.putExtra("type", "name");
                 it.putExtra("data", editPersonRsp.user_login);
                 // Same rule as for surname: a cost is passed only when edit_user_login_num is not
@@ -660,6 +663,9 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         // Marks this load as a refresh so the reply handlers call refreshFinish.
         refrashRun = true;
         loadData();
+        if (!NetWorkUtil.isNetworkConnected(this)) {
+            refresh_layout.refreshFinish(1);
+        }
     }
 
     /**
