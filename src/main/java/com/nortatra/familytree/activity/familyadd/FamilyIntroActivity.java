@@ -233,8 +233,8 @@ public class FamilyIntroActivity extends BaseActivity implements PullDownRefresh
             super.onSuccess(headers, obj, requestFlag);
             String code = obj.getString("code");
             String msg = obj.getString("msg");
-            // When the code is anything other than "2000", a running pull-to-refresh is not
-            // finished here.
+            // When the code is anything other than "2000", a running pull-to-refresh is
+            // finished in its failed state.
             if ("2000".equals(code)) {
                 switch (requestFlag) {
                     case 0:
@@ -310,6 +310,8 @@ public class FamilyIntroActivity extends BaseActivity implements PullDownRefresh
                 if (refrashRun) {
                     refresh_layout.refreshFinish(0);
                 }
+            } else if (refrashRun) {
+                refresh_layout.refreshFinish(1);
             }
         }
 
