@@ -120,14 +120,14 @@ public class POSNextListActivity extends BaseActivity implements PullToRefreshLa
                     }
                 }
             }
-            // Only reached for code "2000". Other codes and onFailed never stop the pull spinner.
-            refreshFinsh();
         }
+        // Reached for every code. onFailed also stops the pull spinner.
+        refreshFinsh();
     }
 
     @Override
     public void onFailed(int what, Response response) {
-
+        refreshFinsh();
     }
 
 
