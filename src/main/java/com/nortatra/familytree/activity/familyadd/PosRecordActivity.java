@@ -83,7 +83,10 @@ public class PosRecordActivity extends BaseActivity implements PosDoneFragment.P
             // Any other index leaves fragment null and would fail here; only 0 and 1 are passed.
             ft.add(R.id.fl_common, fragment, "" + i);
         }
-        // On the first call nothing is hidden, and the newly added fragment is visible by default.
+        // On the first call only a restored fragment of the other tab is hidden, and the newly added fragment is visible by default.
+        if (currentFragment == null) {
+            currentFragment = getSupportFragmentManager().findFragmentByTag("" + (1 - i));
+        }
         if (currentFragment != null) {
             ft.hide(currentFragment);
             currentFragment.setUserVisibleHint(false);
