@@ -104,21 +104,28 @@ public class Tuozhan365PayActivity extends BaseActivity implements HttpListener 
             return;
         }
         request.add("vip_type", currentvip_type);
+        int sendNumber = rnumber;
         if (rnumber == 0) {
             if (StringUtil.isEmpty(et_bianhao.getText().toString())) {
                 ToastUtil.showToast(this, "请输入姓氏传承ID");
                 return;
             }
-            // Input that is not a number makes parseInt throw here.
-            int n = Integer.parseInt(et_bianhao.getText().toString());
+            // Input that is not a number is treated like an empty field.
+            int n;
+            try {
+                n = Integer.parseInt(et_bianhao.getText().toString());
+            } catch (NumberFormatException e) {
+                ToastUtil.showToast(this, "请输入姓氏传承ID");
+                return;
+            }
             if (n == 0) {
                 ToastUtil.showToast(this, "请输入姓氏传承ID");
                 return;
             }
-            // Saved so a later tap reuses it without reading the field again.
-            rnumber = n;
+            // Used for this request only; a later tap reads the field again.
+            sendNumber = n;
         }
-        request.add("rnumber", rnumber);
+        request.add("rnumber", sendNumber);
         request(1, request, this, false, true);
     }
 
