@@ -168,19 +168,26 @@ public class TuozhanPayActivity extends BaseActivity implements HttpListener,Com
         }
         request.add("type",currentype);
         request.add("order_fee",currentorder_fee);
+        int sendnumber = rnumber;
         if(rnumber == 0) {
             if (StringUtil.isEmpty(et_bianhao.getText().toString())) {
                 ToastUtil.showToast(this, "请输入姓氏传承ID");
                 return;
             }
-            int bainumber = Integer.parseInt(et_bianhao.getText().toString());
+            int bainumber;
+            try {
+                bainumber = Integer.parseInt(et_bianhao.getText().toString());
+            } catch (NumberFormatException e) {
+                ToastUtil.showToast(this, "请输入姓氏传承ID");
+                return;
+            }
             if(bainumber == 0){
                 ToastUtil.showToast(this, "请输入姓氏传承ID");
                 return;
             }
-            rnumber = bainumber;
+            sendnumber = bainumber;
         }
-        request.add("rnumber",rnumber);
+        request.add("rnumber",sendnumber);
         request(state,request,this,false,true);
     }
 
