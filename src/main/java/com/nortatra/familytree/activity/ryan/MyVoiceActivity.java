@@ -132,9 +132,12 @@ public class MyVoiceActivity extends BaseActivity implements PullToRefreshLayout
         protected void onSuccess(Headers headers, JSONObject response, int requestCode) {
             super.onSuccess(headers, response, requestCode);
             String code = response.getString("code");
-            // totalPages is read before the code is checked. A reply without it gives null, and
-            // unboxing it into the int throws.
-            totalPages = response.getInteger("totalPages");
+            // totalPages is read before the code is checked. A reply without it leaves the
+            // previous value in place.
+            Integer pages = response.getInteger("totalPages");
+            if (pages != null) {
+                totalPages = pages;
+            }
             if (0 == requestCode) {
                 if ("2000".equals(code)) {
                     if (response.get("data") != null && response.get("data") instanceof JSONArray) {
@@ -255,9 +258,10 @@ public class MyVoiceActivity extends BaseActivity implements PullToRefreshLayout
         // UploadMyVoiceActivity is expected to set "upload_voice" to "1". The list is reloaded
         // once and the flag reset.
         if ("1".equals(SPUtil.getString(this, "upload_voice"))) {
-            // currentPage is not reset here, so this reload fetches whichever page was last
-            // requested and replaces the list with it.
+            // currentPage is reset here, so this reload fetches page 1 and replaces the list
+            // with it.
             downRefresh = true;
+            currentPage = 1;
             getList();
             SPUtil.putString(this, "upload_voice", "0");
         }
@@ -314,6 +318,7 @@ public class MyVoiceActivity extends BaseActivity implements PullToRefreshLayout
         if (what == 1000) {
             if ("2000".equals(jo.getString("code"))) {
                 downRefresh = true;
+                currentPage = 1;
                 getList();
                 ToastUtil.showToast(this,jo.getString("msg"));
             } else {
