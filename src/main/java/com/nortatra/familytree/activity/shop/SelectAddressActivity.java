@@ -282,8 +282,8 @@ public class SelectAddressActivity extends BaseActivity implements CommonReceive
                         }
                         ToastUtil.showToast(jsonObject.getString("msg"));
                     }
-                    // Stops the pull-to-refresh spinner only for a successful code; a non-"2000"
-                    // reply leaves the spinner running until the next request ends.
+                    // Stops the pull-to-refresh spinner in its success state for a successful code;
+                    // any other reply stops it below in its failure state.
                     if (refresh) {
                         refresh_layout.refreshFinish(0);
                         refresh = false;
@@ -292,6 +292,10 @@ public class SelectAddressActivity extends BaseActivity implements CommonReceive
                     ToastUtil.showToast(jsonObject.getString("msg"));
                 }
             }
+        }
+        if (refresh) {
+            refresh_layout.refreshFinish(1);
+            refresh = false;
         }
     }
 
