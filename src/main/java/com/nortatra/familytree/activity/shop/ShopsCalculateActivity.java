@@ -326,8 +326,8 @@ public class ShopsCalculateActivity extends BaseActivity implements PullToRefres
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         loadMore = true;
-        // The page is advanced before the request, and currentPage keeps that value even when the
-        // request fails.
+        // The page is advanced before the request, and onFailed steps it back when the request
+        // fails.
         currentPage++;
         getList(false);
     }
@@ -377,6 +377,9 @@ public class ShopsCalculateActivity extends BaseActivity implements PullToRefres
 
     @Override
     public void onFailed(int what, Response<JSONObject> response) {
+        if (loadMore) {
+            currentPage--;
+        }
         refreshFinsh();
     }
 
