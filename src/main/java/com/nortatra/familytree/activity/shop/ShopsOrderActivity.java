@@ -270,12 +270,19 @@ public class ShopsOrderActivity extends BaseActivity implements View.OnClickList
                 JSONObject jsonObject = response.get();
                 if ("2000".equals(jsonObject.getString("code"))) {
                     ToastUtil.showToast(jsonObject.getString("msg"));
-                    // The item is found again by identity in the current list. If a refresh
-                    // replaced the list in the meantime, indexOf returns -1 and get throws.
+                    // The item is found again in the current list, by identity or else by id, since
+                    // a refresh in the meantime may have filled the list with new objects.
                     int index = arrayList.indexOf(payItem);
+                    for (int i = 0; index < 0 && i < arrayList.size(); i++) {
+                        if (String.valueOf(arrayList.get(i).id).equals(String.valueOf(payItem.id))) {
+                            index = i;
+                        }
+                    }
                     // Marks the order as shipped locally instead of reloading, so the row moves to
                     // "已发货" right away.
-                    arrayList.get(index).is_ship = 1;
+                    if (index >= 0) {
+                        arrayList.get(index).is_ship = 1;
+                    }
                     adapter.notifyDataSetChanged();
                     shipPop.dismiss();
                 } else {
