@@ -138,20 +138,28 @@ public class TuiGuangLvOneActivity extends BaseActivity implements PullToRefresh
                     List<TuiGuangBean> tmp = JSON.parseArray(arr,TuiGuangBean.class);
                     arrayList.addAll(tmp);
                     adapter.notifyDataSetChanged();
-                    refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                    finishLoading(PullToRefreshLayout.SUCCEED);
                 }catch (Exception e){
                     adapter.notifyDataSetChanged();
-                    refresh_layout.refreshFinish(PullToRefreshLayout.FAIL);
+                    finishLoading(PullToRefreshLayout.FAIL);
                 }
             }
         }else {
             ToastUtil.showToast(msg);
-            refresh_layout.refreshFinish(PullToRefreshLayout.FAIL);
+            finishLoading(PullToRefreshLayout.FAIL);
         }
     }
 
     @Override
     public void onFailed(int what, Response<JSONObject> response) {
-        refresh_layout.refreshFinish(PullToRefreshLayout.FAIL);
+        finishLoading(PullToRefreshLayout.FAIL);
+    }
+
+    private void finishLoading(int result) {
+        if (loadMore) {
+            refresh_layout.loadmoreFinish(result);
+        } else {
+            refresh_layout.refreshFinish(result);
+        }
     }
 }
