@@ -50,8 +50,8 @@ public class ZhangBenTiXianActivity extends BaseActivity implements PullToRefres
      */
     private int currentPage = 1;//当前页数
     /**
-     * Set by the pull gestures and never cleared here, so once set, every later response also
-     * closes that animation.
+     * Set by the pull gestures; each gesture clears the other flag, so responses close only the
+     * animation of the latest gesture.
      */
     private boolean upRefresh;//用来记录是下拉还是上拉，从而做出相应的响应
     private boolean downRefresh;
@@ -160,6 +160,7 @@ public class ZhangBenTiXianActivity extends BaseActivity implements PullToRefres
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         //下拉刷新
         downRefresh = true;
+        upRefresh = false;
         // Going back to page 1 makes parseData replace the list instead of appending to it.
         currentPage = 1;
         loadData(false);
@@ -183,6 +184,7 @@ public class ZhangBenTiXianActivity extends BaseActivity implements PullToRefres
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {//上拉加载更多
         upRefresh = true;
+        downRefresh = false;
         // The page is advanced before the request; onFailed steps it back, so a failed load can be
         // retried on the same page.
         currentPage++;
@@ -218,9 +220,13 @@ public class ZhangBenTiXianActivity extends BaseActivity implements PullToRefres
             }
         } else {
             ToastUtil.showToast(jsonObject.getString("msg"));
-            // On an error code, only the pull-down animation is closed; a pending load-more is
-            // left open.
+            // On an error code, the pull-down animation is closed; a pending load-more is closed
+            // and its page stepped back.
             refresh_layout.refreshFinish(1);
+            if (what == 0 && upRefresh) {
+                currentPage--;
+                upFinsh(1);
+            }
         }
     }
 
@@ -244,8 +250,7 @@ public class ZhangBenTiXianActivity extends BaseActivity implements PullToRefres
      * 解析数据
      */
     private void parseData(JSONArray resp) {
-        // Page 1 replaces the rows; later pages append. A null array leaves the list unchanged and
-        // does not notify the adapter.
+        // Page 1 replaces the rows; later pages append. A null array adds no rows.
         if (currentPage == 1) {
             arrayList.clear();
         }
@@ -257,8 +262,8 @@ public class ZhangBenTiXianActivity extends BaseActivity implements PullToRefres
                 TiXianBalanceRspBean itemBean = JSON.parseObject(json, TiXianBalanceRspBean.class);
                 arrayList.add(itemBean);
             }
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
 
 
