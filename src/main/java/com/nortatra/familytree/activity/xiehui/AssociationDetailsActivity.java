@@ -124,7 +124,7 @@ public class AssociationDetailsActivity extends BaseActivity implements HttpList
             public void onClick(View v) {
                 // The QR screen opens only when the association has a code URL; an empty or null
                 // one makes the tap do nothing.
-                if(!StringUtil.isEmpty(associationBean.code_url)){
+                if(associationBean!=null&&!StringUtil.isEmpty(associationBean.code_url)){
                     Intent intent=new Intent();
                     intent.putExtra("codeUrl",associationBean.code_url);
                     intent.putExtra("associationName",associationBean.union_name);
@@ -151,6 +151,7 @@ public class AssociationDetailsActivity extends BaseActivity implements HttpList
                 // goes in "desc".
                 Intent intent=new Intent();
                 intent.setClass(AssociationDetailsActivity.this,UnionDetailsActivity.class);
+                if(associationBean==null) return;
                 intent.putExtra("desc",associationBean.desc);
                 startActivity(intent);
             }
@@ -160,6 +161,7 @@ public class AssociationDetailsActivity extends BaseActivity implements HttpList
             public void onClick(View v) {
                 Intent intent=new Intent();
                 intent.setClass(AssociationDetailsActivity.this,UnionDetailsActivity.class);
+                if(associationBean==null) return;
                 intent.putExtra("desc",associationBean.user_introduce);
                 startActivity(intent);
             }
@@ -169,6 +171,7 @@ public class AssociationDetailsActivity extends BaseActivity implements HttpList
             public void onClick(View v) {
                 Intent intent=new Intent();
                 intent.setClass(AssociationDetailsActivity.this,UnionDetailsActivity.class);
+                if(associationBean==null) return;
                 intent.putExtra("desc",associationBean.development);
                 startActivity(intent);
             }
