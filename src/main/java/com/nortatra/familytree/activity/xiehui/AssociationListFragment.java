@@ -110,16 +110,18 @@ public class AssociationListFragment extends BaseFragment implements PullToRefre
                 }
 
             }
-            // The spinner stops only on a "2000" code; other codes and failed requests leave it
-            // running.
-            refreshFinsh();
         }
+        // The spinner stops whatever code comes back.
+        refreshFinsh();
     }
 
 
     @Override
     public void onFailed(int what, Response response) {
-
+        if (loadMore) {
+            currentPage--;
+        }
+        refreshFinsh();
     }
 
     @Override
