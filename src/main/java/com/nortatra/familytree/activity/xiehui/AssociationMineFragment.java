@@ -109,16 +109,15 @@ public class AssociationMineFragment extends BaseFragment implements PullToRefre
                 }
 
             }
-            // The spinner stops only on a "2000" code; other codes and failed requests leave it
-            // running.
-            refreshFinsh();
         }
+        // The spinner stops whatever code the server answers with.
+        refreshFinsh();
     }
 
 
     @Override
     public void onFailed(int what, Response response) {
-
+        refreshFinsh();
     }
 
     @Override
