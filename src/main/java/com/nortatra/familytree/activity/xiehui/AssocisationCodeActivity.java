@@ -96,8 +96,10 @@ public class AssocisationCodeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// codeBitmap is null until the background encode finishes, so saving before then
-				// passes null to saveImageToGallery.
-				saveImageToGallery(AssocisationCodeActivity.this, codeBitmap);
+				// does nothing.
+				if (codeBitmap != null) {
+					saveImageToGallery(AssocisationCodeActivity.this, codeBitmap);
+				}
 				saveTwoCode.dismiss();
 			}
 		});
@@ -213,8 +215,10 @@ public class AssocisationCodeActivity extends BaseActivity {
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		// 通知图库更新
 		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
