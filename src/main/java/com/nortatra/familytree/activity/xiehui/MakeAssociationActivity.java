@@ -161,8 +161,8 @@ public class MakeAssociationActivity extends BaseActivity  implements HttpListen
                     ToastUtil.showToast("请输入商会名称");
                     return;
                 }
-                // The logo comes from a static field in CameraAlbumUtil, so a bitmap left over
-                // from another screen also passes this check.
+                // The logo comes from a static field in CameraAlbumUtil, which initData clears so
+                // only a picture chosen on this screen passes this check.
                 if (CameraAlbumUtil.resultBitmap == null) {
                     ToastUtil.showToast("请选择LOGO图片");
                     return;
@@ -194,6 +194,8 @@ public class MakeAssociationActivity extends BaseActivity  implements HttpListen
     @Override
     public void initData() {
         titleLeftAndCenter("申请创建商会");
+        // 清除其他页面留下的图片
+        CameraAlbumUtil.resultBitmap = null;
 
         // 省市区联动地址
         initDistrictLink(sp_province, sp_city, sp_area);
