@@ -137,13 +137,16 @@ public class MyApplyActivity extends BaseActivity implements HttpListener {
             // create_time is in seconds; appending "000" makes milliseconds, for example
             // 1500000000 becomes 1500000000000.
             tv_time.setText(DateUtil.starmpToData(messageBean.create_time+"000","yyyy-MM-dd"));
-            // Any status other than 1 or 2 leaves the state view unchanged, so a recycled row can
-            // keep an old label and color.
+            // Any status other than 1 or 2 is shown as pending, so a recycled row never keeps an
+            // old label and color.
             if(messageBean.status ==1){
                 tv_state.setText("已通过");
                 tv_state.setTextColor(getResources().getColor(R.color.colorCoolWarn));
             }else if(messageBean.status ==2){
                 tv_state.setText("已拒绝");
+                tv_state.setTextColor(getResources().getColor(R.color.colorSubBack));
+            }else{
+                tv_state.setText("审核中");
                 tv_state.setTextColor(getResources().getColor(R.color.colorSubBack));
             }
         }
