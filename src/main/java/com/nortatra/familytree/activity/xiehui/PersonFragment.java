@@ -52,7 +52,7 @@ public class PersonFragment extends BaseFragment implements HttpListener {
      */
     private AssociationPersonActivity activity;
     /**
-     * Null until the what-0 reply arrives; submitting or opening an album before then throws.
+     * Null until the what-0 reply arrives; submitting or opening an album before then does nothing.
      */
     private PersonalAssociationBean personalAssociationBean;
 
@@ -131,6 +131,9 @@ public class PersonFragment extends BaseFragment implements HttpListener {
         tv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (personalAssociationBean == null) {
+                    return;
+                }
                 eidtPageInfo(true);
             }
         });
@@ -138,6 +141,9 @@ public class PersonFragment extends BaseFragment implements HttpListener {
         rl_comony.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (personalAssociationBean == null) {
+                    return;
+                }
                 type = 0;
                 Intent intent = new Intent();
                 intent.setClass(activity, PhotosActivity.class);
@@ -152,6 +158,9 @@ public class PersonFragment extends BaseFragment implements HttpListener {
         rl_product.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (personalAssociationBean == null) {
+                    return;
+                }
                 type = 1;
                 Intent intent = new Intent();
                 intent.setClass(activity, PhotosActivity.class);
