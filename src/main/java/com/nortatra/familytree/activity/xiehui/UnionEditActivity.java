@@ -50,6 +50,7 @@ public class UnionEditActivity extends BaseActivity implements HttpListener {
     private TextView tv_submit;
     private AssociationBean associationBean;//传过来的商会数据
     private TextView tv_result_address;
+    private boolean logoPicked;//本页面是否选择了新logo
 
     @Override
     public void initComponents() {
@@ -206,10 +207,10 @@ public class UnionEditActivity extends BaseActivity implements HttpListener {
         requestUpdateEntID.add("name",et_unioner_name.getText().toString());
         requestUpdateEntID.add("mobile",et_unioner_phone.getText().toString());
         requestUpdateEntID.add("union_name",et_union_name.getText().toString());
-        // resultBitmap is static in CameraAlbumUtil, so a picture taken on any screen earlier in
-        // the process can be uploaded here. The "logo" field is sent only when a bitmap exists, so
-        // the server keeps the old logo otherwise.
-        if (CameraAlbumUtil.resultBitmap!=null){
+        // resultBitmap is static in CameraAlbumUtil and may hold a picture from another screen, so
+        // it is used only after a logo was picked on this screen. The "logo" field is sent only
+        // then, so the server keeps the old logo otherwise.
+        if (logoPicked && CameraAlbumUtil.resultBitmap!=null){
             requestUpdateEntID.add("logo", FileAndBitmapUtil.saveFileFromBitmap(this,CameraAlbumUtil.resultBitmap));
         }
 
@@ -258,6 +259,7 @@ public class UnionEditActivity extends BaseActivity implements HttpListener {
                     FileAndBitmapUtil.refreshAndInputSystemAlbum(this, CameraAlbumUtil.resultFile);
                     //2.将拍摄的照片显示到相应位置的ImageView控件上
                     CameraAlbumUtil.showPicFromResultFile(this,iv_logo);
+                    logoPicked = true;
                     break;
                 case 1:
                     // The album branch requires a returned Uri. The camera branch reads its file
@@ -265,6 +267,7 @@ public class UnionEditActivity extends BaseActivity implements HttpListener {
                     if (data != null) {
                         //1.将选中的照片显示到相应位置的ImageView控件上
                         CameraAlbumUtil.showPicFromUri(this,data.getData(),iv_logo);
+                        logoPicked = true;
                     }
                     break;
             }
