@@ -72,9 +72,12 @@ public class UnionNoticeDetailActivity extends BaseActivity implements HttpListe
             @Override
             public void onClick(View view) {
                 //跳转到编辑页面，传递通知数据
-                Intent intent = new Intent(UnionNoticeDetailActivity.this,UnionNoticeEditActivity.class);
                 // This reads the last loaded detail, so a tap before the first successful response
-                // throws on the null bean.
+                // does nothing.
+                if (unionNoticeDetailBean == null || unionNoticeDetailBean.getInfo() == null) {
+                    return;
+                }
+                Intent intent = new Intent(UnionNoticeDetailActivity.this,UnionNoticeEditActivity.class);
                 intent.putExtra("id", unionNoticeDetailBean.getInfo().getId());//公告id
                 intent.putExtra("union_id", unionNoticeDetailBean.getInfo().getUnion_id());//商会id
                 intent.putExtra("title", unionNoticeDetailBean.getInfo().getTitle());
