@@ -97,6 +97,8 @@ public class UnionNoticeListActivity extends BaseActivity implements HttpListene
     @Override
     protected void onResume() {
         super.onResume();
+        loadMore = false;
+        currentPage = 1;
         getList(false);
     }
 
@@ -132,15 +134,15 @@ public class UnionNoticeListActivity extends BaseActivity implements HttpListene
                     adapter.notifyDataSetChanged();
                 }
             }
-            // The refresh or load-more indicator is closed only on code "2000"; other codes and
-            // failures leave it showing.
+            // The refresh or load-more indicator is closed here only on code "2000"; other codes
+            // leave it showing.
             refreshFinsh();
         }
     }
 
     @Override
     public void onFailed(int what, Response response) {
-
+        refreshFinsh();
     }
 
     @Override
