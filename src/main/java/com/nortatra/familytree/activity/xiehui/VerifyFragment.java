@@ -118,7 +118,7 @@ public class VerifyFragment extends BaseFragment implements PullToRefreshLayout.
         JSONObject object = (JSONObject) response.get();
         String msg = object.getString("msg");
         // Only code "2000" counts as success; otherwise the message is toasted and the refresh
-        // indicator is not finished.
+        // indicator is finished.
         if ("2000".equals(object.getString("code"))) {
 
             if (what == 0) {//我的审核列表
@@ -137,12 +137,15 @@ public class VerifyFragment extends BaseFragment implements PullToRefreshLayout.
                 }
             } else {
                 ToastUtil.showToast(activity, msg);
+                loadMore = false;
+                currentPage = 1;
                 getList(false);
             }
 
             refreshFinsh();
         } else {
             ToastUtil.showToast(activity, msg);
+            refreshFinsh();
         }
     }
 
