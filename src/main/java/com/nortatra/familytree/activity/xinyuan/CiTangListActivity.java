@@ -259,6 +259,10 @@ public class CiTangListActivity extends BaseActivity implements PullToRefreshLay
 
     @Override
     public void onFailed(int what, Response<JSONObject> response) {
-
+        if (what == 0) {
+            if (loadMore && currentPage > 1)
+                currentPage--;
+            refreshFinsh();
+        }
     }
 }
