@@ -297,6 +297,10 @@ public class NewCiTangActivity extends BaseActivity implements HttpListener<JSON
             mCurrentProviceName = data.province;
             mCurrentCityName = data.city;
             mCurrentDistrictName = data.area;
+            // Only a province found in the list is selected; index 0 is the placeholder.
+            if (positionOf(mProvinceDatas, data.province) > 0) {
+                mSpinner_1.setSelection(positionOf(mProvinceDatas, data.province));
+            }
             tv_address.setText(mCurrentProviceName + "," + mCurrentCityName + "," + mCurrentDistrictName);
             et_address_desc.setMyText(data.address);
             // The stored access value is turned back into the 是/否 label that creatRequest maps to
@@ -378,6 +382,8 @@ public class NewCiTangActivity extends BaseActivity implements HttpListener<JSON
         mSpinner_1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                boolean sameProvince = mProvinceDatas[position].equals(mCurrentProviceName);
+                String lastCity = mCurrentCityName;
                 mCurrentProviceName = mProvinceDatas[position];
                 String[] mCitiesDatas;
                 // A province missing from the map gets a single empty-string city. Index 0 below
@@ -388,8 +394,11 @@ public class NewCiTangActivity extends BaseActivity implements HttpListener<JSON
                 ArrayAdapter<String> arrayAdapter2 = new ArrayAdapter<String>(NewCiTangActivity.this, R.layout.item_spinner, mCitiesDatas);
                 mSpinner_2.setAdapter(arrayAdapter2);
                 // Changing province resets the city and district to the first entries of the new
-                // lists. Otherwise an old city from another province would be kept.
-                mCurrentCityName = mCitiesDatas[0];
+                // lists. Otherwise an old city from another province would be kept. The same
+                // province keeps the current city and district.
+                int cityIndex = sameProvince ? positionOf(mCitiesDatas, mCurrentCityName) : 0;
+                mSpinner_2.setSelection(cityIndex);
+                mCurrentCityName = mCitiesDatas[cityIndex];
                 String[] mDistrictDatas;
                 // The district lookup is keyed by city name only, so two cities with the same name
                 // share one district list.
@@ -397,9 +406,11 @@ public class NewCiTangActivity extends BaseActivity implements HttpListener<JSON
                 if (mDistrictDatas == null) {
                     mDistrictDatas = new String[]{""};
                 }
-                mCurrentDistrictName = mDistrictDatas[0];
+                int districtIndex = mCurrentCityName.equals(lastCity) ? positionOf(mDistrictDatas, mCurrentDistrictName) : 0;
+                mCurrentDistrictName = mDistrictDatas[districtIndex];
                 ArrayAdapter<String> arrayAdapter3 = new ArrayAdapter<String>(NewCiTangActivity.this, R.layout.item_spinner, mDistrictDatas);
                 mSpinner_3.setAdapter(arrayAdapter3);
+                mSpinner_3.setSelection(districtIndex);
                 tv_address.setText(mCurrentProviceName + "," + mCurrentCityName + "," + mCurrentDistrictName);
             }
 
@@ -414,15 +425,18 @@ public class NewCiTangActivity extends BaseActivity implements HttpListener<JSON
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the city array of the province selected now. This only
                 // holds while the adapter set by the province listener is still the one shown.
+                String lastCity = mCurrentCityName;
                 mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[position];
                 String[] mDistrictDatas;
                 mDistrictDatas = mDistrictDatasMap.get(mCurrentCityName);
                 if (mDistrictDatas == null) {
                     mDistrictDatas = new String[]{""};
                 }
-                mCurrentDistrictName = mDistrictDatas[0];
+                int districtIndex = mCurrentCityName.equals(lastCity) ? positionOf(mDistrictDatas, mCurrentDistrictName) : 0;
+                mCurrentDistrictName = mDistrictDatas[districtIndex];
                 ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(NewCiTangActivity.this, R.layout.item_spinner, mDistrictDatas);
                 mSpinner_3.setAdapter(arrayAdapter);
+                mSpinner_3.setSelection(districtIndex);
                 tv_address.setText(mCurrentProviceName + "," + mCurrentCityName + "," + mCurrentDistrictName);
             }
 
@@ -449,6 +463,15 @@ public class NewCiTangActivity extends BaseActivity implements HttpListener<JSON
         });
     }
 
+
+    private int positionOf(String[] items, String target) {
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].equals(target)) {
+                return i;
+            }
+        }
+        return 0;
+    }
 
     @Override
     public void onSucceed(int what, Response<JSONObject> response) {
