@@ -449,9 +449,8 @@ public class NewXianRenActivity extends BaseActivity implements
 
         // day
         day = (WheelView) birthdayView.findViewById(R.id.day);
-        // The number of days is fixed from the starting year and month. Scrolling the year or
-        // month later does not rebuild this wheel, so days 29 to 31 can form invalid dates. For
-        // example, 31 can still be chosen for February.
+        // The number of days starts from the starting year and month. The wheel is rebuilt when
+        // the year or month wheel settles, so only valid days can be chosen.
         initDay(year1, month1);
         day.setCyclic(true);
         day.addScrollingListener(scrollListener);
@@ -519,6 +518,13 @@ public class NewXianRenActivity extends BaseActivity implements
             // days. Single-digit months and days are zero-padded to yyyy-MM-dd.
             int n_year = year.getCurrentItem() + 1800;
             int n_month = month.getCurrentItem() + 1;
+            if (wheel != day) {
+                int maxDay = getDay(n_year, n_month);
+                initDay(n_year, n_month);
+                if (day.getCurrentItem() + 1 > maxDay) {
+                    day.setCurrentItem(maxDay - 1);
+                }
+            }
 
             String selected = new StringBuilder()
                     .append((n_year)).append("-")
