@@ -213,7 +213,7 @@ public class XianRenDiaryDetailActivity extends BaseActivity  implements View.On
 
     @Override
     public void onFailed(int what, Response<JSONObject> response) {
-
+        refresh_layout.refreshFinish(0);
     }
 
     @Override
