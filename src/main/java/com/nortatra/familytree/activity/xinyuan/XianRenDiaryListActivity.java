@@ -263,7 +263,10 @@ public class XianRenDiaryListActivity extends BaseActivity implements PullToRefr
 
     @Override
     public void onFailed(int what, Response<JSONObject> response) {
-
+        if (currentPage > 1) {
+            currentPage--;
+        }
+        refreshFinsh();
     }
 
     @Override
