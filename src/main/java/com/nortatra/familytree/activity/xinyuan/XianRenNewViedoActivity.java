@@ -255,9 +255,19 @@ public class XianRenNewViedoActivity extends BaseActivity implements HttpListene
                     // which the compressor needs.
                     Cursor cursor = getContentResolver().query(
                             uri, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    final String localurl = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));//获取视频路径
+                    if (cursor == null) {
+                        return;
+                    }
+                    String path = null;
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (columnIndex >= 0 && cursor.moveToFirst()) {
+                        path = cursor.getString(columnIndex);//获取视频路径
+                    }
                     cursor.close();
+                    if (path == null) {
+                        return;
+                    }
+                    final String localurl = path;
                     showProgressDialog(this, "视频压缩中...");
                     // Compression blocks, so it runs on a new thread. UI changes are posted back
                     // to the main thread through iv_viedo.post.
