@@ -269,8 +269,9 @@ public class XianRenPhotosActivity extends BaseActivity implements PullToRefresh
         String isS = SPUtil.getString(XianRenPhotosActivity.this, "add_xianren_photo_success");
         String updata = SPUtil.getString(XianRenPhotosActivity.this, "xianren_photo_updata");
         if ("1".equals(isS) || "1".equals(updata)) {
-            // This reloads with whatever currentPage is. If more pages were loaded earlier,
-            // onSucceed appends instead of clearing, because it clears only on page 1.
+            // This reloads from page 1, so onSucceed clears the list before adding, because it
+            // clears only on page 1.
+            currentPage = 1;
             loadPhotosData(false);
             SPUtil.putString(XianRenPhotosActivity.this, "add_xianren_photo_success", "0");
             SPUtil.putString(XianRenPhotosActivity.this, "xianren_photo_updata", "0");
