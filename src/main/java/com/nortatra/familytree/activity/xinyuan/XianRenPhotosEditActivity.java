@@ -121,8 +121,8 @@ public class XianRenPhotosEditActivity extends BaseActivity implements CstWarnDi
             @Override
             public void onClick(View view) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                // getCurrentFocus() can be null when no view has focus, and then this throws.
-                imm.hideSoftInputFromWindow(getCurrentFocus()
+                // The clicked button's window token is used, since it shares the window with any focused view.
+                imm.hideSoftInputFromWindow(view
                         .getApplicationWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 // Confirming the dialog calls sureAndCancleAction, which sends the delete request.
