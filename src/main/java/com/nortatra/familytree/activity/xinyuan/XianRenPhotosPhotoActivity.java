@@ -326,9 +326,10 @@ public class XianRenPhotosPhotoActivity extends BaseActivity implements View.OnC
                 parseData(data);
             } else if (what == 1) {
                 ToastUtil.showToast(FamilyApplication.myApplication, jsonObject.getString("msg"));
-                // After a delete, the list reloads at the current page, so any earlier pages
-                // already shown are kept and this page is appended again. The zoom gallery and
+                // After a delete, the list reloads from page 1, so the pages already shown are
+                // replaced. The zoom gallery and
                 // popup are closed because their positions no longer match the list.
+                currentPage = 1;
                 loadPhotosData(true);
                 mPopZoomGallery.dismiss();
                 // This flag is left for other screens to notice that this album's photos changed.
@@ -358,7 +359,10 @@ public class XianRenPhotosPhotoActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onFailed(int what, Response<JSONObject> response) {
-
+        if (what == 0 && currentPage > 1) {
+            currentPage--;
+        }
+        refreshFinsh();
     }
 
     @Override
@@ -399,6 +403,7 @@ public class XianRenPhotosPhotoActivity extends BaseActivity implements View.OnC
         // reload happen once per upload.
         String xianren_refresh_photo = SPUtil.getString(this, "xianren_refresh_photo");
         if ("1".equals(xianren_refresh_photo)) {
+            currentPage = 1;
             loadPhotosData(true);
             SPUtil.putString(this, "xianren_refresh_photo", "0");
         }
