@@ -215,6 +215,8 @@ public class XianRenUpLoadPhotoActivity extends BaseActivity implements View.OnC
             SPUtil.putString(this, "xianren_refresh_photo", "1");
             finish();
         } else {
+            mTv_right.setEnabled(true);
+            dismissProgressDialog();
             ToastUtil.showToast(this, msg);
         }
 
