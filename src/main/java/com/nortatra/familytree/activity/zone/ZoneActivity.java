@@ -417,13 +417,16 @@ public class ZoneActivity extends BaseActivity implements PullToRefreshLayout.On
 			}
 		}
 		// Runs even when the code is not 2000, so the pull indicator always stops spinning.
-		// onFailed does not do this.
+		// onFailed does the same.
 		refreshFinsh();
 	}
 
 	@Override
 	public void onFailed(int what, Response response) {
-
+		if (what == 0 && loadMore) {
+			currentPage--;
+		}
+		refreshFinsh();
 	}
 
 	@Override
@@ -436,8 +439,8 @@ public class ZoneActivity extends BaseActivity implements PullToRefreshLayout.On
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		loadMore = true;
-		// currentPage is advanced before the request is sent and is never rolled back if the
-		// request fails.
+		// currentPage is advanced before the request is sent and is rolled back in onFailed if
+		// the request fails.
 		currentPage++;
 		getList(false);
 	}
@@ -520,9 +523,11 @@ public class ZoneActivity extends BaseActivity implements PullToRefreshLayout.On
 	@Override
 	protected void onResume() {
 		// Reads and then clears the flag set by a child feed. The list reloads at most once per
-		// flag, using whatever currentPage is current.
+		// flag, starting again from the first page.
 		String zone_update = SPUtil.getString(this, "zone_update", "0");
 		if (zone_update.equals("1")) {
+			loadMore = false;
+			currentPage = 1;
 			getList(true);
 		}
 		SPUtil.putString(this, "zone_update", "0");
