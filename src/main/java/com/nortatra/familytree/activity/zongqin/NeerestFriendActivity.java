@@ -125,9 +125,9 @@ public class NeerestFriendActivity extends BaseActivity implements
         tv_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The popup is shown at the bottom of the window. tv_filter only supplies the
-                // window token, since it lives inside the popup content.
-                popFilter.showAtLocation(tv_filter, Gravity.BOTTOM, 0, 0);
+                // The popup is shown at the bottom of the window. The clicked title bar view only
+                // supplies the window token.
+                popFilter.showAtLocation(view, Gravity.BOTTOM, 0, 0);
             }
         });
         tv_filter.setOnClickListener(new View.OnClickListener() {
@@ -195,8 +195,11 @@ public class NeerestFriendActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // The list is requested every time the screen returns to the foreground, using whatever
-        // page and loadMore state are current.
+        // The unfiltered list is requested from page 1 every time the screen returns to the
+        // foreground, replacing the shown rows.
+        isFitter = false;
+        loadMore = false;
+        currentPage = 1;
         getList(false);
     }
 
