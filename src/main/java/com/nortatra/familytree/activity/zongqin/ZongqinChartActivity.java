@@ -244,10 +244,11 @@ public class ZongqinChartActivity extends BaseActivity implements DownSpxPlay.Do
 
     @Override
     public void onSucceed(int what, Response response) {
-        // Any successful send, text or voice, shows the server message and reloads with
-        // currentPage unchanged.
+        // Any successful send, text or voice, shows the server message and reloads the newest
+        // page.
         ToastUtil.showToast(this,((JSONObject)response.get()).getString("msg"));
         //重新加载数据
+        currentPage = 1;
         loadData();
     }
 
@@ -270,6 +271,7 @@ public class ZongqinChartActivity extends BaseActivity implements DownSpxPlay.Do
                     // The page number was raised before the request, so a failed or empty load
                     // lowers it again. That way the next pull retries the same page.
                     currentPage--;
+                    refresh_layout.refreshFinish(0);
                     ToastUtil.showToast(FamilyApplication.myApplication,object.getString("code"));
                 }
             } catch (Exception e) {
@@ -281,6 +283,7 @@ public class ZongqinChartActivity extends BaseActivity implements DownSpxPlay.Do
         public void onFailure(int errorCode, String errorMessage, int id) {
             super.onFailure(errorCode, errorMessage, id);
             currentPage--;
+            refresh_layout.refreshFinish(0);
             isRefresh = false;
         }
     };
@@ -292,6 +295,21 @@ public class ZongqinChartActivity extends BaseActivity implements DownSpxPlay.Do
             if (null != list && list.size() > 0) { //有数据
                 // Only a pull-to-refresh keeps the current items and adds older pages in front.
                 // Any other load, such as after sending, replaces the whole list with the result.
+                // Stored positions no longer match once the list changes, so the current player
+                // is let go.
+                if (passPlayer != null) {
+                    passPlayer.setCallBack(new SpeexDecoder.PlayStopCallBack() {
+                        @Override
+                        public void stop() {
+                        }
+                    });
+                    passPlayer.stopPaly();
+                    passPlayer = null;
+                }
+                if (currntPosition != -1) {
+                    beanList.get(currntPosition).isPlay = false;
+                }
+                currntPosition = -1;
                 if (!isRefresh) { //不是刷新状态
                     beanList.clear();
                 }
@@ -321,6 +339,14 @@ public class ZongqinChartActivity extends BaseActivity implements DownSpxPlay.Do
             Thread.sleep(500);
         } catch (InterruptedException e) {
             e.printStackTrace();
+        }
+        if (passPlayer != null) {
+            passPlayer.setCallBack(new SpeexDecoder.PlayStopCallBack() {
+                @Override
+                public void stop() {
+                }
+            });
+            passPlayer.stopPaly();
         }
         player.startPaly();
         // Keeps the latest player so a repeated tap toggles it, and so refresh and pause can stop
