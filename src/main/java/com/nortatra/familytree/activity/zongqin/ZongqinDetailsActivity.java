@@ -48,8 +48,8 @@ public class ZongqinDetailsActivity extends BaseActivity implements HttpListener
     private String other_uid = "";
 
     /**
-     * Stays null until the detail request succeeds; the click handlers read it, so a tap before
-     * then throws a NullPointerException.
+     * Stays null until the detail request succeeds; the click handlers read it and do nothing
+     * while it is still null.
      */
     private ZongQinDetailsBean zongQinDetailsBean;
 
@@ -82,6 +82,7 @@ public class ZongqinDetailsActivity extends BaseActivity implements HttpListener
             @Override
             public void onClick(View v) {
                 if (type == 1) {//聊天界面
+                    if (zongQinDetailsBean == null) return;
                     Intent intent = new Intent();
                     // The chat screen gets the profile id from the loaded bean, not other_uid, so
                     // this needs the details to have arrived.
@@ -96,6 +97,7 @@ public class ZongqinDetailsActivity extends BaseActivity implements HttpListener
         rl_hehome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (zongQinDetailsBean == null) return;
                 Intent intent = new Intent(ZongqinDetailsActivity.this, OtherZoneActivity.class);
                 intent.putExtra("type",1);
                 intent.putExtra("name",zongQinDetailsBean.user_login);
