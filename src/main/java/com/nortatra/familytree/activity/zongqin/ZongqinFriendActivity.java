@@ -68,6 +68,7 @@ public class ZongqinFriendActivity extends BaseActivity implements HttpListener,
      * not checked against the list size.
      */
     private int currentLongPointPosition = 0;
+    private String deleteUid;
     private CstWarnDialog cstWarnDialog;
     /**
      * Stays 0.0 until a location fix succeeds, and that value is what the "附近好友" button passes on.
@@ -83,11 +84,16 @@ public class ZongqinFriendActivity extends BaseActivity implements HttpListener,
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
             if (aMapLocation != null) {
-                // Only a fix with error code 0 triggers the first list load; on failure the list
-                // is never requested.
+                // A fix with error code 0 sets the coordinates; on failure the error is shown and
+                // the list is requested without them.
                 if (aMapLocation.getErrorCode() == 0) {
                     latitude = aMapLocation.getLatitude();
                     longitude = aMapLocation.getLongitude();
+                    getList(true);
+                } else {
+                    if (!StringUtil.isEmpty(aMapLocation.getErrorInfo())) {
+                        ToastUtil.showToast(aMapLocation.getErrorInfo());
+                    }
                     getList(true);
                 }
             } else
@@ -147,10 +153,7 @@ public class ZongqinFriendActivity extends BaseActivity implements HttpListener,
                 } else {
                     unFoucusZongqin(arrayList.get(currentLongPointPosition).other_uid);
                 }
-                // Fired right after the follow request without waiting for it, so the reload can
-                // reach the server first and show the old state. It reuses currentPage and
-                // loadMore, so after paging it requests that page again.
-                getList(false);
+                // The list is reloaded from page 1 once the follow response arrives.
             }
         });
         tv_delete.setOnClickListener(new View.OnClickListener() {
@@ -173,7 +176,7 @@ public class ZongqinFriendActivity extends BaseActivity implements HttpListener,
         titleLeftAndCenter(("宗亲好友"));
         findViewById(R.id.tv_right).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.tv_right)).setText("附近好友");
-        // The list is loaded only from the location callback, never directly here.
+        // The list is loaded from the location callback, or by getLocation when no client can be built.
         getLocation();
 
     }
@@ -183,11 +186,15 @@ public class ZongqinFriendActivity extends BaseActivity implements HttpListener,
      */
     private void getLocation() {
         try {
-            // If construction throws, mLocationClient stays null and the next line throws a
-            // NullPointerException anyway.
+            // If construction throws, mLocationClient stays null and the list is loaded without
+            // a location.
             mLocationClient = new AMapLocationClient(getApplicationContext());
         }catch (Exception e){
             e.printStackTrace();
+        }
+        if (mLocationClient == null) {
+            getList(true);
+            return;
         }
         //设置定位回调监听
         mLocationClient.setLocationListener(mLocationListener);
@@ -216,9 +223,11 @@ public class ZongqinFriendActivity extends BaseActivity implements HttpListener,
 
     @Override
     public void onDestroy() {
-        // Throws if client construction failed in getLocation.
-        mLocationClient.stopLocation();//停止定位后，本地定位服务并不会被销毁
-        mLocationClient.onDestroy();//销毁定位客户端，同时销毁本地定位服务。
+        // Skipped if client construction failed in getLocation.
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();//停止定位后，本地定位服务并不会被销毁
+            mLocationClient.onDestroy();//销毁定位客户端，同时销毁本地定位服务。
+        }
         super.onDestroy();
     }
 
@@ -247,6 +256,7 @@ public class ZongqinFriendActivity extends BaseActivity implements HttpListener,
     }
 
     private void deleteZongqin(String uid) {
+        deleteUid = uid;
         Request request = new FastJsonRequest(HttpAddress.DELETE_ZONGQIN_FRIEND);
         request.add("uid", SPUtil.getString(this, "uid"));
         request.add("other_uid", uid);
@@ -281,20 +291,28 @@ public class ZongqinFriendActivity extends BaseActivity implements HttpListener,
                     if (!StringUtil.isEmpty(msg)) {
                         ToastUtil.showToast(msg);
                     }
+                    currentPage = 1;
+                    loadMore = false;
+                    getList(false);
                 } else if (what == 2) {//删除
                     if (!StringUtil.isEmpty(msg)) {
                         ToastUtil.showToast(msg);
                     }
-                    // Removes by the saved index, not by uid. If the list changed since the
-                    // long-press, for example through the reload fired with the delete, the wrong
-                    // row can go or the index can be out of range.
-                    arrayList.remove(currentLongPointPosition);
+                    // Removes the row by the uid that was sent, so a reload since the long-press
+                    // does not matter.
+                    for (int i = 0; i < arrayList.size(); i++) {
+                        if (deleteUid != null && deleteUid.equals(arrayList.get(i).other_uid)) {
+                            arrayList.remove(i);
+                            break;
+                        }
+                    }
                     adapter.notifyDataSetChanged();
                 }
+            } else if (what == 0) {
+                refreshFinsh();
             }
         } catch (Exception e) {
-            // Any parse error still ends the spinner. A non-"2000" code does not, so the refresh
-            // indicator keeps spinning.
+            // Any parse error still ends the spinner.
             refreshFinsh();
         }
     }
