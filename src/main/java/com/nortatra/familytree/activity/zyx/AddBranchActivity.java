@@ -171,14 +171,14 @@ public class AddBranchActivity extends BaseActivity implements HttpListener {
                 ArrayAdapter<String> ada2 = new ArrayAdapter<String>(AddBranchActivity.this, R.layout.item_spinner, cities);
                 mSpinner_2.setAdapter(ada2);
 
-                mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[0];
+                mCurrentCityName = cities[0];
 
 
                 String[] areas = mDistrictDatasMap.get(mCurrentCityName);
-                mCurrentDistrictName = areas[0];
 
                 if (areas == null)
                     areas = new String[]{""};
+                mCurrentDistrictName = areas[0];
                 ArrayAdapter<String> ada3 = new ArrayAdapter<String>(AddBranchActivity.this, R.layout.item_spinner, areas);
                 mSpinner_3.setAdapter(ada3);
 
@@ -196,12 +196,12 @@ public class AddBranchActivity extends BaseActivity implements HttpListener {
             // city adapter was built from.
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
                 // 将选中的省市区都赋值给成员变量，再点击确定时一并传回
-                mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[position];
+                mCurrentCityName = (String) arg0.getItemAtPosition(position);
                 String[] areas = mDistrictDatasMap.get(mCurrentCityName);
-                mCurrentDistrictName = areas[0];
 
                 if (areas == null)
                     areas = new String[]{""};
+                mCurrentDistrictName = areas[0];
                 ArrayAdapter<String> ada = new ArrayAdapter<String>(AddBranchActivity.this, R.layout.item_spinner, areas);
                 mSpinner_3.setAdapter(ada);
 
