@@ -310,8 +310,8 @@ public class BranchSortActivity extends BaseActivity implements HttpListener {
         this.month.addScrollingListener(scrollListener);
 
         this.day = (WheelView) birthdayView.findViewById(R.id.day);
-        // The day range is built once from the starting year and month. The list length is
-        // whatever getDay returned for that month.
+        // The day range is first built from the starting year and month, and is rebuilt in
+        // onScrollingFinished whenever the year or month wheel stops.
         initDay(year, month);
         this.day.setCyclic(true);
         this.day.addScrollingListener(scrollListener);
@@ -336,6 +336,13 @@ public class BranchSortActivity extends BaseActivity implements HttpListener {
         @Override
         public void onScrollingFinished(WheelView wheel) {
             // 滑动结束后拼接选中的日期 yyyy-MM-dd
+            if (wheel != day) {
+                int maxDay = getDay(year.getCurrentItem() + 2020, month.getCurrentItem() + 1);
+                initDay(year.getCurrentItem() + 2020, month.getCurrentItem() + 1);
+                if (day.getCurrentItem() >= maxDay) {
+                    day.setCurrentItem(maxDay - 1);
+                }
+            }
             StringBuilder stringBuilder = new StringBuilder();
             // Rebuilds yyyy-MM-dd from the wheel indices, padding month and day to two digits.
             // Year index 4, month index 2 and day index 8 give "2024-03-09".
