@@ -364,7 +364,10 @@ public class MyBranchActivity extends BaseActivity implements PullDownRefreshLay
 
     @Override
     public void onFailed(int what, Response response) {
-
+        ToastUtil.showToast(this, "请求失败");
+        if (what == 0) {
+            refresh_layout.refreshFinish(0);
+        }
     }
 
     @Override
@@ -419,8 +422,10 @@ public class MyBranchActivity extends BaseActivity implements PullDownRefreshLay
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // 其次把文件插入到系统图库
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file)));
