@@ -317,9 +317,11 @@ public class TixianBalanceActivity extends BaseActivity implements View.OnClickL
             // Whichever pull gesture started the load is finished. 0 marks success and 1 marks
             // failure for the layout.
             if (downRefresh) {
+                downRefresh = false;
                 downFinsh(0);
             }
             if (upRefresh) {
+                upRefresh = false;
                 upFinsh(0);
             }
 
@@ -329,12 +331,14 @@ public class TixianBalanceActivity extends BaseActivity implements View.OnClickL
         public void onFailure(int requestCode, String msg, int requestAction) {
             super.onFailure(requestCode, msg, requestAction);
             if (downRefresh) {
+                downRefresh = false;
                 downFinsh(1);
             }
             if (upRefresh) {
                 // A failed load-more rolls the page back, so the next pull asks for the same page
                 // again instead of skipping it.
                 currentPage--;
+                upRefresh = false;
                 upFinsh(1);
             }
 
