@@ -177,6 +177,9 @@ public class UploadMyVoiceActivity extends BaseActivity implements View.OnClickL
                     popGif.showAtLocation(button_speak, Gravity.CENTER, 0, 0);
                     mRl_my_speak.setVisibility(View.GONE);
                     resolveRecord();
+                    if (!mIsRecord) {
+                        return;
+                    }
                     // The start timestamp is taken after resolveRecord returns, so any time the
                     // recorder spends starting up is not counted in the duration.
                     lasttime = System.currentTimeMillis();
@@ -276,8 +279,7 @@ public class UploadMyVoiceActivity extends BaseActivity implements View.OnClickL
                     } else {
                         mIv_bg.setVisibility(View.GONE);
                         iv_speek_gif.setVisibility(View.GONE);
-                        mIsPlay = false;
-                        resolvePause();
+                        resolveResetPlay();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -323,6 +325,9 @@ public class UploadMyVoiceActivity extends BaseActivity implements View.OnClickL
     public void onDestroy() {
         // The recording is deleted whenever the activity is destroyed, whether or not it was
         // uploaded.
+        state = false;
+        resolveStopRecord();
+        resolveResetPlay();
         File file = new File(filePath);
         if (file.isFile()) {
             file.delete();
@@ -399,6 +404,13 @@ public class UploadMyVoiceActivity extends BaseActivity implements View.OnClickL
         if (mRecorder != null && mRecorder.isRecording()) {
             mRecorder.stop();
         }
+        mIsRecord = false;
+        state = false;
+        isLuYinFlag = false;
+        tv_count_down.setMyText("");
+        popGif.dismiss();
+        button_speak.setBackground(getResources().getDrawable(R.drawable.shape_edit_back));
+        button_speak.setText("点击 录音");
     }
 
     private void resolveResetPlay() {
