@@ -192,8 +192,9 @@ public class WenHuaViedoActivity extends BaseActivity implements PullToRefreshLa
         tv_filter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Filtering reuses currentPage as it stands, and the list is cleared only when
-                // that page is 1.
+                // Filtering starts again from page 1, so the list is cleared when the result
+                // arrives.
+                currentPage = 1;
                 loadNetData(true);
                 pop_filter.dismiss();
             }
@@ -337,10 +338,11 @@ public class WenHuaViedoActivity extends BaseActivity implements PullToRefreshLa
                     }
                 }
 
-                // An empty result shows the no-data view instead of the list. The adapter is only
-                // notified when rows exist.
+                // An empty result shows the no-data view instead of the list. The adapter is
+                // notified in both cases.
                 if (arrayList.size() == 0) {
                     rl_nodata.setVisibility(View.VISIBLE);
+                    adapter.notifyDataSetChanged();
                 } else {
                     rl_nodata.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
