@@ -81,8 +81,7 @@ public class FrienpaaAdapter extends BaseAdapter {
 		// The item is read before the type check. A null entry still gets a type, -1.
 		MyfriendpasssBean myfriendpasssBean=arrayList.get(position);
 		int type=getItemViewType(position);
-		// For a type of -1 neither case runs, and convertView is returned as passed in, which may
-		// be null.
+		// A type of -1 uses the handled-request layout, so a view is always returned.
 		switch (type){
 			case 0:
 				NoViewHolder noViewHolder=null;
@@ -119,10 +118,12 @@ public class FrienpaaAdapter extends BaseAdapter {
 					}
 				});
 				if (myfriendpasssBean!=null){
-					// An empty avatar skips the load, so a recycled row keeps the previous head
-					// image.
+					// An empty avatar clears the head image, so a recycled row does not keep the
+					// previous one.
 					if (!StringUtil.isEmpty(myfriendpasssBean.getAvatar())){
 						ImageLoader.getInstance().displayImage(myfriendpasssBean.getAvatar(), noViewHolder.iv_head);
+					}else {
+						ImageLoader.getInstance().displayImage(null, noViewHolder.iv_head);
 					}
 					// The name is always written, using an empty string when the login is empty,
 					// so recycled text is cleared.
@@ -134,6 +135,7 @@ public class FrienpaaAdapter extends BaseAdapter {
 				}
 		   break;
 			case 1:
+			default:
 				PassViewHolder passViewHolder=null;
 				if (convertView == null) {
 					passViewHolder=new PassViewHolder();
@@ -148,6 +150,8 @@ public class FrienpaaAdapter extends BaseAdapter {
 				if (myfriendpasssBean!=null){
 					if (!StringUtil.isEmpty(myfriendpasssBean.getAvatar())){
 						ImageLoader.getInstance().displayImage(myfriendpasssBean.getAvatar(), passViewHolder.iv_head);
+					}else {
+						ImageLoader.getInstance().displayImage(null, passViewHolder.iv_head);
 					}
 					if (!StringUtil.isEmpty(myfriendpasssBean.getUser_login())){
 						passViewHolder.tv_name.setMyText(myfriendpasssBean.getUser_login());
