@@ -87,6 +87,7 @@ public class VoiceAdapter extends CommonAdapter<VoiceBean> {
 
 
         Glide.with(context).load(R.drawable.aaaa).into(ivSpeekGif);
+        ivSpeekGif.setVisibility(item.isPlay() ? View.VISIBLE : View.GONE);
 
         ImageLoader.getInstance().displayImage(item.avatar, ivHead, GeneralUtil.getHeadOptions());
 
