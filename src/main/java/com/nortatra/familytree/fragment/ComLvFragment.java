@@ -99,10 +99,10 @@ public class ComLvFragment extends Fragment implements HttpListener, PullToRefre
                 TextView tv_price = (TextView) holder.getView(R.id.tv_price);
                 tv_name.setText(bean.name);
                 String price = "";
-                // money is unboxed without a null check, unlike book below. Zero amounts are left
+                // money is null-checked before unboxing, like book below. Zero amounts are left
                 // out, so an item with money 12 and book 3 shows "¥12+3.0账本", and one with only
                 // book 3 shows "3.0账本".
-                if (bean.money.doubleValue() != 0) {
+                if (bean.money != null && bean.money.doubleValue() != 0) {
                     price = "¥" + bean.money;
                 }
 
