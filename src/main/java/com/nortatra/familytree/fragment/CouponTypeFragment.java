@@ -96,7 +96,10 @@ public class CouponTypeFragment extends Fragment implements HttpListener, PullTo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        initComponents();
+        // The list and adapter outlive a recreated view, so rows loaded earlier stay shown.
+        if (productAdapter == null) {
+            initComponents();
+        }
         // The argument is ignored; initView always inflates a fresh layout.
         view = initView(view);
         initListener();
