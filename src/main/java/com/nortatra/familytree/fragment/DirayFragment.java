@@ -300,7 +300,7 @@ public class DirayFragment extends BaseFragment implements HttpListener<JSONObje
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            for (int i = 0; i < diaryListObject.size(); i++) {
+            for (int i = 0; diaryListObject != null && i < diaryListObject.size(); i++) {
                 DiaryListBean bean = diaryListObject.get(i);
                 // Diaries with status "3" are shown only to their owner.
                 if ("3".equals(bean.status) && !SPUtil.getString(activity, "uid").equals(uid)) {
