@@ -261,6 +261,7 @@ public class MySayingHallFragment extends BaseFragment implements SayingAdapter.
     public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
         if (passPlayer != null) passPlayer.stopPaly();
         downRefresh = true;
+        upRefresh = false;
         currentPage = 1;
         getList();
     }
@@ -536,6 +537,7 @@ public class MySayingHallFragment extends BaseFragment implements SayingAdapter.
                 // appears.
                 dialog.dismiss();
                 downRefresh = true;
+                upRefresh = false;
                 currentPage = 1;
                 getList();
                 com.nortatra.familytree.nohttp.ToastUtil.showToast(msg);
