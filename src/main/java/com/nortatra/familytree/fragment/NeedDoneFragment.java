@@ -126,6 +126,7 @@ public class NeedDoneFragment extends BaseFragment implements PullToRefreshLayou
         // "caina_refresh1" is a flag set elsewhere; only the value "1" triggers a reload.
         String isrefresh = (String) SPUtil.getString(FamilyApplication.myApplication,"caina_refresh1");
         if("1".equals(isrefresh)){
+            currentPage = 1;
             getList();
             // The flag is reset to "0" right after the reload starts, so each "1" causes one
             // reload only.
