@@ -158,7 +158,10 @@ public class NeedJoinFragment extends BaseFragment implements PullToRefreshLayou
                 }else {
                     // A rejected load-more rolls the page back, so the next attempt asks for the
                     // same page again. For example, page 3 fails and currentPage returns to 2.
-                    if(!refreshRun) {
+                    if(refreshRun) {
+                        refresh_layout.refreshFinish(0);
+                    }else {
+                        refresh_layout.loadmoreFinish(0);
                         currentPage -= 1;
                     }
                     ToastUtil.showToast(activity, message);
