@@ -129,6 +129,7 @@ public class NeedUndoFragment extends BaseFragment implements PullToRefreshLayou
         // once when shown again.
         String isrefresh = (String) SPUtil.getString(FamilyApplication.myApplication,"caina_refresh2");
         if("1".equals(isrefresh)){
+            currentPage = 1;
             getList();
             // Resetting the flag to "0" keeps later resumes from reloading again.
             SPUtil.putString(FamilyApplication.myApplication,"caina_refresh2","0");
