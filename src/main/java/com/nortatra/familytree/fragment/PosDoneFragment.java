@@ -79,8 +79,8 @@ public class PosDoneFragment extends BaseFragment implements PullToRefreshLayout
         JSONObject jsonObject = (com.alibaba.fastjson.JSONObject) response.get();
         JSONObject data;
         JSONArray listArray;
-        // Only code "2000" is handled. Any other code leaves the list untouched and never calls
-        // refreshFinsh, so the pull indicator is not closed here.
+        // Only code "2000" is handled. Any other code leaves the list untouched and only closes
+        // the pull indicator.
         if ("2000".equals(jsonObject.getString("code"))) {
             switch (what) {
                 case 0:
@@ -112,16 +112,19 @@ public class PosDoneFragment extends BaseFragment implements PullToRefreshLayout
                     refreshFinsh();
                     break;
             }
+        } else {
+            refreshFinsh();
         }
     }
 
     /**
-     * Failures are ignored. The pull indicator stays open, and after a load-more currentPage stays
-     * incremented.
+     * Failures close the pull indicator, and after a load-more currentPage is stepped back.
      */
     @Override
     public void onFailed(int what, Response response) {
-
+        if (loadMore && currentPage > 1)
+            currentPage--;
+        refreshFinsh();
     }
 
     @Override
