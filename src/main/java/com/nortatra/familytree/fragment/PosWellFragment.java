@@ -72,7 +72,7 @@ public class PosWellFragment extends BaseFragment implements PullToRefreshLayout
         JSONObject data;
         JSONArray listArray;
 
-        // A non-"2000" code skips refreshFinsh, so an open pull indicator is not closed by this
+        // A non-"2000" code still calls refreshFinsh, so an open pull indicator is closed by this
         // response.
         if ("2000".equals(jsonObject.getString("code"))) {
             switch (what) {
@@ -81,33 +81,37 @@ public class PosWellFragment extends BaseFragment implements PullToRefreshLayout
                     if (data != null) {
                         if (data.get("list") != null && (data.get("list") instanceof JSONArray)) {
                             listArray = data.getJSONArray("list");
-                            // An empty page leaves the existing rows as they are, both on refresh
-                            // and on load-more.
+                            // An empty page clears the rows on refresh and leaves them as they are
+                            // on load-more.
+                            // loadMore, set by onRefresh or onLoadMore, chooses between
+                            // replacing the rows and appending to them.
+                            if (!loadMore)
+                                arrayList.clear();
                             if (listArray != null && listArray.size() != 0) {
                                 List<PosBean> list = JSON.parseArray(listArray.toString(), PosBean.class);
-                                // loadMore, set by onRefresh or onLoadMore, chooses between
-                                // replacing the rows and appending to them.
-                                if (!loadMore)
-                                    arrayList.clear();
                                 if (null != list)
                                     arrayList.addAll(list);
-                                adapter.notifyDataSetChanged();
                             }
+                            adapter.notifyDataSetChanged();
                         }
 
                     }
                     refreshFinsh();
                     break;
             }
+        } else {
+            refreshFinsh();
         }
     }
 
     /**
-     * Nothing is reset on failure. A failed load-more still leaves currentPage advanced.
+     * On failure the pull indicator is closed, and a failed load-more steps currentPage back.
      */
     @Override
     public void onFailed(int what, Response response) {
-
+        if (loadMore && currentPage > 1)
+            currentPage--;
+        refreshFinsh();
     }
 
     /**
@@ -121,8 +125,8 @@ public class PosWellFragment extends BaseFragment implements PullToRefreshLayout
     }
 
     /**
-     * The page advances before the request is sent. For example, page 2 becomes 3, and stays 3
-     * even if the request fails.
+     * The page advances before the request is sent. For example, page 2 becomes 3, and goes back
+     * to 2 if the request fails.
      */
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
