@@ -164,6 +164,10 @@ public class ShopCouponDetailFragment extends Fragment implements HttpListener, 
 
     public void initData() {
         lv_product.setAdapter(productAdapter);
+        if (!flag) {
+            currentPage = 1;
+            getProductList(type, true);
+        }
     }
 
     /**
