@@ -382,6 +382,7 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
         @Override
         public void onFailure(int httpCode, String errorDesc, int resultCode) {
             super.onFailure(httpCode, errorDesc, resultCode);
+            dismissProgressDialog();
             if (refrashRun) {
                 refresh_layout.refreshFinish(1);
             }
@@ -425,6 +426,9 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
                     stringArrayList.add(bean.imgurl);
                 }
                 image_cycle.setImageResources(getContext(), stringArrayList, mainActivityListener);
+                image_cycle.setVisibility(View.VISIBLE);
+            } else {
+                image_cycle.setVisibility(View.GONE);
             }
 
             recommendFamilyArrayList.clear();
@@ -438,8 +442,8 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
                         recommendFamilyArrayList.add(bean);
                     }
                 }
-                recommendFamilyAdapter.notifyDataSetChanged();
             }
+            recommendFamilyAdapter.notifyDataSetChanged();
             famousList.clear();
             Object cbdata = jsonObject.get("cbdata");
             // cbdata may be absent or not an array, so its type is checked first. Elements that
@@ -452,8 +456,8 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
                         famousList.add(bean);
                     }
                 }
-                famousAdapter.notifyDataSetChanged();
             }
+            famousAdapter.notifyDataSetChanged();
             String culture_data = jsonObject.getString("culture_data");
             arrayList.clear();
             // An empty or missing culture_data leaves the video list empty. The adapter is still
@@ -493,14 +497,14 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
             }
             if (type.equals("2")) {
                 String url = imageList.get(position).linkurl;
-                // The id is taken from only the last character of linkurl. For example,
-                // ".../detail/7" gives "7", but ".../detail/17" also gives "7".
-                intent.putExtra("cid", url.substring(url.length() - 1));
+                // The id is taken from the trailing digits of linkurl. For example,
+                // ".../detail/7" gives "7" and ".../detail/17" gives "17".
+                intent.putExtra("cid", trailingDigits(url));
                 intent.setClass(activity, FamousDetailActivity.class);
             }
             if (type.equals("3")) {
                 String url = imageList.get(position).linkurl;
-                intent.putExtra("gid", url.substring(url.length() - 1));
+                intent.putExtra("gid", trailingDigits(url));
                 intent.putExtra("type", "1");
                 intent.setClass(activity, FamilyIntroActivity.class);
             }
@@ -517,6 +521,14 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
             ImageLoader.getInstance().displayImage(imageURL, imageView);
         }
     };
+
+    private static String trailingDigits(String url) {
+        int start = url.length();
+        while (start > 0 && Character.isDigit(url.charAt(start - 1))) {
+            start--;
+        }
+        return url.substring(start);
+    }
 
     @Override
     public void onClick(View v) {
