@@ -133,9 +133,17 @@ public class FamilyStoryFragment extends BaseFragment implements PullToRefreshLa
             getList();
         } else {
             // 无网络时使用缓存
+            if(upRefresh){
+                currentPage--;
+                upFinsh(1);
+                return;
+            }
             String json = FamilyApplication.jsonCache.getAsString("family_story_frg");
             if(!StringUtil.isEmpty(json)){
                 parseData(JSON.parseArray(json));
+            }
+            if(downRefresh){
+                downFinsh(0);
             }
         }
     }
@@ -215,15 +223,16 @@ public class FamilyStoryFragment extends BaseFragment implements PullToRefreshLa
                 }
             } else if(2 == requestFlag){
                 if("2000".equals(code)){
-                    // After a successful like the list is requested again for currentPage so the
+                    // After a successful like the list is requested again from page 1 so the
                     // row shows the new count. The server message is shown whether the like
                     // succeeded or not.
+                    currentPage = 1;
                     getList();
                 }
                 ToastUtil.showToast(activity, message);
             }
             // The refresh and load-more indicators are closed after every response type, including
-            // banner and like responses. The flags themselves are not cleared here.
+            // banner and like responses. upFinsh clears the load-more flag; the pull-down flag stays set.
             if(downRefresh){
                 downFinsh(0);
             }
@@ -313,7 +322,9 @@ public class FamilyStoryFragment extends BaseFragment implements PullToRefreshLa
                     in.setAction(Intent.ACTION_VIEW);
                     in.setData(Uri.parse(linkurl));
                 }
-                startActivity(in);
+                if (in.resolveActivity(activity.getPackageManager()) != null) {
+                    startActivity(in);
+                }
             }
         }
 
@@ -400,6 +411,7 @@ public class FamilyStoryFragment extends BaseFragment implements PullToRefreshLa
     }
 
     public void upFinsh(int state){
+        upRefresh = false;
         refresh_layout.loadmoreFinish(state);
     }
 
@@ -481,13 +493,20 @@ public class FamilyStoryFragment extends BaseFragment implements PullToRefreshLa
     @Override
     public void onResume() {
         super.onResume();
-        // The list is requested on every resume, for the current page and sort order. The
+        // The list is requested from page 1 on every resume, with the current sort order. The
         // ADD_STORY marker is reset to "0" once it has been seen.
+        currentPage = 1;
         getList();
         String isAddStory = SPUtil.getString(activity, "ADD_STORY");
         if("1".equals(isAddStory)){
             SPUtil.putString(activity, "ADD_STORY", "0");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        activity.unregisterReceiver(commonReceiver);
+        super.onDestroyView();
     }
 
 }
