@@ -171,9 +171,10 @@ public class NeedHallFragment extends BaseFragment implements View.OnClickListen
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (null != jsonArray) {
-                    parseNeedHallData(jsonArray);
+                if (null == jsonArray) {
+                    jsonArray = new JSONArray();
                 }
+                parseNeedHallData(jsonArray);
             } else {
                 ToastUtil.showToast(FamilyApplication.myApplication, message);
             }
@@ -189,6 +190,9 @@ public class NeedHallFragment extends BaseFragment implements View.OnClickListen
             super.onFailure(code, error, requestFlag);
             dismissProgressDialog();
             ToastUtil.showToast(FamilyApplication.myApplication, R.string.request_fail);
+            if (currentPage > 1) {
+                currentPage--;
+            }
             if (refrashRun) {
                 refreshFinsh();
             }
