@@ -260,6 +260,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         ll_balance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (personBean == null) return;
                 startActivity(new Intent(activity, MyBalanceActivity.class).putExtra("is_bind_wechat",personBean.is_bind_wechat));
             }
         });
@@ -599,6 +600,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         // An empty gid and "0" are both treated as not belonging to a family,
                         // which opens the create flow with type "add". Any other value opens the
                         // intro with type "3" and that gid.
+                        if (personBean == null) return;
                         String usergid = personBean.getUsergid();//0没加入宗祠 非0加入了宗祠
                         Intent intent=new Intent();
                         if (StringUtil.isEmpty(usergid) || usergid.equals("0")) {
@@ -659,6 +661,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 startActivity(intent1);
                 break;
             case R.id.ll_familycoin://族币
+                if (personBean == null) break;
                 startActivity(new Intent(getContext(), MyFamilyCoinActivity.class).putExtra("is_bind_wechat",personBean.is_bind_wechat));
                 break;
             case R.id.rl_data://资料完成度
