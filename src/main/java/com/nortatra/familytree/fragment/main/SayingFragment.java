@@ -54,8 +54,8 @@ public class SayingFragment extends BaseFragment implements View.OnClickListener
     private Spinner sp_city;
     private Spinner sp_area;
     /**
-     * Static so that NeedHallFragment can read it when building its request. It is cleared each
-     * time the filter popup opens.
+     * Static so that NeedHallFragment can read it when building its request. It is replaced each
+     * time the filter button in the popup is pressed.
      */
     public static String inputContent = "";
     private RelativeLayout rl_pop;
@@ -146,9 +146,9 @@ public class SayingFragment extends BaseFragment implements View.OnClickListener
                 break;
 
             case R.id.iv_right:
-                // Reopening the filter discards earlier text, and the region spinners are set up
-                // again.
-                inputContent = "";
+                // Reopening the filter discards earlier text in the input box, and the region
+                // spinners are set up again.
+                et_family.setText("");
                 initCityLink(sp_province, sp_city, sp_area);
                 popWindowFilter.showAtLocation(fl_common, Gravity.BOTTOM, 0, 0);
                 break;
@@ -218,11 +218,20 @@ public class SayingFragment extends BaseFragment implements View.OnClickListener
             }
             transaction.add(R.id.fl_common, fragment, showType + "");
         }
-        // On the first call there is no current fragment. The newly added fragment is visible by
-        // default, so no hide or show is needed.
+        // On the first call there is no current fragment. Any tab fragments restored by the
+        // manager are hidden, and the requested one is shown.
         if (currentFragment != null) {
             transaction.hide(currentFragment);
             currentFragment.setUserVisibleHint(false);
+            transaction.show(fragment);
+        } else {
+            for (int i = 0; i < 3; i++) {
+                Fragment other = topActivity.getSupportFragmentManager().findFragmentByTag(i + "");
+                if (other != null && other != fragment) {
+                    transaction.hide(other);
+                    other.setUserVisibleHint(false);
+                }
+            }
             transaction.show(fragment);
         }
         transaction.commit();
