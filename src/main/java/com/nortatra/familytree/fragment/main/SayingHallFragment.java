@@ -187,9 +187,15 @@ public class SayingHallFragment extends BaseFragment implements PullToRefreshLay
             getList();
         }else {
             String cache = FamilyApplication.jsonCache.getAsString("saying_hall_frg");
-            // An empty or missing cache leaves the list as it is.
-            if (!StringUtil.isEmpty(cache)) {
+            // An empty or missing cache leaves the list as it is. Later pages are not taken from it.
+            if (!StringUtil.isEmpty(cache) && currentPage == 1) {
                 parseData(JSON.parseArray(cache));
+            }
+            if (downRefresh)
+                downFinsh(1);
+            if (upRefresh){
+                currentPage--;
+                upFinsh(1);
             }
         }
     }
@@ -274,8 +280,7 @@ public class SayingHallFragment extends BaseFragment implements PullToRefreshLay
                     ToastUtil.showToast(getContext(), msg);
                 }
             }
-            // These flags are not cleared here, so every later response also finishes any refresh
-            // flagged earlier.
+            // These flags are cleared by downFinsh and upFinsh once the refresh is finished.
             if (downRefresh)
                 downFinsh(0);
             if (upRefresh)
@@ -318,14 +323,14 @@ public class SayingHallFragment extends BaseFragment implements PullToRefreshLay
                 }
 
                 if (cate.equals("2")){
-                    // Only the last character of linkurl is passed as the id. A link ending in
-                    // "12" gives "2".
-                    intent.putExtra("cid",linkurl.substring(linkurl.length()-1));
+                    // The trailing digits of linkurl are passed as the id. A link ending in
+                    // "12" gives "12".
+                    intent.putExtra("cid",trailingId(linkurl));
                     intent.setClass(activity,FamousDetailActivity.class);
                 }
 
                 if (cate.equals("3")){
-                    intent.putExtra("gid",linkurl.substring(linkurl.length()-1));
+                    intent.putExtra("gid",trailingId(linkurl));
                     intent.putExtra("type","1");
                     intent.setClass(activity,FamilyIntroActivity.class);
                 }
@@ -333,7 +338,9 @@ public class SayingHallFragment extends BaseFragment implements PullToRefreshLay
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(linkurl));
                 }
-                // For a cate other than 1 to 4, the intent has no target.
+                // For a cate other than 1 to 4, the intent has no target and nothing is opened.
+                if (intent.getComponent() == null && intent.getAction() == null)
+                    return;
                 startActivity(intent);
             }
         }
@@ -416,10 +423,12 @@ public class SayingHallFragment extends BaseFragment implements PullToRefreshLay
     }
 
     public void downFinsh(int s) {
+        downRefresh = false;
         refresh_layout.refreshFinish(s);
     }
 
     public void upFinsh(int s) {
+        upRefresh = false;
         refresh_layout.loadmoreFinish(s);
     }
 
@@ -595,8 +604,21 @@ public class SayingHallFragment extends BaseFragment implements PullToRefreshLay
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        activity.unregisterReceiver(commonReceiver);
+    }
+
+    @Override
     public void receiverDone() {
         onRefresh(refresh_layout);
+    }
+
+    private String trailingId(String s) {//取末尾的数字
+        int i = s.length();
+        while (i > 0 && Character.isDigit(s.charAt(i - 1)))
+            i--;
+        return i < s.length() ? s.substring(i) : s.substring(s.length() - 1);
     }
 
     private int getY(View v) {//获取视图的Y坐标
