@@ -362,7 +362,7 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener,P
                 // The popup and playback start only when the server sent a non-empty video path.
                 // The ad title, link and id are stored here for the click handlers on fl_bg_1 and
                 // fl_bg_2.
-                if(!StringUtil.isEmpty(guanggaoObj.getString("video_path"))) {
+                if(guanggaoObj != null && !StringUtil.isEmpty(guanggaoObj.getString("video_path"))) {
                     pop_video.showAtLocation(tv_look_more_viedo, Gravity.CENTER, 0, 0);
                     videoplayer.setUp(guanggaoObj.getString("video_path"), 3, "");
                     videoplayer.startVideo();
@@ -387,9 +387,12 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener,P
             ArrayList<String> imageList = new ArrayList<String>();
 
             // If "banner" fails to parse, the cleared list stays in place. If JSON.parseArray
-            // returns null, the null check below skips filling the image list.
+            // returns null, the cleared list also stays in place.
             try {
-                homeBannerList = JSON.parseArray(json, HomeBannerBean.class);
+                List<HomeBannerBean> parsedBanners = JSON.parseArray(json, HomeBannerBean.class);
+                if (parsedBanners != null) {
+                    homeBannerList = parsedBanners;
+                }
             } catch (Exception ex) {
             }
 
@@ -458,10 +461,12 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener,P
             if (photoList != null) {// 有数据
                 Set<Map.Entry<String, String>> entrys = photoList.entrySet();
                 int size = photoList.size();
-                // Photos are listed only when there are at most six of them. With seven or more
-                // the list stays empty and the "no photos" hint is shown instead.
-                if (size <= 6) {
+                // At most the first six photos are listed.
+                if (size > 0) {
                     for (Map.Entry<String, String> entry : entrys) {
+                        if (mUrlList.size() >= 6) {
+                            break;
+                        }
                         String id_img = entry.getKey();
                         String url = entry.getValue();
                         ZonePhotoBean photoBean = new ZonePhotoBean();
