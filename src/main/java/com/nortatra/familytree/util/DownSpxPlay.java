@@ -34,8 +34,13 @@ public class DownSpxPlay{
 	public void executeDownloadFile(String path) {
 		fileName = path.substring(path.lastIndexOf("/") + 1);
 		file = new File(activity.getExternalCacheDir() + "/" + fileName);
-		if (SPUtil.getLong(activity, fileName,0) == 0){
+		if (SPUtil.getLong(activity, fileName,0) <= 0){
 			remoteFileSize = getRemoteFileSize(path);
+			if (remoteFileSize <= 0) {
+				localFileSize = file.length();
+				runFail("下载失败");
+				return;
+			}
 			SPUtil.putLong(activity, fileName, remoteFileSize);
 		}
 		else {
