@@ -144,7 +144,9 @@ public class FamilyListActivity extends BaseActivity implements PullToRefreshLay
             getList();
         } else {
             String asString = FamilyApplication.jsonCache.getAsString("family_list");
-            if (!StringUtil.isEmpty(asString)) {
+            if (currentPage > 1) {
+                currentPage--;
+            } else if (!StringUtil.isEmpty(asString)) {
                 JSONArray family_list = JSON.parseArray(asString);
                 parseData(family_list);
             }
@@ -254,6 +256,7 @@ public class FamilyListActivity extends BaseActivity implements PullToRefreshLay
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         downRefresh = true;
+        upRefresh = false;
         currentPage = 1;
         loadData();
     }
@@ -295,7 +298,8 @@ public class FamilyListActivity extends BaseActivity implements PullToRefreshLay
                 popWindowFilter.dismiss();
                 showProgressDialog(FamilyListActivity.this);
                 // Applying the filter restarts from page 1 so the old results are cleared.
-                // downRefresh and upRefresh are not reset here.
+                // downRefresh is not reset here.
+                upRefresh = false;
                 currentPage = 1;
                 loadData();
                 break;
