@@ -368,9 +368,9 @@ public class IssueNeedActivity extends BaseActivity implements View.OnClickListe
         mSpinner_2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The position indexes the city array of the current province, so mSpinner_2's
-                // adapter must come from that same array.
-                mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[position];
+                // The city is read back from the spinner's own adapter, which may hold the single
+                // "" fallback entry.
+                mCurrentCityName = (String) parent.getItemAtPosition(position);
                 String[] districts = mDistrictDatasMap.get(mCurrentCityName);
                 // Changing the city resets the district to the first one in its list.
                 if (districts == null) {
