@@ -203,6 +203,7 @@ public class CollectHouseActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         downRefresh = true;
+        upRefresh = false;
         currentPage = 1;
         loadData(ord);
     }
@@ -246,6 +247,7 @@ public class CollectHouseActivity extends BaseActivity implements View.OnClickLi
                 // Changing the sort restarts at page 1. These switches call getList directly,
                 // skipping the network check and offline cache used by loadData.
                 showProgressDialog(this);
+                upRefresh = false;
                 currentPage = 1;
                 ord = "0";
                 getList(ord);
@@ -254,6 +256,7 @@ public class CollectHouseActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.tv_like:
                 showProgressDialog(this);
+                upRefresh = false;
                 currentPage = 1;
                 ord = "1";
                 getList(ord);
