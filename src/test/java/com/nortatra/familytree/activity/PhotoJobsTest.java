@@ -1,6 +1,7 @@
 package com.nortatra.familytree.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,22 @@ public class PhotoJobsTest {
         assertEquals("4", request.fields.get("status"));
         assertEquals("春节团圆", URLDecoder.decode(request.fields.get("title"), "UTF-8"));
         assertEquals("1", SPUtil.getString(screen, "add_photo_success"));
+    }
+
+    @Test
+    public void aRefusedAlbumEditKeepsTheScreenOpen() throws Exception {
+        StandIn.answer(data.getRoot(), "album/edit", "{\"code\":\"4001\",\"msg\":\"名称已存在\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompilePhotosActivity.class).putExtra("label_id", "3")
+                .putExtra("uid", "7").putExtra("name", "春节").putExtra("desc", "2024").putExtra("status", "1");
+        CompilePhotosActivity screen = Robolectric.buildActivity(CompilePhotosActivity.class, intent).setup().get();
+        screen.findViewById(R.id.tv_right).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "名称已存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+            }
+        }));
+        assertFalse(screen.isFinishing());
+        assertEquals("", SPUtil.getString(screen, "add_photo_success"));
     }
 
     @Test
