@@ -308,6 +308,32 @@ public class FamilyTreeJobsTest {
         assertEquals("已删除", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aRelativeWithNoRelationYetIsSetToTheGreatGrandGeneration() throws Exception {
+        StandIn.answer(data.getRoot(), "relations/persondetail", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{"
+                + "\"other_gid\":\"0\",\"info\":{\"user_login\":\"王二\",\"sex\":\"1\",\"number\":\"88\",\"power\":\"1\"}}}");
+        StandIn.answer(data.getRoot(), "user/friendship", "{\"code\":\"2000\",\"msg\":\"ok\"}");
+        DataDetailsActivity details = Robolectric.buildActivity(DataDetailsActivity.class,
+                new Intent().putExtra("info", "88").putExtra("mUid", "7").putExtra("name", "王二")).setup().get();
+        final TextView name = (TextView) details.findViewById(R.id.tv_name);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "王二".equals(name.getText().toString());
+            }
+        }));
+        details.findViewById(R.id.ll_setrelation).performClick();
+        View generations = shadowOf(app).getLatestPopupWindow().getContentView();
+        generations.findViewById(R.id.tv_zengzubei).performClick();
+        generations.findViewById(R.id.tv_upload).performClick();
+        final TextView relation = (TextView) details.findViewById(R.id.tv_relation);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "曾祖辈".equals(relation.getText().toString());
+            }
+        }));
+        assertEquals("3", server.requests().get(1).fields.get("gid"));
+    }
+
     /** The last request the stand-in got for the path. */
 
     private void waitForRequests(final int count) throws Exception {
