@@ -284,7 +284,7 @@ public class MyDiaryActivity extends BaseActivity implements PullToRefreshLayout
             // exception propagates and no rows are appended.
             List<DiaryListBean> objects = new ArrayList<>();
             objects = JSON.parseArray(dayListString, DiaryListBean.class);
-            for (int i = 0; i < objects.size(); i++) {
+            for (int i = 0; objects != null && i < objects.size(); i++) {
                 DiaryListBean diaryListBean = objects.get(i);
                 if ("3".equals(diaryListBean.status)) {
                     if (SPUtil.getString(this, "uid").equals(mUid)) {
