@@ -246,6 +246,7 @@ public class MyFamilyActivity extends BaseActivity implements PullToRefreshLayou
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         downRefresh = true;
+        upRefresh = false;
         currentPage = 1;
         loadData();
     }
