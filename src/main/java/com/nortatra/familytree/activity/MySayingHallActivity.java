@@ -187,6 +187,7 @@ public class MySayingHallActivity extends BaseActivity implements View.OnClickLi
             passPlayer.stopPaly();
         }
         downRefresh = true;
+        upRefresh = false;
         currentPage = 1;
         getList();
     }
