@@ -251,6 +251,10 @@ public class MyCollectActivity extends BaseActivity implements PullToRefreshLayo
         upRefresh=true;
         // Past the last page no request is made, but the footer still has to be closed.
         if (currentPage<totalPage){
+            if (!NetWorkUtil.isNetworkConnected(this)){
+                upFinsh(1);
+                return;
+            }
             currentPage++;
             loadData();
         }else {
