@@ -398,7 +398,7 @@ public class MyTuiJianQRCodeActivity extends BaseActivity implements PullDownRef
             return;
         }
         // 最后通知图库更新
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + appDir)));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file1)));
         ToastUtil.showToast(FamilyApplication.myApplication,"保存二维码成功");
     }
 
