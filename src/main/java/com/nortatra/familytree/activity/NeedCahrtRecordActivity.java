@@ -324,8 +324,19 @@ public class NeedCahrtRecordActivity extends BaseActivity implements DownSpxPlay
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        player.startPaly();
-        passPlayer = player;
+        synchronized (this) {
+            if (passPlayer != null) {
+                passPlayer.setCallBack(new SpeexDecoder.PlayStopCallBack() {
+                    @Override
+                    public void stop() {
+
+                    }
+                });
+                passPlayer.stopPaly();
+            }
+            player.startPaly();
+            passPlayer = player;
+        }
     }
     /**
      * 语音下载的回调
