@@ -333,9 +333,20 @@ public class NeedDetailActivity extends BaseActivity implements
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        player.startPaly();
-        // Kept so that refresh, pause and row taps can stop or toggle the current clip.
-        passPlayer = player;
+        synchronized (this) {
+            if (passPlayer != null) {
+                passPlayer.setCallBack(new SpeexDecoder.PlayStopCallBack() {
+                    @Override
+                    public void stop() {
+
+                    }
+                });
+                passPlayer.stopPaly();
+            }
+            player.startPaly();
+            // Kept so that refresh, pause and row taps can stop or toggle the current clip.
+            passPlayer = player;
+        }
     }
 
     @Override
