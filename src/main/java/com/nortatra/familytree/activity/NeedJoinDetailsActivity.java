@@ -208,11 +208,22 @@ public class NeedJoinDetailsActivity extends BaseActivity implements DownSpxPlay
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        player.startPaly();
+        synchronized (this) {
+            if (passPlayer != null) {
+                passPlayer.setCallBack(new SpeexDecoder.PlayStopCallBack() {
+                    @Override
+                    public void stop() {
 
-        // The player is kept only after playback starts, so onRefresh and onPause can stop it and
-        // a second tap on the same row can toggle it.
-        passPlayer = player;
+                    }
+                });
+                passPlayer.stopPaly();
+            }
+            player.startPaly();
+
+            // The player is kept only after playback starts, so onRefresh and onPause can stop it and
+            // a second tap on the same row can toggle it.
+            passPlayer = player;
+        }
 
     }
 
