@@ -22,6 +22,8 @@ import com.nortatra.familytree.activity.zyx.MyTuiGuangDetailActivity;
 
 import commonutils.SPUtil;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -114,6 +116,33 @@ public class QrCodeJobsTest {
         assertEquals("http://example.com/pay?to=7", new QRCodeReader().decode(scanned).getText());
         screen.findViewById(R.id.tv_right).performClick();
         assertEquals(MyTuiGuangDetailActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void thePaymentTabChosenBeforeTheCodesLoadShowsThePaymentCode() throws Exception {
+        File answer = new File(data.getRoot(), "user/mycode.json");
+        byte[] codes = Files.readAllBytes(answer.toPath());
+        StandIn.answer(data.getRoot(), "user/mycode", "{\"code\":\"4000\",\"msg\":\"busy\"}");
+        MyQRCodeActivity screen = Robolectric.buildActivity(MyQRCodeActivity.class, new Intent()).setup().get();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "获取数据错误".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        screen.findViewById(R.id.ll_shoukuan).performClick();
+        Files.write(answer.toPath(), codes);
+        screen.onRefresh(null);
+        final ImageView code = (ImageView) screen.findViewById(R.id.iv_twocode);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return code.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) code.getDrawable()).getBitmap() != null;
+            }
+        }));
+        Bitmap payee = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[payee.getWidth() * payee.getHeight()];
+        payee.getPixels(pixels, 0, payee.getWidth(), 0, 0, payee.getWidth(), payee.getHeight());
+        BinaryBitmap scanned = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(payee.getWidth(), payee.getHeight(), pixels)));
+        assertEquals("http://example.com/pay?uid=7", new QRCodeReader().decode(scanned).getText());
     }
 
     @Test
