@@ -135,6 +135,21 @@ public class PosJobsTest {
     }
 
     @Test
+    public void anUnboundMachineNoLongerShowsItsNumber() throws Exception {
+        StandIn.answer(data.getRoot(), "pos/unbind", "{\"code\":\"2000\",\"msg\":\"解绑成功\"}");
+        StandIn.answer(data.getRoot(), "pos/index", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"money\":\"1200\"}}");
+        pos.findViewById(R.id.tv_unbind).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(R.id.tv_local_number).isEmpty();
+            }
+        }));
+        pos.findViewById(R.id.ll_item).performClick();
+        assertEquals("", shadowOf(pos).getNextStartedActivity().getStringExtra("POS_NUMBER"));
+    }
+
+    @Test
     public void tradeRecordsShowTheMachinesTradesAndUnsettledTotal() throws Exception {
         StandIn.answer(data.getRoot(), "pos/record", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"undeal_money\":\"350\","
                 + "\"list\":[{\"deal_money\":\"100\",\"deal_date\":\"2020-01-02\"}]}}");
