@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -108,6 +109,29 @@ public class PhotoJobsTest {
         Intent upload = shadowOf(screen).getNextStartedActivity();
         assertEquals(UpLoadPhotoActivity.class.getName(), upload.getComponent().getClassName());
         assertEquals("3", upload.getStringExtra("label_id"));
+    }
+
+    @Test
+    public void anAlbumEmptiedOnTheServerShowsNoPhotosOnRefresh() throws Exception {
+        StandIn.answer(data.getRoot(), "album/detail", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"name\":\"春节\","
+                + "\"imgurl\":{\"101\":\"http://127.0.0.1:1/a.jpg\"}}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotosPhotoActivity.class)
+                .putExtra("uid", "7").putExtra("name", "春节").putExtra("label_id", "3");
+        PhotosPhotoActivity screen = Robolectric.buildActivity(PhotosPhotoActivity.class, intent).setup().get();
+        final GridView photos = (GridView) screen.findViewById(R.id.rv_my_photos);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return photos.getAdapter().getCount() == 1;
+            }
+        }));
+        StandIn.answer(data.getRoot(), "album/detail", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"name\":\"春节\",\"imgurl\":[]}}");
+        screen.onRefresh(null);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return photos.getAdapter().getCount() == 0;
+            }
+        }));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_nodata).getVisibility());
     }
 
     @Test
