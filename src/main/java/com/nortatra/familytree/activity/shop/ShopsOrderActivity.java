@@ -337,7 +337,7 @@ public class ShopsOrderActivity extends BaseActivity implements View.OnClickList
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         // The list endpoint has no paging, so load-more just ends the gesture and reports that
         // there is no more data.
-        refresh_layout.refreshFinish(PullToRefreshLayout.SUCCEED);
+        refresh_layout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         ToastUtil.showToast("没有更多数据了");
     }
 
