@@ -117,6 +117,9 @@ public class AssociationMineFragment extends BaseFragment implements PullToRefre
 
     @Override
     public void onFailed(int what, Response response) {
+        if (loadMore) {
+            currentPage--;
+        }
         refreshFinsh();
     }
 
