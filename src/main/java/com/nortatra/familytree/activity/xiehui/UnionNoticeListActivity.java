@@ -142,6 +142,9 @@ public class UnionNoticeListActivity extends BaseActivity implements HttpListene
 
     @Override
     public void onFailed(int what, Response response) {
+        if (loadMore) {
+            currentPage--;
+        }
         refreshFinsh();
     }
 
