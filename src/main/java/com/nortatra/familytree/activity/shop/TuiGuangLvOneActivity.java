@@ -152,6 +152,9 @@ public class TuiGuangLvOneActivity extends BaseActivity implements PullToRefresh
 
     @Override
     public void onFailed(int what, Response<JSONObject> response) {
+        if (loadMore) {
+            currentPage--;
+        }
         finishLoading(PullToRefreshLayout.FAIL);
     }
 
