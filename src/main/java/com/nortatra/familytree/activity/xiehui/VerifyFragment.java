@@ -111,6 +111,10 @@ public class VerifyFragment extends BaseFragment implements PullToRefreshLayout.
 
     @Override
     public void onFailed(int i, Response response) {
+        if (i == 0 && loadMore) {
+            currentPage--;
+        }
+        refreshFinsh();
     }
 
     @Override
@@ -159,7 +163,7 @@ public class VerifyFragment extends BaseFragment implements PullToRefreshLayout.
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {//上滑加载更多
         loadMore = true;
-        // Page advances before the reply; a failed load does not roll it back.
+        // Page advances before the reply; onFailed steps it back when the load fails.
         currentPage = currentPage + 1;
         getList(false);
     }
