@@ -60,6 +60,7 @@ public class PersonFragment extends BaseFragment implements HttpListener {
      * Photo category sent to PhotosActivity: 0 for the company album, 1 for the product album.
      */
     private int type = 0;//0企业, 1产品
+    private boolean avatarPicked;//本页面是否选择了新头像
 
     public PersonFragment() {
 
@@ -191,9 +192,9 @@ public class PersonFragment extends BaseFragment implements HttpListener {
         request.add("id", personalAssociationBean.id);
         request.add("name", et_name.getText().toString());
         request.add("mobile", et_phone.getText().toString());
-        // The avatar is sent only when the static resultBitmap is set, which may hold a bitmap
-        // chosen on another screen.
-        if(CameraAlbumUtil.resultBitmap!=null){
+        // The static resultBitmap may hold a bitmap chosen on another screen, so the avatar is
+        // sent only after one was picked on this screen.
+        if(avatarPicked && CameraAlbumUtil.resultBitmap!=null){
             request.add("avatar", FileAndBitmapUtil.saveFileFromBitmap(activity, CameraAlbumUtil.resultBitmap));
         }
         // company_name is read from et_fullname and company_shortname from et_compony; the address
@@ -265,6 +266,7 @@ public class PersonFragment extends BaseFragment implements HttpListener {
                     // The camera result is read from the file the helper prepared, not from the
                     // intent, which may be null.
                     CameraAlbumUtil.showPicFromResultFile(activity, iv_show);
+                    avatarPicked = true;
                 }
                 break;
                 // 选择相册图片
@@ -272,6 +274,7 @@ public class PersonFragment extends BaseFragment implements HttpListener {
                     if (data != null) {
                         Uri uri = data.getData();
                         CameraAlbumUtil.showPicFromUri(getContext(), uri, iv_show);
+                        avatarPicked = true;
                     }
                 }
                 break;
