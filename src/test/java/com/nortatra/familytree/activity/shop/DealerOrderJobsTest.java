@@ -17,6 +17,8 @@ import com.nortatra.familytree.StandIn;
 
 import commonutils.SPUtil;
 
+import refreshframe.PullToRefreshLayout;
+
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -110,6 +112,26 @@ public class DealerOrderJobsTest {
         assertEquals("发货成功", ShadowToast.getTextOfLatestToast());
         assertEquals("已发货", text(row(0), R.id.tv_status));
         assertEquals(View.GONE, row(0).findViewById(R.id.tv_left).getVisibility());
+    }
+
+    @Test
+    public void shippingAfterTheListReloadedMarksTheReloadedOrderShipped() throws Exception {
+        StandIn.answer(data.getRoot(), "goods/dealer_order_ship", "{\"code\":\"2000\",\"msg\":\"发货成功\"}");
+        row(0).findViewById(R.id.tv_left).performClick();
+        final PopupWindow ship = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        orders.onRefresh((PullToRefreshLayout) orders.findViewById(R.id.refresh_layout));
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, 2)));
+        StandIn.idle();
+        View pop = ship.getContentView();
+        ((EditText) pop.findViewById(R.id.et_danhao)).setText("SF1234567");
+        ((EditText) pop.findViewById(R.id.et_mingcheng)).setText("顺丰");
+        pop.findViewById(R.id.tv_ship).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ship.isShowing();
+            }
+        }));
+        assertEquals("已发货", text(row(0), R.id.tv_status));
     }
 
     @Test
