@@ -1,6 +1,8 @@
 package com.nortatra.familytree.activity.xiehui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import android.widget.TextView;
 
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
+import com.nortatra.familytree.util.CameraAlbumUtil;
 
 import commonutils.SPUtil;
 
@@ -600,6 +603,8 @@ public class AssociationJobsTest {
         Intent next = shadowOf(details).getNextStartedActivity();
         assertEquals(UnionEditActivity.class.getName(), next.getComponent().getClassName());
 
+        // a picture picked on another screen earlier is still held by the picker helper
+        CameraAlbumUtil.resultBitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         final Activity edit = StandIn.open(UnionEditActivity.class, next);
         assertEquals("莆田商会", ((EditText) edit.findViewById(R.id.et_union_name)).getText().toString());
         assertEquals("福建莆田城厢", text(edit, R.id.tv_result_address));
@@ -619,6 +624,7 @@ public class AssociationJobsTest {
         assertEquals("莆田", sent.fields.get("city"));
         assertEquals("城厢", sent.fields.get("area"));
         assertEquals("联络乡谊", sent.fields.get("desc"));
+        assertFalse(sent.files.containsKey("logo"));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -722,6 +728,16 @@ public class AssociationJobsTest {
         details.findViewById(R.id.ll_intro_details).performClick();
         Activity intro = StandIn.open(UnionDetailsActivity.class, shadowOf(details).getNextStartedActivity());
         assertEquals("联络乡谊，互助发展", text(intro, R.id.tv_intro));
+    }
+
+    @Test
+    public void introductionTappedWhenTheDetailsFailedToLoadOpensNothing() throws Exception {
+        Activity details = StandIn.open(AssociationDetailsActivity.class, new Intent().putExtra("id", "12"));
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, 1)));
+        StandIn.idle();
+        details.findViewById(R.id.ll_intro_details).performClick();
+        details.findViewById(R.id.rl_qrcode).performClick();
+        assertNull(shadowOf(details).getNextStartedActivity());
     }
 
     @Test
