@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.nortatra.familytree.FamilyApplication;
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
@@ -378,6 +379,27 @@ public class MemorialHallJobsTest {
                 return "林氏大宗祠".equals(((CiTangListBean) again.getSerializableExtra("data")).name);
             }
         }));
+    }
+
+    @Test
+    public void lookingAtTheRegionWhileEditingAHallKeepsItsAddress() throws Exception {
+        StandIn.answer(data.getRoot(), "temple/edit_my_temple", "{\"code\":\"2000\",\"msg\":\"修改成功\"}");
+        CiTangListBean hall = JSONObject.parseObject("{\"id\":\"5\",\"name\":\"林氏宗祠\",\"desc\":\"祭祖之所\",\"access\":\"1\","
+                + "\"province\":\"北京市\",\"city\":\"北京辖区\",\"area\":\"西城区\",\"address\":\"龙桥街\"}", CiTangListBean.class);
+        final Activity editor = StandIn.open(NewCiTangActivity.class, new Intent().putExtra("data", hall));
+        editor.findViewById(R.id.rl_address).performClick();
+        StandIn.idle();
+        latestPopup().getContentView().findViewById(R.id.btn_ok).performClick();
+        editor.findViewById(R.id.tv_right).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return editor.isFinishing();
+            }
+        }));
+        StandInServer.Received sent = server.last("/api/temple/edit_my_temple");
+        assertEquals("北京市", sent.fields.get("province"));
+        assertEquals("北京辖区", sent.fields.get("city"));
+        assertEquals("西城区", sent.fields.get("area"));
     }
 
     @Test
