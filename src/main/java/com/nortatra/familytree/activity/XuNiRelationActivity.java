@@ -636,8 +636,8 @@ public class XuNiRelationActivity extends BaseActivity implements View.OnClickLi
         month.addScrollingListener(scrollListener);
 
         day = (WheelView) birthdayView.findViewById(R.id.day);
-        // The day count comes from the starting year and month only. It is not rebuilt when the
-        // month wheel scrolls.
+        // The day count starts from the starting year and month. It is rebuilt when the year or
+        // month wheel settles.
         initDay(year2, month2);
         day.setCyclic(true);
         day.addScrollingListener(scrollListener);
@@ -714,6 +714,9 @@ public class XuNiRelationActivity extends BaseActivity implements View.OnClickLi
             // Rebuilds yyyy-MM-dd from the wheel indexes and pads the month and day to two digits.
             // For example, month item 2 becomes "03" and day item 11 becomes "12".
             int n_year = year.getCurrentItem() + 1800;
+            if (wheel != day) {
+                initDay(n_year, month.getCurrentItem() + 1);
+            }
             String tmpDay = n_year + "-" +
                     ((month.getCurrentItem() + 1) < 10 ? ("0" + (month.getCurrentItem() + 1)) : (month.getCurrentItem() + 1)) + "-" +
                     ((day.getCurrentItem() + 1) < 10 ? ("0" + (day.getCurrentItem() + 1)) : (day.getCurrentItem() + 1));
