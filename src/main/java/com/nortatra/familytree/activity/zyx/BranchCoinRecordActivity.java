@@ -261,6 +261,9 @@ public class BranchCoinRecordActivity extends BaseActivity implements HttpListen
             // The wheels are zero-based: year index 0 is 2020, month and day index 0 are 1. Month
             // and day are zero-padded, so year index 4, month index 2, day index 8 gives
             // "2024-03-09".
+            if (wheel != day) {
+                initDay(year.getCurrentItem() + 2020, month.getCurrentItem() + 1);
+            }
             selectedBirthDay = new StringBuilder().append(year.getCurrentItem() + 2020).append("-")
                     .append((month.getCurrentItem() + 1) < 10 ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)).append("-")
                     .append((day.getCurrentItem() + 1) < 10 ? "0" + (day.getCurrentItem() + 1) : (day.getCurrentItem() + 1)).toString();
@@ -309,8 +312,8 @@ public class BranchCoinRecordActivity extends BaseActivity implements HttpListen
         month.addScrollingListener(scrollListener);
 
         day = birthdayView.findViewById(R.id.day);
-        // The day wheel is sized once, for today's year and month, and is not rebuilt when the
-        // year or month wheel scrolls.
+        // The day wheel is sized for today's year and month, and is rebuilt when the year or
+        // month wheel settles.
         initDay(selectYear, selectMonth);
         day.setCyclic(true);
         day.addScrollingListener(scrollListener);
