@@ -212,6 +212,17 @@ public class ClanFriendJobsTest {
     }
 
     @Test
+    public void clanFriendDetailsThatFailedToLoadLeadNowhere() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZongqinDetailsActivity.class)
+                .putExtra("other_uid", "41").putExtra("type", 1);
+        ZongqinDetailsActivity screen = Robolectric.buildActivity(ZongqinDetailsActivity.class, intent).setup().get();
+        StandIn.idle();
+        screen.findViewById(R.id.tv_bottom).performClick();
+        screen.findViewById(R.id.rl_hehome).performClick();
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
     public void clanFriendApplicationIsAcceptedFromItsDetails() throws Exception {
         StandIn.answer(data.getRoot(), "clanfriends/persondetail", DETAILS);
         StandIn.answer(data.getRoot(), "clanfriends/pass", "{\"code\":\"2000\",\"msg\":\"已通过\"}");
