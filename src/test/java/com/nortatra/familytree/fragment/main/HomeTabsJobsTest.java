@@ -426,6 +426,26 @@ public class HomeTabsJobsTest {
         assertEquals("7", ancestors.getStringExtra("uid"));
     }
 
+    @Test
+    public void aWishesBannerOfAFamousPersonOpensHimByHisWholeId() throws Exception {
+        StandIn.answer(data.getRoot(), "ancestor/banner", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":[{\"id\":\"3\","
+                + "\"cate\":\"2\",\"imgurl\":\"\",\"linkurl\":\"http://x/celebrity/detail/id/123\"}]}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_xinyuan).performClick();
+        final View banner = fragment(main, XinYuanFragment.class).getView().findViewById(R.id.image_cycle);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                return clickable(banner) != null;
+            }
+        }));
+        lastStarted(main);
+        clickable(banner).performClick();
+        Intent famous = lastStarted(main);
+        assertEquals(FamousDetailActivity.class.getName(), famous.getComponent().getClassName());
+        assertEquals("123", famous.getStringExtra("cid"));
+    }
+
     private int indexOf(String path) {
         return indexOf(path, 0);
     }
