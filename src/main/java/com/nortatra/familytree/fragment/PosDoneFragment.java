@@ -92,18 +92,17 @@ public class PosDoneFragment extends BaseFragment implements PullToRefreshLayout
                         posDoneCallBack.setTotal(undeal_money);
                         if (data.get("list") != null && (data.get("list") instanceof JSONArray)) {
                             listArray = data.getJSONArray("list");
-                            // An empty or absent list keeps the current rows. This means a refresh
-                            // that returns zero records does not clear stale entries.
+                            // A refresh replaces the rows and a load-more appends them. The
+                            // loadMore flag set by the last gesture decides which, so a refresh
+                            // that returns zero records clears the rows.
+                            if (!loadMore)
+                                arrayList.clear();
                             if (listArray != null && listArray.size() != 0) {
                                 List<PosBean> list = JSON.parseArray(listArray.toString(), PosBean.class);
-                                // A refresh replaces the rows and a load-more appends them. The
-                                // loadMore flag set by the last gesture decides which.
-                                if (!loadMore)
-                                    arrayList.clear();
                                 if (null != list)
                                     arrayList.addAll(list);
-                                adapter.notifyDataSetChanged();
                             }
+                            adapter.notifyDataSetChanged();
                         }
 
                     }
