@@ -68,6 +68,15 @@ public class MessageJobsTest {
     }
 
     @Test
+    public void anApplicationWithoutStatusIsStillListed() throws Exception {
+        StandIn.answer(data.getRoot(), "relations/relationsnotice", "{\"code\":\"2000\",\"msg\":\"ok\",\"totalPages\":1,\"data\":{"
+                + "\"pass\":[{\"other_uid\":\"22\",\"user_login\":\"赵六\",\"status\":\"1\"},{\"other_uid\":\"23\",\"user_login\":\"孙七\"}]}}");
+        MyFriendApplyListActivity screen = open();
+        ListView list = (ListView) screen.findViewById(R.id.lv_list);
+        assertEquals("孙七", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
     public void refusingAnApplicationMarksItRefused() throws Exception {
         StandIn.answer(data.getRoot(), "relations/unpass", "{\"code\":\"2000\",\"msg\":\"已拒绝该申请\"}");
         MyFriendApplyListActivity screen = open();
