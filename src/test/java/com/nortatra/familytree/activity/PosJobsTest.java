@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,8 @@ import com.nortatra.familytree.activity.familyadd.TuiguangInfoActivity;
 import commonutils.SPUtil;
 
 import java.util.concurrent.Callable;
+
+import refreshframe.PullToRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -171,6 +174,29 @@ public class PosJobsTest {
     }
 
     @Test
+    public void refreshingTradeRecordsToNoneClearsTheShownOnes() throws Exception {
+        StandIn.answer(data.getRoot(), "pos/record", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"undeal_money\":\"350\","
+                + "\"list\":[{\"deal_money\":\"100\",\"deal_date\":\"2020-01-02\"}]}}");
+        pos.findViewById(R.id.ll_item).performClick();
+        final PosRecordActivity records = Robolectric.buildActivity(PosRecordActivity.class,
+                shadowOf(pos).getNextStartedActivity()).setup().get();
+        records.findViewById(R.id.tv_well).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(records, "0") == 1 && rows(records, "1") == 1;
+            }
+        }));
+        StandIn.answer(data.getRoot(), "pos/record", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"undeal_money\":\"0\",\"list\":[]}}");
+        for (String tab : new String[]{"0", "1"}) {
+            int sent = server.requests().size();
+            ((PullToRefreshLayout.OnRefreshListener) records.getSupportFragmentManager().findFragmentByTag(tab)).onRefresh(null);
+            assertTrue(StandIn.idleUntil(StandIn.requested(server, sent + 1)));
+            StandIn.idle();
+            assertEquals(0, rows(records, tab));
+        }
+    }
+
+    @Test
     public void promotedMachineShowsTheMachinesBoundBelowIt() throws Exception {
         pos.findViewById(R.id.tv_tuiguang).performClick();
         ListView list = (ListView) pos.findViewById(R.id.lv_list);
@@ -197,6 +223,11 @@ public class PosJobsTest {
         assertEquals("P-200", records.getStringExtra("POS_NUMBER"));
         info.findViewById(R.id.tv_record).performClick();
         assertEquals("P-200", shadowOf(info).getNextStartedActivity().getStringExtra("POS_NUMBER"));
+    }
+
+    private static int rows(PosRecordActivity records, String tab) {
+        Fragment page = records.getSupportFragmentManager().findFragmentByTag(tab);
+        return page == null || page.getView() == null ? -1 : ((ListView) page.getView().findViewById(R.id.lv_list)).getAdapter().getCount();
     }
 
     private String text(int id) {
