@@ -22,6 +22,8 @@ import commonutils.SPUtil;
 import java.net.URLDecoder;
 import java.util.concurrent.Callable;
 
+import refreshframe.PullToRefreshLayout;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -99,6 +101,14 @@ public class DiaryJobsTest {
         assertEquals(WriteDiaryActivity.class.getName(), write.getComponent().getClassName());
         assertEquals("家人", write.getStringExtra("cate_name"));
         assertEquals("7", write.getStringExtra("uid"));
+
+        // a refresh answered without data empties the list
+        StandIn.answer(data.getRoot(), "diary/lst_cate", "{\"code\":\"2000\",\"msg\":\"ok\",\"totalPages\":1,\"cate_count\":\"0\"}");
+        int sent = server.requests().size();
+        ((PullToRefreshLayout.OnRefreshListener) page(screen)).onRefresh(null);
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, sent + 1)));
+        StandIn.idle();
+        assertEquals(0, diaries(screen).getAdapter().getCount());
     }
 
     @Test
@@ -184,9 +194,14 @@ public class DiaryJobsTest {
 
     /** The diary list of the first category's page, once it is made. */
     private static ListView diaries(MyDiaryNewActivity screen) {
+        Fragment f = page(screen);
+        return f == null ? null : (ListView) f.getView().findViewById(R.id.lv_my_diary);
+    }
+
+    private static Fragment page(MyDiaryNewActivity screen) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (f.getView() != null) {
-                return (ListView) f.getView().findViewById(R.id.lv_my_diary);
+                return f;
             }
         }
         return null;
