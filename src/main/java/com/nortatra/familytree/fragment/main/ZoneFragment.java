@@ -743,8 +743,7 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener,P
                 return ;
             }
             Intent intent = new Intent();
-            // A banner with no type starts no activity. A type other than 1 to 4 starts an Intent
-            // with no target.
+            // A banner with no type, or a type other than 1 to 4, starts no activity.
             if(!StringUtil.isEmpty(info)) {
                 if(info.equals("1")) { // 链接
                     if(StringUtil.isEmpty(linkUrl)) return ;
@@ -754,17 +753,17 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener,P
                     intent.setClass(activity, CommonWebActivity.class);
                 }
                 if(info.equals("2")) { // 名人
-                    // Takes only the last character of the link as the celebrity id, so a link
-                    // ending in "...cid=7" yields "7"; an empty link never reaches here because of
+                    // Takes the trailing digits of the link as the celebrity id, so a link
+                    // ending in "...cid=17" yields "17"; an empty link never reaches here because of
                     // the check above.
-                    String cid = linkUrl.substring(linkUrl.length() - 1);
+                    String cid = trailingId(linkUrl);
                     intent.putExtra("cid", cid);
                     intent.setClass(activity, FamousDetailActivity.class);
                 }
                 if(info.equals("3")) { // 群组
-                    // Same last-character rule as the celebrity case: the group id is the final
-                    // character of the link, sent with type "1".
-                    String gid = linkUrl.substring(linkUrl.length() - 1);
+                    // Same rule as the celebrity case: the group id is the trailing digits of the
+                    // link, sent with type "1".
+                    String gid = trailingId(linkUrl);
                     intent.putExtra("gid", gid);
                     intent.putExtra("type", "1");
                     intent.setClass(activity, FamilyIntroActivity.class);
@@ -776,10 +775,22 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener,P
                     Uri content_url = Uri.parse(linkUrl);
                     intent.setData(content_url);
                 }
+                if(intent.getComponent() == null && intent.getAction() == null) {
+                    return ;
+                }
                 startActivity(intent);
             }
         }
     };
+
+    // 取链接末尾的数字id，末尾不是数字时取最后一个字符
+    private static String trailingId(String link) {
+        int start = link.length();
+        while (start > 0 && Character.isDigit(link.charAt(start - 1))) {
+            start--;
+        }
+        return start < link.length() ? link.substring(start) : link.substring(link.length() - 1);
+    }
 
     //=============================Jpush设置别名========================================
     private final Handler mHandler = new Handler() {
