@@ -473,7 +473,7 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Handles banner taps. cate selects the target: 1 opens an in-app web page, 2 a famous person,
-     * 3 a family, and 4 the system viewer for the link. An empty cate does nothing.
+     * 3 a family, and 4 the system viewer for the link. An empty or any other cate does nothing.
      */
     private ImageAutoCycle.ImageCycleViewListener mainActivityListener = new ImageAutoCycle.ImageCycleViewListener() {
 
@@ -512,6 +512,9 @@ public class FamilyFragment extends BaseFragment implements View.OnClickListener
                 // The link opens in whatever external app handles the URI.
                 intent.setAction(android.content.Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(imageList.get(position).linkurl));
+            }
+            if (intent.getComponent() == null && intent.getAction() == null) {
+                return;
             }
             startActivity(intent);
         }
