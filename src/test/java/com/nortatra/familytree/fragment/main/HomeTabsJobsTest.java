@@ -206,6 +206,72 @@ public class HomeTabsJobsTest {
     }
 
     @Test
+    public void aZoneWithoutASlideVideoAndWithSevenPhotosShowsTheFirstSix() throws Exception {
+        StandIn.answer(data.getRoot(), "album/myspace", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{"
+                + "\"banner\":[],\"happyvideo\":[],\"dinfo\":[],\"pinfo\":{\"label_id\":\"2\",\"imgurl\":{"
+                + "\"1\":\"a1\",\"2\":\"a2\",\"3\":\"a3\",\"4\":\"a4\",\"5\":\"a5\",\"6\":\"a6\",\"7\":\"a7\"}}}}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View zone = fragment(main, ZoneFragment.class).getView();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((RecyclerView) zone.findViewById(R.id.rv_photos)).getAdapter() != null;
+            }
+        }));
+        assertEquals(View.VISIBLE, zone.findViewById(R.id.rv_photos).getVisibility());
+        assertEquals(6, ((RecyclerView) zone.findViewById(R.id.rv_photos)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aHomeBannerOfAFamousPersonOpensThemByTheirWholeId() throws Exception {
+        StandIn.answer(data.getRoot(), "relations/index", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{"
+                + "\"mystatus\":\"1\",\"zustatus\":\"0\",\"banner\":[{\"id\":\"15\",\"cate\":\"2\",\"title\":\"王羲之\","
+                + "\"imgurl\":\"\",\"linkurl\":\"http://example.com/famous/17\"}]}}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_zone).performClick();
+        final View banner = fragment(main, FamilyFragment.class).getView().findViewById(R.id.image_cycle);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                return clickable(banner) != null;
+            }
+        }));
+        lastStarted(main);
+        clickable(banner).performClick();
+        Intent next = lastStarted(main);
+        assertEquals(FamousDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("17", next.getStringExtra("cid"));
+    }
+
+    @Test
+    public void theBalanceRowWaitsForTheProfileInsteadOfCrashing() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_person).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return has("/api/user/info", 0);
+            }
+        }));
+        StandIn.idle();
+        lastStarted(main);
+        fragment(main, PersonalFragment.class).getView().findViewById(R.id.ll_balance).performClick();
+        assertEquals(null, lastStarted(main));
+    }
+
+    @Test
+    public void theSayingsTabShowsTheSelectedListAgainAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().findViewById(R.id.tv_language).performClick();
+        fragment(screen.get(), SayingFragment.class).getView().findViewById(R.id.center_frg).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        View sayings = fragment(screen.get(), SayingFragment.class).getView();
+        assertTrue(sayings.findViewById(R.id.left_frg).isSelected());
+        assertFalse(fragment(screen.get(), SayingHallFragment.class).isHidden());
+        assertTrue(fragment(screen.get(), NeedHallFragment.class).isHidden());
+    }
+
+    @Test
     public void theSayingsTabFiltersTheNeedsHallByTheTypedWords() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_language).performClick();
