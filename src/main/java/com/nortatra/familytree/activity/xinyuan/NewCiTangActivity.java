@@ -423,10 +423,10 @@ public class NewCiTangActivity extends BaseActivity implements HttpListener<JSON
         mSpinner_2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The position indexes the city array of the province selected now. This only
-                // holds while the adapter set by the province listener is still the one shown.
+                // The city is read back from the spinner's own adapter, which may hold the single
+                // "" fallback entry.
                 String lastCity = mCurrentCityName;
-                mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[position];
+                mCurrentCityName = (String) parent.getItemAtPosition(position);
                 String[] mDistrictDatas;
                 mDistrictDatas = mDistrictDatasMap.get(mCurrentCityName);
                 if (mDistrictDatas == null) {
