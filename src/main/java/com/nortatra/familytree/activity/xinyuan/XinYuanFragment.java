@@ -207,8 +207,10 @@ public class XinYuanFragment extends BaseFragment implements HttpListener<JSONOb
                     Uri contentUrl = Uri.parse(linkurl);
                     intent.setData(contentUrl);
                 }
-                // An unknown cate value reaches here with no target set, so startActivity gets an
-                // intent with no component or action.
+                // An unknown cate value has no target set and opens nothing.
+                if (intent.getComponent() == null && intent.getAction() == null) {
+                    return;
+                }
                 startActivity(intent);
             }
         }
