@@ -122,9 +122,7 @@ public class CompilePhotosActivity extends BaseActivity implements CstWarnDialog
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                // getCurrentFocus() returns null when no view in the window has focus. In that
-                // case this call throws before the popup is shown.
-                imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),
+                imm.hideSoftInputFromWindow(v.getApplicationWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 popSelect.showAtLocation(mRl_permission, Gravity.BOTTOM, 0,0);
             }
@@ -134,7 +132,7 @@ public class CompilePhotosActivity extends BaseActivity implements CstWarnDialog
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),
+                imm.hideSoftInputFromWindow(v.getApplicationWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 // Confirmation comes back through sureAndCancleAction, which sends the delete. The
                 // 0 passed here is not checked there.
