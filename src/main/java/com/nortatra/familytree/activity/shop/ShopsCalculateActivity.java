@@ -433,6 +433,9 @@ public class ShopsCalculateActivity extends BaseActivity implements PullToRefres
 
         @Override
         public void onScrollingFinished(WheelView wheel) {
+            if (wheel != day) {
+                initDay(year.getCurrentItem() + 2020, month.getCurrentItem() + 1);
+            }
             StringBuilder stringBuilder = new StringBuilder();
             // Year wheel index 0 maps to 2020, matching the adapter's lower bound, so index 3
             // yields 2023.
@@ -475,8 +478,8 @@ public class ShopsCalculateActivity extends BaseActivity implements PullToRefres
         month.addScrollingListener(scrollListener);
 
         day = (WheelView) birthdayView.findViewById(R.id.day);
-        // Day count is computed once from the current year and month; the day wheel's range is
-        // fixed at this point and is not recomputed by the scroll listener.
+        // Day count starts from the current year and month, and is recomputed when the year or
+        // month wheel settles.
         initDay(curYear, curMonth);
         day.setCyclic(true);
         day.addScrollingListener(scrollListener);
