@@ -362,10 +362,21 @@ public class MySayingHallFragment extends BaseFragment implements SayingAdapter.
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        player.startPaly();
-        // passPlayer is static, so one player is shared by every instance of this fragment and
-        // outlives it.
-        passPlayer = player;
+        synchronized (MySayingHallFragment.class) {
+            if (passPlayer != null) {
+                passPlayer.setCallBack(new SpeexDecoder.PlayStopCallBack() {
+                    @Override
+                    public void stop() {
+
+                    }
+                });
+                passPlayer.stopPaly();
+            }
+            player.startPaly();
+            // passPlayer is static, so one player is shared by every instance of this fragment and
+            // outlives it.
+            passPlayer = player;
+        }
     }
 
     @Override
