@@ -143,11 +143,17 @@ public class VIPTuozhanSecondListActivity extends BaseActivity implements PullTo
                 ToastUtil.showToast(this, json.getString("msg"));
                 refreshFinsh();
             }
+        } else {
+            onFailed(what, response);
         }
     }
 
     @Override
     public void onFailed(int what, Response<JSONObject> response) {
+        if(loadMore && currentPage>1){
+            currentPage--;
+        }
+        refreshFinsh();
     }
 
     /**
