@@ -96,23 +96,24 @@ public class VIPTuozhanThirdListActivity extends BaseActivity implements PullToR
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
         this.loadMore = true;
-        // Advances to the next page before the request goes out. A failed response does not roll
-        // the counter back, so the next load-more asks for the page after it.
+        // Advances to the next page before the request goes out; a failed response rolls the
+        // counter back.
         currentPage = currentPage + 1;
         getList(false);
     }
 
     @Override
     public void onFailed(int what, Response<JSONObject> response) {
-
+        if (loadMore && currentPage > 1)
+            currentPage--;
+        refreshFinsh();
     }
 
     @Override
     public void onSucceed(int what, Response<JSONObject> response) {
         JSONObject jsonObject = response.get();
 
-        // Only code "2000" is handled; any other code leaves the refresh indicator spinning, as
-        // does onFailed.
+        // Only code "2000" is handled here; any other code is handled as onFailed.
         if("2000".equals(jsonObject.getString("code"))){
             if (what == 0){
                 String list = jsonObject.getJSONObject("data").getString("list");
@@ -143,6 +144,8 @@ public class VIPTuozhanThirdListActivity extends BaseActivity implements PullToR
                 ToastUtil.showToast(this,jsonObject.getString("msg"));
                 refreshFinsh();
             }
+        } else {
+            onFailed(what, response);
         }
     }
 
