@@ -164,6 +164,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         ll_age.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (editPersonRsp == null) return;
                 Intent it = new Intent();
                 it.putExtra("type","age");
                 it.putExtra("data",editPersonRsp.age);
@@ -174,6 +175,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         ll_surname.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (editPersonRsp == null) return;
                 Intent it = new Intent();
                 it.putExtra("type","surname");
                 it.putExtra("data",editPersonRsp.surname);
@@ -189,6 +191,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         ll_aihao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (editPersonRsp == null) return;
                 Intent it = new Intent();
                 it.putExtra("type","hobby");
                 it.putExtra("data",editPersonRsp.hobby);
@@ -199,6 +202,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         ll_xuqiu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (editPersonRsp == null) return;
                 Intent it = new Intent();
                 it.putExtra("type","requirement");
                 it.putExtra("data",editPersonRsp.requirement);
@@ -215,6 +219,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         ll_techang.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (editPersonRsp == null) return;
                 Intent it = new Intent();
                 it.putExtra("type","specialty");
                 it.putExtra("data",editPersonRsp.specialty);
@@ -225,6 +230,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         ll_shenfenzheng.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (editPersonRsp == null) return;
                 Intent it = new Intent();
                 it.putExtra("type","id_number");
                 it.putExtra("data",editPersonRsp.id_number);
@@ -300,6 +306,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         ll_map.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (editPersonRsp == null) return;
                 Intent it = new Intent(EditPersonInfoActivity.this, SelectMapActivity.class);
                 // An empty position opens the map in add mode. Otherwise lng is passed as "y" and
                 // lat as "x", and both must parse as doubles.
@@ -382,6 +389,9 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 isCurrentCitySet = false;
                 break;
             case R.id.ll_setorangeaddress:
+                if (editPersonRsp == null) {
+                    break;
+                }
                 it.putExtra("type", "orangeAddress");
                 it.putExtra("data", editPersonRsp.address_old);
                 it.setClass(EditPersonInfoActivity.this, CommonSettingActivity.class);
@@ -392,6 +402,9 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 isCurrentCitySet = true;
                 break;
             case R.id.ll_setcurrentaddress:
+                if (editPersonRsp == null) {
+                    break;
+                }
                 it.putExtra("type", "currentAddress");
                 it.putExtra("data", editPersonRsp.address);
                 it.setClass(EditPersonInfoActivity.this, CommonSettingActivity.class);
@@ -529,7 +542,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
      */
     private void parseData(JSONObject jsonObject) {
         // A null data object leaves editPersonRsp unset. The click handlers read editPersonRsp, so
-        // they rely on a load having succeeded first.
+        // they do nothing until a load has succeeded.
         if(jsonObject!=null) {
             editPersonRsp = JSON.parseObject(jsonObject.toString(), EditPersonRsp.class);
             initDataMasseage(editPersonRsp);
