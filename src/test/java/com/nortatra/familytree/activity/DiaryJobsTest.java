@@ -139,6 +139,25 @@ public class DiaryJobsTest {
     }
 
     @Test
+    public void aDiaryTheServerRefusesKeepsTheScreenOpen() throws Exception {
+        StandIn.answer(data.getRoot(), "diary/add", "{\"code\":\"4001\",\"msg\":\"添加失败\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WriteDiaryActivity.class)
+                .putExtra("cate_name", "家人").putExtra("uid", "7");
+        WriteDiaryActivity screen = Robolectric.buildActivity(WriteDiaryActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.et_title)).setText("团圆");
+        ((EditText) screen.findViewById(R.id.et_content)).setText("一家人吃年夜饭");
+        screen.findViewById(R.id.tv_right).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "添加失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        assertTrue(!screen.isFinishing());
+        assertEquals("一家人吃年夜饭", ((EditText) screen.findViewById(R.id.et_content)).getText().toString());
+        assertTrue(!"1".equals(SPUtil.getString(screen, "diary_update")));
+    }
+
+    @Test
     public void diaryWithoutContentIsNotSent() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WriteDiaryActivity.class)
                 .putExtra("cate_name", "家人").putExtra("uid", "7");
