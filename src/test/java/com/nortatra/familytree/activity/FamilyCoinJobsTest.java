@@ -158,6 +158,9 @@ public class FamilyCoinJobsTest {
         ((EditText) tixian.findViewById(R.id.et_num)).setText("125");
         tixian.findViewById(R.id.tv_ok).performClick();
         assertEquals("提现家宝金的数量必须是10的倍数", ShadowToast.getTextOfLatestToast());
+        ((EditText) tixian.findViewById(R.id.et_num)).setText("10000000000");
+        tixian.findViewById(R.id.tv_ok).performClick();
+        assertEquals("提现家宝金的数量必须是10的倍数", ShadowToast.getTextOfLatestToast());
         ((EditText) tixian.findViewById(R.id.et_num)).setText("90");
         tixian.findViewById(R.id.tv_ok).performClick();
         assertEquals("请满100提现，日记、视频、关系、家乡话都奖励家宝金", ShadowToast.getTextOfLatestToast());
