@@ -743,8 +743,8 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         // day
 
         day = (WheelView) birthdayView.findViewById(R.id.day);
-        // The day count is fixed once from today's year and month. It is not recomputed when the
-        // year or month wheel changes.
+        // The day count starts from today's year and month, and is recomputed when the year or
+        // month wheel stops.
         initDay(currentYear, currentMonth);
         day.setCyclic(true);
         day.addScrollingListener(scrollListener);
@@ -771,6 +771,9 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
             // 滚动完成
             int n_year = year.getCurrentItem() + 1930;// 年
             int n_month = month.getCurrentItem() + 1;// 月
+            if (wheel != day) {
+                initDay(n_year, n_month);
+            }
 
             String selected = n_year + "-" + (n_month < 10 ? "0" + n_month : n_month) + "-"
                     + (day.getCurrentItem() + 1 < 10 ? "0" + (day.getCurrentItem() + 1) : (day.getCurrentItem() + 1));
