@@ -153,10 +153,14 @@ public class CollectHouseActivity extends BaseActivity implements View.OnClickLi
             getList(ord);
         } else {
             String jsString = FamilyApplication.jsonCache.getAsString("collect_house");
-            if (!StringUtil.isEmpty(jsString)) {
+            if (currentPage > 1) {
+                currentPage = currentPage - 1;
+            } else if (!StringUtil.isEmpty(jsString)) {
                 JSONArray array = JSON.parseArray(jsString);
                 parseData(array);
             }
+            if (downRefresh) downFinsh(1);
+            if (upRefresh) upFinsh(1);
         }
     }
 
@@ -199,6 +203,7 @@ public class CollectHouseActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         downRefresh = true;
+        upRefresh = false;
         currentPage = 1;
         loadData(ord);
     }
@@ -242,6 +247,7 @@ public class CollectHouseActivity extends BaseActivity implements View.OnClickLi
                 // Changing the sort restarts at page 1. These switches call getList directly,
                 // skipping the network check and offline cache used by loadData.
                 showProgressDialog(this);
+                upRefresh = false;
                 currentPage = 1;
                 ord = "0";
                 getList(ord);
@@ -250,6 +256,7 @@ public class CollectHouseActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.tv_like:
                 showProgressDialog(this);
+                upRefresh = false;
                 currentPage = 1;
                 ord = "1";
                 getList(ord);

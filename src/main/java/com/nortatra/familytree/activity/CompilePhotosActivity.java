@@ -122,9 +122,7 @@ public class CompilePhotosActivity extends BaseActivity implements CstWarnDialog
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                // getCurrentFocus() returns null when no view in the window has focus. In that
-                // case this call throws before the popup is shown.
-                imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),
+                imm.hideSoftInputFromWindow(v.getApplicationWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 popSelect.showAtLocation(mRl_permission, Gravity.BOTTOM, 0,0);
             }
@@ -134,7 +132,7 @@ public class CompilePhotosActivity extends BaseActivity implements CstWarnDialog
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),
+                imm.hideSoftInputFromWindow(v.getApplicationWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 // Confirmation comes back through sureAndCancleAction, which sends the delete. The
                 // 0 passed here is not checked there.
@@ -228,11 +226,13 @@ public class CompilePhotosActivity extends BaseActivity implements CstWarnDialog
             protected void onSuccess(Headers headerList, JSONObject response, int method) {
                 super.onSuccess(headerList, response, method);
 
-                // Unlike the delete, this handler does not check "code". Every response that
-                // reaches onSuccess shows the message, sets the flag and closes the screen.
+                // Like the delete, only code "2000" sets the flag and closes the screen. Any
+                // other code only shows the server's message and keeps the screen open.
                 ToastUtil.showToast(FamilyApplication.myApplication,response.getString("msg"));
-                SPUtil.putString(CompilePhotosActivity.this,"add_photo_success","1");
+                if("2000".equals(response.getString("code"))){
+                    SPUtil.putString(CompilePhotosActivity.this,"add_photo_success","1");
                     finish();
+                }
             }
 
             @Override

@@ -350,13 +350,13 @@ public class IssueNeedActivity extends BaseActivity implements View.OnClickListe
                 }
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(IssueNeedActivity.this, R.layout.item_spinner, cities);
                 mSpinner_2.setAdapter(adapter);
-                // The city is read from the map again, not from the local cities array.
-                mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[0];
+                // The city is read from the local cities array.
+                mCurrentCityName = cities[0];
                 String[] districts = mDistrictDatasMap.get(mCurrentCityName);
-                mCurrentDistrictName = districts[0];
                 if (districts == null) {
                     districts = new String[] {""};
                 }
+                mCurrentDistrictName = districts[0];
                 ArrayAdapter<String> adapter2 = new ArrayAdapter<>(IssueNeedActivity.this, R.layout.item_spinner, districts);
                 mSpinner_3.setAdapter(adapter2);
                 mTv_address.setText(mCurrentProviceName+","+mCurrentCityName+","+mCurrentDistrictName);
@@ -368,15 +368,15 @@ public class IssueNeedActivity extends BaseActivity implements View.OnClickListe
         mSpinner_2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The position indexes the city array of the current province, so mSpinner_2's
-                // adapter must come from that same array.
-                mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[position];
+                // The city is read back from the spinner's own adapter, which may hold the single
+                // "" fallback entry.
+                mCurrentCityName = (String) parent.getItemAtPosition(position);
                 String[] districts = mDistrictDatasMap.get(mCurrentCityName);
                 // Changing the city resets the district to the first one in its list.
-                mCurrentDistrictName = districts[0];
                 if (districts == null) {
                     districts = new String[] {""};
                 }
+                mCurrentDistrictName = districts[0];
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(IssueNeedActivity.this, R.layout.item_spinner, districts);
                 mSpinner_3.setAdapter(adapter);
 

@@ -59,6 +59,7 @@ public class VIPTuozhanSecondListActivity extends BaseActivity implements PullTo
 
     @Override
     public void initListener() {
+        refresh_layout.setOnRefreshListener(this);
         lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -142,11 +143,17 @@ public class VIPTuozhanSecondListActivity extends BaseActivity implements PullTo
                 ToastUtil.showToast(this, json.getString("msg"));
                 refreshFinsh();
             }
+        } else {
+            onFailed(what, response);
         }
     }
 
     @Override
     public void onFailed(int what, Response<JSONObject> response) {
+        if(loadMore && currentPage>1){
+            currentPage--;
+        }
+        refreshFinsh();
     }
 
     /**

@@ -261,6 +261,7 @@ public class MySayingHallFragment extends BaseFragment implements SayingAdapter.
     public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
         if (passPlayer != null) passPlayer.stopPaly();
         downRefresh = true;
+        upRefresh = false;
         currentPage = 1;
         getList();
     }
@@ -361,10 +362,21 @@ public class MySayingHallFragment extends BaseFragment implements SayingAdapter.
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        player.startPaly();
-        // passPlayer is static, so one player is shared by every instance of this fragment and
-        // outlives it.
-        passPlayer = player;
+        synchronized (MySayingHallFragment.class) {
+            if (passPlayer != null) {
+                passPlayer.setCallBack(new SpeexDecoder.PlayStopCallBack() {
+                    @Override
+                    public void stop() {
+
+                    }
+                });
+                passPlayer.stopPaly();
+            }
+            player.startPaly();
+            // passPlayer is static, so one player is shared by every instance of this fragment and
+            // outlives it.
+            passPlayer = player;
+        }
     }
 
     @Override
@@ -536,6 +548,7 @@ public class MySayingHallFragment extends BaseFragment implements SayingAdapter.
                 // appears.
                 dialog.dismiss();
                 downRefresh = true;
+                upRefresh = false;
                 currentPage = 1;
                 getList();
                 com.nortatra.familytree.nohttp.ToastUtil.showToast(msg);

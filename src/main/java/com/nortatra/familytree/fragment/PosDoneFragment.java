@@ -79,8 +79,8 @@ public class PosDoneFragment extends BaseFragment implements PullToRefreshLayout
         JSONObject jsonObject = (com.alibaba.fastjson.JSONObject) response.get();
         JSONObject data;
         JSONArray listArray;
-        // Only code "2000" is handled. Any other code leaves the list untouched and never calls
-        // refreshFinsh, so the pull indicator is not closed here.
+        // Only code "2000" is handled. Any other code leaves the list untouched and only closes
+        // the pull indicator.
         if ("2000".equals(jsonObject.getString("code"))) {
             switch (what) {
                 case 0:
@@ -92,18 +92,17 @@ public class PosDoneFragment extends BaseFragment implements PullToRefreshLayout
                         posDoneCallBack.setTotal(undeal_money);
                         if (data.get("list") != null && (data.get("list") instanceof JSONArray)) {
                             listArray = data.getJSONArray("list");
-                            // An empty or absent list keeps the current rows. This means a refresh
-                            // that returns zero records does not clear stale entries.
+                            // A refresh replaces the rows and a load-more appends them. The
+                            // loadMore flag set by the last gesture decides which, so a refresh
+                            // that returns zero records clears the rows.
+                            if (!loadMore)
+                                arrayList.clear();
                             if (listArray != null && listArray.size() != 0) {
                                 List<PosBean> list = JSON.parseArray(listArray.toString(), PosBean.class);
-                                // A refresh replaces the rows and a load-more appends them. The
-                                // loadMore flag set by the last gesture decides which.
-                                if (!loadMore)
-                                    arrayList.clear();
                                 if (null != list)
                                     arrayList.addAll(list);
-                                adapter.notifyDataSetChanged();
                             }
+                            adapter.notifyDataSetChanged();
                         }
 
                     }
@@ -112,16 +111,19 @@ public class PosDoneFragment extends BaseFragment implements PullToRefreshLayout
                     refreshFinsh();
                     break;
             }
+        } else {
+            refreshFinsh();
         }
     }
 
     /**
-     * Failures are ignored. The pull indicator stays open, and after a load-more currentPage stays
-     * incremented.
+     * Failures close the pull indicator, and after a load-more currentPage is stepped back.
      */
     @Override
     public void onFailed(int what, Response response) {
-
+        if (loadMore && currentPage > 1)
+            currentPage--;
+        refreshFinsh();
     }
 
     @Override

@@ -22,6 +22,8 @@ import commonutils.SPUtil;
 import java.net.URLDecoder;
 import java.util.concurrent.Callable;
 
+import refreshframe.PullToRefreshLayout;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -99,6 +101,14 @@ public class DiaryJobsTest {
         assertEquals(WriteDiaryActivity.class.getName(), write.getComponent().getClassName());
         assertEquals("家人", write.getStringExtra("cate_name"));
         assertEquals("7", write.getStringExtra("uid"));
+
+        // a refresh answered without data empties the list
+        StandIn.answer(data.getRoot(), "diary/lst_cate", "{\"code\":\"2000\",\"msg\":\"ok\",\"totalPages\":1,\"cate_count\":\"0\"}");
+        int sent = server.requests().size();
+        ((PullToRefreshLayout.OnRefreshListener) page(screen)).onRefresh(null);
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, sent + 1)));
+        StandIn.idle();
+        assertEquals(0, diaries(screen).getAdapter().getCount());
     }
 
     @Test
@@ -126,6 +136,25 @@ public class DiaryJobsTest {
         assertEquals("3", request.fields.get("status"));
         assertEquals("团圆", URLDecoder.decode(request.fields.get("title"), "UTF-8"));
         assertEquals("一家人吃年夜饭", URLDecoder.decode(request.fields.get("content"), "UTF-8"));
+    }
+
+    @Test
+    public void aDiaryTheServerRefusesKeepsTheScreenOpen() throws Exception {
+        StandIn.answer(data.getRoot(), "diary/add", "{\"code\":\"4001\",\"msg\":\"添加失败\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WriteDiaryActivity.class)
+                .putExtra("cate_name", "家人").putExtra("uid", "7");
+        WriteDiaryActivity screen = Robolectric.buildActivity(WriteDiaryActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.et_title)).setText("团圆");
+        ((EditText) screen.findViewById(R.id.et_content)).setText("一家人吃年夜饭");
+        screen.findViewById(R.id.tv_right).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "添加失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        assertTrue(!screen.isFinishing());
+        assertEquals("一家人吃年夜饭", ((EditText) screen.findViewById(R.id.et_content)).getText().toString());
+        assertTrue(!"1".equals(SPUtil.getString(screen, "diary_update")));
     }
 
     @Test
@@ -184,9 +213,14 @@ public class DiaryJobsTest {
 
     /** The diary list of the first category's page, once it is made. */
     private static ListView diaries(MyDiaryNewActivity screen) {
+        Fragment f = page(screen);
+        return f == null ? null : (ListView) f.getView().findViewById(R.id.lv_my_diary);
+    }
+
+    private static Fragment page(MyDiaryNewActivity screen) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (f.getView() != null) {
-                return (ListView) f.getView().findViewById(R.id.lv_my_diary);
+                return f;
             }
         }
         return null;

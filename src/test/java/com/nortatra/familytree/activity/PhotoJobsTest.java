@@ -1,12 +1,14 @@
 package com.nortatra.familytree.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -110,6 +112,29 @@ public class PhotoJobsTest {
     }
 
     @Test
+    public void anAlbumEmptiedOnTheServerShowsNoPhotosOnRefresh() throws Exception {
+        StandIn.answer(data.getRoot(), "album/detail", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"name\":\"春节\","
+                + "\"imgurl\":{\"101\":\"http://127.0.0.1:1/a.jpg\"}}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotosPhotoActivity.class)
+                .putExtra("uid", "7").putExtra("name", "春节").putExtra("label_id", "3");
+        PhotosPhotoActivity screen = Robolectric.buildActivity(PhotosPhotoActivity.class, intent).setup().get();
+        final GridView photos = (GridView) screen.findViewById(R.id.rv_my_photos);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return photos.getAdapter().getCount() == 1;
+            }
+        }));
+        StandIn.answer(data.getRoot(), "album/detail", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"name\":\"春节\",\"imgurl\":[]}}");
+        screen.onRefresh(null);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return photos.getAdapter().getCount() == 0;
+            }
+        }));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_nodata).getVisibility());
+    }
+
+    @Test
     public void albumIsRenamedFromItsGear() throws Exception {
         StandIn.answer(data.getRoot(), "album/lst", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":["
                 + "{\"label_id\":\"3\",\"name\":\"春节\",\"desc\":\"2024\",\"status\":\"4\",\"length\":\"0\",\"is_default\":\"1\"}]}");
@@ -145,6 +170,22 @@ public class PhotoJobsTest {
         assertEquals("4", request.fields.get("status"));
         assertEquals("春节团圆", URLDecoder.decode(request.fields.get("title"), "UTF-8"));
         assertEquals("1", SPUtil.getString(screen, "add_photo_success"));
+    }
+
+    @Test
+    public void aRefusedAlbumEditKeepsTheScreenOpen() throws Exception {
+        StandIn.answer(data.getRoot(), "album/edit", "{\"code\":\"4001\",\"msg\":\"名称已存在\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompilePhotosActivity.class).putExtra("label_id", "3")
+                .putExtra("uid", "7").putExtra("name", "春节").putExtra("desc", "2024").putExtra("status", "1");
+        CompilePhotosActivity screen = Robolectric.buildActivity(CompilePhotosActivity.class, intent).setup().get();
+        screen.findViewById(R.id.tv_right).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "名称已存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+            }
+        }));
+        assertFalse(screen.isFinishing());
+        assertEquals("", SPUtil.getString(screen, "add_photo_success"));
     }
 
     @Test

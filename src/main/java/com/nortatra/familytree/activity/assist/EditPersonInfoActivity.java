@@ -164,6 +164,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         ll_age.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (editPersonRsp == null) return;
                 Intent it = new Intent();
                 it.putExtra("type","age");
                 it.putExtra("data",editPersonRsp.age);
@@ -174,6 +175,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         ll_surname.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (editPersonRsp == null) return;
                 Intent it = new Intent();
                 it.putExtra("type","surname");
                 it.putExtra("data",editPersonRsp.surname);
@@ -189,6 +191,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         ll_aihao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (editPersonRsp == null) return;
                 Intent it = new Intent();
                 it.putExtra("type","hobby");
                 it.putExtra("data",editPersonRsp.hobby);
@@ -199,6 +202,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         ll_xuqiu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (editPersonRsp == null) return;
                 Intent it = new Intent();
                 it.putExtra("type","requirement");
                 it.putExtra("data",editPersonRsp.requirement);
@@ -215,6 +219,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         ll_techang.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (editPersonRsp == null) return;
                 Intent it = new Intent();
                 it.putExtra("type","specialty");
                 it.putExtra("data",editPersonRsp.specialty);
@@ -225,6 +230,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         ll_shenfenzheng.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (editPersonRsp == null) return;
                 Intent it = new Intent();
                 it.putExtra("type","id_number");
                 it.putExtra("data",editPersonRsp.id_number);
@@ -300,6 +306,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         ll_map.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (editPersonRsp == null) return;
                 Intent it = new Intent(EditPersonInfoActivity.this, SelectMapActivity.class);
                 // An empty position opens the map in add mode. Otherwise lng is passed as "y" and
                 // lat as "x", and both must parse as doubles.
@@ -354,6 +361,9 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 headPopupWindow.showAtLocation(ll_main, Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.ll_setname:
+                if (editPersonRsp == null) {
+                    break;
+                }
                 it.putExtra("type", "name");
                 it.putExtra("data", editPersonRsp.user_login);
                 // Same rule as for surname: a cost is passed only when edit_user_login_num is not
@@ -379,6 +389,9 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 isCurrentCitySet = false;
                 break;
             case R.id.ll_setorangeaddress:
+                if (editPersonRsp == null) {
+                    break;
+                }
                 it.putExtra("type", "orangeAddress");
                 it.putExtra("data", editPersonRsp.address_old);
                 it.setClass(EditPersonInfoActivity.this, CommonSettingActivity.class);
@@ -389,6 +402,9 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 isCurrentCitySet = true;
                 break;
             case R.id.ll_setcurrentaddress:
+                if (editPersonRsp == null) {
+                    break;
+                }
                 it.putExtra("type", "currentAddress");
                 it.putExtra("data", editPersonRsp.address);
                 it.setClass(EditPersonInfoActivity.this, CommonSettingActivity.class);
@@ -526,7 +542,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
      */
     private void parseData(JSONObject jsonObject) {
         // A null data object leaves editPersonRsp unset. The click handlers read editPersonRsp, so
-        // they rely on a load having succeeded first.
+        // they do nothing until a load has succeeded.
         if(jsonObject!=null) {
             editPersonRsp = JSON.parseObject(jsonObject.toString(), EditPersonRsp.class);
             initDataMasseage(editPersonRsp);
@@ -660,6 +676,9 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         // Marks this load as a refresh so the reply handlers call refreshFinish.
         refrashRun = true;
         loadData();
+        if (!NetWorkUtil.isNetworkConnected(this)) {
+            refresh_layout.refreshFinish(1);
+        }
     }
 
     /**
@@ -724,8 +743,8 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         // day
 
         day = (WheelView) birthdayView.findViewById(R.id.day);
-        // The day count is fixed once from today's year and month. It is not recomputed when the
-        // year or month wheel changes.
+        // The day count starts from today's year and month, and is recomputed when the year or
+        // month wheel stops.
         initDay(currentYear, currentMonth);
         day.setCyclic(true);
         day.addScrollingListener(scrollListener);
@@ -752,6 +771,9 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
             // 滚动完成
             int n_year = year.getCurrentItem() + 1930;// 年
             int n_month = month.getCurrentItem() + 1;// 月
+            if (wheel != day) {
+                initDay(n_year, n_month);
+            }
 
             String selected = n_year + "-" + (n_month < 10 ? "0" + n_month : n_month) + "-"
                     + (day.getCurrentItem() + 1 < 10 ? "0" + (day.getCurrentItem() + 1) : (day.getCurrentItem() + 1));

@@ -52,7 +52,7 @@ public class PersonFragment extends BaseFragment implements HttpListener {
      */
     private AssociationPersonActivity activity;
     /**
-     * Null until the what-0 reply arrives; submitting or opening an album before then throws.
+     * Null until the what-0 reply arrives; submitting or opening an album before then does nothing.
      */
     private PersonalAssociationBean personalAssociationBean;
 
@@ -60,6 +60,7 @@ public class PersonFragment extends BaseFragment implements HttpListener {
      * Photo category sent to PhotosActivity: 0 for the company album, 1 for the product album.
      */
     private int type = 0;//0企业, 1产品
+    private boolean avatarPicked;//本页面是否选择了新头像
 
     public PersonFragment() {
 
@@ -131,6 +132,9 @@ public class PersonFragment extends BaseFragment implements HttpListener {
         tv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (personalAssociationBean == null) {
+                    return;
+                }
                 eidtPageInfo(true);
             }
         });
@@ -138,6 +142,9 @@ public class PersonFragment extends BaseFragment implements HttpListener {
         rl_comony.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (personalAssociationBean == null) {
+                    return;
+                }
                 type = 0;
                 Intent intent = new Intent();
                 intent.setClass(activity, PhotosActivity.class);
@@ -152,6 +159,9 @@ public class PersonFragment extends BaseFragment implements HttpListener {
         rl_product.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (personalAssociationBean == null) {
+                    return;
+                }
                 type = 1;
                 Intent intent = new Intent();
                 intent.setClass(activity, PhotosActivity.class);
@@ -182,9 +192,9 @@ public class PersonFragment extends BaseFragment implements HttpListener {
         request.add("id", personalAssociationBean.id);
         request.add("name", et_name.getText().toString());
         request.add("mobile", et_phone.getText().toString());
-        // The avatar is sent only when the static resultBitmap is set, which may hold a bitmap
-        // chosen on another screen.
-        if(CameraAlbumUtil.resultBitmap!=null){
+        // The static resultBitmap may hold a bitmap chosen on another screen, so the avatar is
+        // sent only after one was picked on this screen.
+        if(avatarPicked && CameraAlbumUtil.resultBitmap!=null){
             request.add("avatar", FileAndBitmapUtil.saveFileFromBitmap(activity, CameraAlbumUtil.resultBitmap));
         }
         // company_name is read from et_fullname and company_shortname from et_compony; the address
@@ -256,6 +266,7 @@ public class PersonFragment extends BaseFragment implements HttpListener {
                     // The camera result is read from the file the helper prepared, not from the
                     // intent, which may be null.
                     CameraAlbumUtil.showPicFromResultFile(activity, iv_show);
+                    avatarPicked = true;
                 }
                 break;
                 // 选择相册图片
@@ -263,6 +274,7 @@ public class PersonFragment extends BaseFragment implements HttpListener {
                     if (data != null) {
                         Uri uri = data.getData();
                         CameraAlbumUtil.showPicFromUri(getContext(), uri, iv_show);
+                        avatarPicked = true;
                     }
                 }
                 break;

@@ -111,6 +111,10 @@ public class VerifyFragment extends BaseFragment implements PullToRefreshLayout.
 
     @Override
     public void onFailed(int i, Response response) {
+        if (i == 0 && loadMore) {
+            currentPage--;
+        }
+        refreshFinsh();
     }
 
     @Override
@@ -118,7 +122,7 @@ public class VerifyFragment extends BaseFragment implements PullToRefreshLayout.
         JSONObject object = (JSONObject) response.get();
         String msg = object.getString("msg");
         // Only code "2000" counts as success; otherwise the message is toasted and the refresh
-        // indicator is not finished.
+        // indicator is finished.
         if ("2000".equals(object.getString("code"))) {
 
             if (what == 0) {//我的审核列表
@@ -137,12 +141,15 @@ public class VerifyFragment extends BaseFragment implements PullToRefreshLayout.
                 }
             } else {
                 ToastUtil.showToast(activity, msg);
+                loadMore = false;
+                currentPage = 1;
                 getList(false);
             }
 
             refreshFinsh();
         } else {
             ToastUtil.showToast(activity, msg);
+            refreshFinsh();
         }
     }
 
@@ -156,7 +163,7 @@ public class VerifyFragment extends BaseFragment implements PullToRefreshLayout.
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {//上滑加载更多
         loadMore = true;
-        // Page advances before the reply; a failed load does not roll it back.
+        // Page advances before the reply; onFailed steps it back when the load fails.
         currentPage = currentPage + 1;
         getList(false);
     }

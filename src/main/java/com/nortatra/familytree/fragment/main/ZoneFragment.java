@@ -362,7 +362,7 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener,P
                 // The popup and playback start only when the server sent a non-empty video path.
                 // The ad title, link and id are stored here for the click handlers on fl_bg_1 and
                 // fl_bg_2.
-                if(!StringUtil.isEmpty(guanggaoObj.getString("video_path"))) {
+                if(guanggaoObj != null && !StringUtil.isEmpty(guanggaoObj.getString("video_path"))) {
                     pop_video.showAtLocation(tv_look_more_viedo, Gravity.CENTER, 0, 0);
                     videoplayer.setUp(guanggaoObj.getString("video_path"), 3, "");
                     videoplayer.startVideo();
@@ -387,9 +387,12 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener,P
             ArrayList<String> imageList = new ArrayList<String>();
 
             // If "banner" fails to parse, the cleared list stays in place. If JSON.parseArray
-            // returns null, the null check below skips filling the image list.
+            // returns null, the cleared list also stays in place.
             try {
-                homeBannerList = JSON.parseArray(json, HomeBannerBean.class);
+                List<HomeBannerBean> parsedBanners = JSON.parseArray(json, HomeBannerBean.class);
+                if (parsedBanners != null) {
+                    homeBannerList = parsedBanners;
+                }
             } catch (Exception ex) {
             }
 
@@ -458,10 +461,12 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener,P
             if (photoList != null) {// 有数据
                 Set<Map.Entry<String, String>> entrys = photoList.entrySet();
                 int size = photoList.size();
-                // Photos are listed only when there are at most six of them. With seven or more
-                // the list stays empty and the "no photos" hint is shown instead.
-                if (size <= 6) {
+                // At most the first six photos are listed.
+                if (size > 0) {
                     for (Map.Entry<String, String> entry : entrys) {
+                        if (mUrlList.size() >= 6) {
+                            break;
+                        }
                         String id_img = entry.getKey();
                         String url = entry.getValue();
                         ZonePhotoBean photoBean = new ZonePhotoBean();
@@ -738,8 +743,7 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener,P
                 return ;
             }
             Intent intent = new Intent();
-            // A banner with no type starts no activity. A type other than 1 to 4 starts an Intent
-            // with no target.
+            // A banner with no type, or a type other than 1 to 4, starts no activity.
             if(!StringUtil.isEmpty(info)) {
                 if(info.equals("1")) { // 链接
                     if(StringUtil.isEmpty(linkUrl)) return ;
@@ -749,17 +753,17 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener,P
                     intent.setClass(activity, CommonWebActivity.class);
                 }
                 if(info.equals("2")) { // 名人
-                    // Takes only the last character of the link as the celebrity id, so a link
-                    // ending in "...cid=7" yields "7"; an empty link never reaches here because of
+                    // Takes the trailing digits of the link as the celebrity id, so a link
+                    // ending in "...cid=17" yields "17"; an empty link never reaches here because of
                     // the check above.
-                    String cid = linkUrl.substring(linkUrl.length() - 1);
+                    String cid = trailingId(linkUrl);
                     intent.putExtra("cid", cid);
                     intent.setClass(activity, FamousDetailActivity.class);
                 }
                 if(info.equals("3")) { // 群组
-                    // Same last-character rule as the celebrity case: the group id is the final
-                    // character of the link, sent with type "1".
-                    String gid = linkUrl.substring(linkUrl.length() - 1);
+                    // Same rule as the celebrity case: the group id is the trailing digits of the
+                    // link, sent with type "1".
+                    String gid = trailingId(linkUrl);
                     intent.putExtra("gid", gid);
                     intent.putExtra("type", "1");
                     intent.setClass(activity, FamilyIntroActivity.class);
@@ -771,10 +775,22 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener,P
                     Uri content_url = Uri.parse(linkUrl);
                     intent.setData(content_url);
                 }
+                if(intent.getComponent() == null && intent.getAction() == null) {
+                    return ;
+                }
                 startActivity(intent);
             }
         }
     };
+
+    // 取链接末尾的数字id，末尾不是数字时取最后一个字符
+    private static String trailingId(String link) {
+        int start = link.length();
+        while (start > 0 && Character.isDigit(link.charAt(start - 1))) {
+            start--;
+        }
+        return start < link.length() ? link.substring(start) : link.substring(link.length() - 1);
+    }
 
     //=============================Jpush设置别名========================================
     private final Handler mHandler = new Handler() {
