@@ -297,19 +297,17 @@ public class MySayingHallActivity extends BaseActivity implements View.OnClickLi
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        synchronized (MySayingHallActivity.class) {
-            if(passPlayer !=null){
-                passPlayer.setCallBack(new SpeexDecoder.PlayStopCallBack() {
-                    @Override
-                    public void stop() {
+        if(passPlayer !=null){
+            passPlayer.setCallBack(new SpeexDecoder.PlayStopCallBack() {
+                @Override
+                public void stop() {
 
-                    }
-                });
-                passPlayer.stopPaly();
-            }
-            player.startPaly();
-            passPlayer = player;
+                }
+            });
+            passPlayer.stopPaly();
         }
+        player.startPaly();
+        passPlayer = player;
     }
 
     @Override

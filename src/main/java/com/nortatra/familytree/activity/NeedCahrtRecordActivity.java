@@ -324,19 +324,17 @@ public class NeedCahrtRecordActivity extends BaseActivity implements DownSpxPlay
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        synchronized (this) {
-            if (passPlayer != null) {
-                passPlayer.setCallBack(new SpeexDecoder.PlayStopCallBack() {
-                    @Override
-                    public void stop() {
+        if (passPlayer != null) {
+            passPlayer.setCallBack(new SpeexDecoder.PlayStopCallBack() {
+                @Override
+                public void stop() {
 
-                    }
-                });
-                passPlayer.stopPaly();
-            }
-            player.startPaly();
-            passPlayer = player;
+                }
+            });
+            passPlayer.stopPaly();
         }
+        player.startPaly();
+        passPlayer = player;
     }
     /**
      * 语音下载的回调

@@ -333,20 +333,18 @@ public class NeedDetailActivity extends BaseActivity implements
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        synchronized (this) {
-            if (passPlayer != null) {
-                passPlayer.setCallBack(new SpeexDecoder.PlayStopCallBack() {
-                    @Override
-                    public void stop() {
+        if (passPlayer != null) {
+            passPlayer.setCallBack(new SpeexDecoder.PlayStopCallBack() {
+                @Override
+                public void stop() {
 
-                    }
-                });
-                passPlayer.stopPaly();
-            }
-            player.startPaly();
-            // Kept so that refresh, pause and row taps can stop or toggle the current clip.
-            passPlayer = player;
+                }
+            });
+            passPlayer.stopPaly();
         }
+        player.startPaly();
+        // Kept so that refresh, pause and row taps can stop or toggle the current clip.
+        passPlayer = player;
     }
 
     @Override

@@ -208,22 +208,20 @@ public class NeedJoinDetailsActivity extends BaseActivity implements DownSpxPlay
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        synchronized (this) {
-            if (passPlayer != null) {
-                passPlayer.setCallBack(new SpeexDecoder.PlayStopCallBack() {
-                    @Override
-                    public void stop() {
+        if (passPlayer != null) {
+            passPlayer.setCallBack(new SpeexDecoder.PlayStopCallBack() {
+                @Override
+                public void stop() {
 
-                    }
-                });
-                passPlayer.stopPaly();
-            }
-            player.startPaly();
-
-            // The player is kept only after playback starts, so onRefresh and onPause can stop it and
-            // a second tap on the same row can toggle it.
-            passPlayer = player;
+                }
+            });
+            passPlayer.stopPaly();
         }
+        player.startPaly();
+
+        // The player is kept only after playback starts, so onRefresh and onPause can stop it and
+        // a second tap on the same row can toggle it.
+        passPlayer = player;
 
     }
 

@@ -362,21 +362,19 @@ public class MySayingHallFragment extends BaseFragment implements SayingAdapter.
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        synchronized (MySayingHallFragment.class) {
-            if (passPlayer != null) {
-                passPlayer.setCallBack(new SpeexDecoder.PlayStopCallBack() {
-                    @Override
-                    public void stop() {
+        if (passPlayer != null) {
+            passPlayer.setCallBack(new SpeexDecoder.PlayStopCallBack() {
+                @Override
+                public void stop() {
 
-                    }
-                });
-                passPlayer.stopPaly();
-            }
-            player.startPaly();
-            // passPlayer is static, so one player is shared by every instance of this fragment and
-            // outlives it.
-            passPlayer = player;
+                }
+            });
+            passPlayer.stopPaly();
         }
+        player.startPaly();
+        // passPlayer is static, so one player is shared by every instance of this fragment and
+        // outlives it.
+        passPlayer = player;
     }
 
     @Override

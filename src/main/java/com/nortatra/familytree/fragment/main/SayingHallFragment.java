@@ -561,20 +561,18 @@ public class SayingHallFragment extends BaseFragment implements PullToRefreshLay
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        synchronized (SayingHallFragment.class) {
-            if (passPlayer != null) {
-                passPlayer.setCallBack(new SpeexDecoder.PlayStopCallBack() {
-                    @Override
-                    public void stop() {
+        if (passPlayer != null) {
+            passPlayer.setCallBack(new SpeexDecoder.PlayStopCallBack() {
+                @Override
+                public void stop() {
 
-                    }
-                });
-                passPlayer.stopPaly();
-            }
-            player.startPaly();
-            // The player is static, so it can be stopped from anywhere that sees this class.
-            passPlayer=player;
+                }
+            });
+            passPlayer.stopPaly();
         }
+        player.startPaly();
+        // The player is static, so it can be stopped from anywhere that sees this class.
+        passPlayer=player;
     }
 
     @Override
