@@ -417,11 +417,7 @@ public class MyDiaryNewActivity extends TopActivity implements HttpListener<JSON
         @Override
         public void onScrollingFinished(WheelView wheel) {
             if (wheel != day) {
-                int maxDay = getDay(year.getCurrentItem() + 2017, month.getCurrentItem() + 1);
                 initDay(year.getCurrentItem() + 2017, month.getCurrentItem() + 1);
-                if (day.getCurrentItem() >= maxDay) {
-                    day.setCurrentItem(maxDay - 1);
-                }
             }
             // The wheel indices become a zero-padded date; for example year index 6, month index 2
             // and day index 8 give "2023-03-09".

@@ -189,9 +189,7 @@ public class AddMemorialDayActivity extends BaseActivity implements HttpListener
             int m = month.getCurrentItem() + 1;
             if (wheel != day) {
                 // 年或月变了，天数跟着变，超出的日子落到月末
-                int d = day.getCurrentItem();
                 initDay(y, m);
-                day.setCurrentItem(Math.min(d, getDay(y, m) - 1));
             }
             int d = day.getCurrentItem() + 1;
             selectedDay = y + "-" + (m < 10 ? "0" + m : "" + m) + "-" + (d < 10 ? "0" + d : "" + d);

@@ -519,11 +519,7 @@ public class NewXianRenActivity extends BaseActivity implements
             int n_year = year.getCurrentItem() + 1800;
             int n_month = month.getCurrentItem() + 1;
             if (wheel != day) {
-                int maxDay = getDay(n_year, n_month);
                 initDay(n_year, n_month);
-                if (day.getCurrentItem() + 1 > maxDay) {
-                    day.setCurrentItem(maxDay - 1);
-                }
             }
 
             String selected = new StringBuilder()

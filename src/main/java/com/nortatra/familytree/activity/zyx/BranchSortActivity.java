@@ -337,11 +337,7 @@ public class BranchSortActivity extends BaseActivity implements HttpListener {
         public void onScrollingFinished(WheelView wheel) {
             // 滑动结束后拼接选中的日期 yyyy-MM-dd
             if (wheel != day) {
-                int maxDay = getDay(year.getCurrentItem() + 2020, month.getCurrentItem() + 1);
                 initDay(year.getCurrentItem() + 2020, month.getCurrentItem() + 1);
-                if (day.getCurrentItem() >= maxDay) {
-                    day.setCurrentItem(maxDay - 1);
-                }
             }
             StringBuilder stringBuilder = new StringBuilder();
             // Rebuilds yyyy-MM-dd from the wheel indices, padding month and day to two digits.
