@@ -42,4 +42,15 @@ public class StringUtil {
             return str;
         }
     }
+
+    /**
+     * 取链接末尾的数字 id（".../17" 得 "17"），末尾不是数字时取最后一个字符
+     */
+    public static String trailingId(String link) {
+        int start = link.length();
+        while (start > 0 && Character.isDigit(link.charAt(start - 1))) {
+            start--;
+        }
+        return start < link.length() ? link.substring(start) : link.substring(link.length() - 1);
+    }
 }

@@ -157,15 +157,6 @@ public class XinYuanFragment extends BaseFragment implements HttpListener<JSONOb
     public void onFailed(int what, Response<JSONObject> response) {
     }
 
-    // 取链接末尾的数字id，末尾不是数字时取最后一个字符
-    private static String trailingId(String link) {
-        int start = link.length();
-        while (start > 0 && Character.isDigit(link.charAt(start - 1))) {
-            start--;
-        }
-        return start < link.length() ? link.substring(start) : link.substring(link.length() - 1);
-    }
-
     // 轮询监听器
     private ImageAutoCycle.ImageCycleViewListener mainActivityListener = new ImageAutoCycle.ImageCycleViewListener() {
         @Override
@@ -191,12 +182,12 @@ public class XinYuanFragment extends BaseFragment implements HttpListener<JSONOb
                 }
                 if (cate.equals("2")) {
                     // 名人
-                    intent.putExtra("cid", trailingId(linkurl));
+                    intent.putExtra("cid", StringUtil.trailingId(linkurl));
                     intent.setClass(activity, FamousDetailActivity.class);
                 }
                 if (cate.equals("3")) {
                     // 族谱
-                    intent.putExtra("gid", trailingId(linkurl));
+                    intent.putExtra("gid", StringUtil.trailingId(linkurl));
                     intent.putExtra("type", "1");
                     intent.setClass(activity, FamilyIntroActivity.class);
                 }

@@ -306,13 +306,13 @@ public class FamilyStoryFragment extends BaseFragment implements PullToRefreshLa
                 if (cate.equals("2")) { // 详情
                     // The trailing digits of linkurl are passed as the id, for example ".../17"
                     // gives "17".
-                    in.putExtra("cid", trailingId(linkurl));
+                    in.putExtra("cid", StringUtil.trailingId(linkurl));
                     in.setClass(activity, FamousDetailActivity.class);
                 }
                 if (cate.equals("3")) { //家族详情
                     // Same rule as the detail case: the trailing digits of linkurl become the
                     // gid.
-                    in.putExtra("gid",trailingId(linkurl));
+                    in.putExtra("gid",StringUtil.trailingId(linkurl));
                     in.putExtra("type","1");
                     in.setClass(activity, FamilyIntroActivity.class);
                 }
@@ -482,14 +482,6 @@ public class FamilyStoryFragment extends BaseFragment implements PullToRefreshLa
                 }
             });
         }
-    }
-
-    private static String trailingId(String link) {//取末尾的数字
-        int start = link.length();
-        while (start > 0 && Character.isDigit(link.charAt(start - 1))) {
-            start--;
-        }
-        return start < link.length() ? link.substring(start) : link.substring(link.length() - 1);
     }
 
     @Override

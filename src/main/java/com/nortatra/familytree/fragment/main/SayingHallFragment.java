@@ -325,12 +325,12 @@ public class SayingHallFragment extends BaseFragment implements PullToRefreshLay
                 if (cate.equals("2")){
                     // The trailing digits of linkurl are passed as the id. A link ending in
                     // "12" gives "12".
-                    intent.putExtra("cid",trailingId(linkurl));
+                    intent.putExtra("cid",StringUtil.trailingId(linkurl));
                     intent.setClass(activity,FamousDetailActivity.class);
                 }
 
                 if (cate.equals("3")){
-                    intent.putExtra("gid",trailingId(linkurl));
+                    intent.putExtra("gid",StringUtil.trailingId(linkurl));
                     intent.putExtra("type","1");
                     intent.setClass(activity,FamilyIntroActivity.class);
                 }
@@ -621,13 +621,6 @@ public class SayingHallFragment extends BaseFragment implements PullToRefreshLay
     @Override
     public void receiverDone() {
         onRefresh(refresh_layout);
-    }
-
-    private String trailingId(String s) {//取末尾的数字
-        int i = s.length();
-        while (i > 0 && Character.isDigit(s.charAt(i - 1)))
-            i--;
-        return i < s.length() ? s.substring(i) : s.substring(s.length() - 1);
     }
 
     private int getY(View v) {//获取视图的Y坐标

@@ -756,14 +756,14 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener,P
                     // Takes the trailing digits of the link as the celebrity id, so a link
                     // ending in "...cid=17" yields "17"; an empty link never reaches here because of
                     // the check above.
-                    String cid = trailingId(linkUrl);
+                    String cid = StringUtil.trailingId(linkUrl);
                     intent.putExtra("cid", cid);
                     intent.setClass(activity, FamousDetailActivity.class);
                 }
                 if(info.equals("3")) { // 群组
                     // Same rule as the celebrity case: the group id is the trailing digits of the
                     // link, sent with type "1".
-                    String gid = trailingId(linkUrl);
+                    String gid = StringUtil.trailingId(linkUrl);
                     intent.putExtra("gid", gid);
                     intent.putExtra("type", "1");
                     intent.setClass(activity, FamilyIntroActivity.class);
@@ -782,15 +782,6 @@ public class ZoneFragment extends BaseFragment implements View.OnClickListener,P
             }
         }
     };
-
-    // 取链接末尾的数字id，末尾不是数字时取最后一个字符
-    private static String trailingId(String link) {
-        int start = link.length();
-        while (start > 0 && Character.isDigit(link.charAt(start - 1))) {
-            start--;
-        }
-        return start < link.length() ? link.substring(start) : link.substring(link.length() - 1);
-    }
 
     //=============================Jpush设置别名========================================
     private final Handler mHandler = new Handler() {
