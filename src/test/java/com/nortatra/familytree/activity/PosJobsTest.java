@@ -154,11 +154,7 @@ public class PosJobsTest {
 
     @Test
     public void tradeRecordsShowTheMachinesTradesAndUnsettledTotal() throws Exception {
-        StandIn.answer(data.getRoot(), "pos/record", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"undeal_money\":\"350\","
-                + "\"list\":[{\"deal_money\":\"100\",\"deal_date\":\"2020-01-02\"}]}}");
-        pos.findViewById(R.id.ll_item).performClick();
-        final PosRecordActivity records = Robolectric.buildActivity(PosRecordActivity.class,
-                shadowOf(pos).getNextStartedActivity()).setup().get();
+        final PosRecordActivity records = openRecords();
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return ((TextView) records.findViewById(R.id.tv_total)).getText().toString().contains("350");
@@ -173,13 +169,17 @@ public class PosJobsTest {
         assertEquals("100", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_pos_title)).getText().toString());
     }
 
-    @Test
-    public void refreshingTradeRecordsToNoneClearsTheShownOnes() throws Exception {
+    /** Opens the trade records from the machine row, the server holding one unsettled trade. */
+    private PosRecordActivity openRecords() throws Exception {
         StandIn.answer(data.getRoot(), "pos/record", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"undeal_money\":\"350\","
                 + "\"list\":[{\"deal_money\":\"100\",\"deal_date\":\"2020-01-02\"}]}}");
         pos.findViewById(R.id.ll_item).performClick();
-        final PosRecordActivity records = Robolectric.buildActivity(PosRecordActivity.class,
-                shadowOf(pos).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(PosRecordActivity.class, shadowOf(pos).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void refreshingTradeRecordsToNoneClearsTheShownOnes() throws Exception {
+        final PosRecordActivity records = openRecords();
         records.findViewById(R.id.tv_well).performClick();
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {

@@ -228,16 +228,7 @@ public class HomeTabsJobsTest {
                 + "\"imgurl\":\"\",\"linkurl\":\"http://example.com/famous/17\"}]}}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_zone).performClick();
-        final View banner = fragment(main, FamilyFragment.class).getView().findViewById(R.id.image_cycle);
-        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-                return clickable(banner) != null;
-            }
-        }));
-        lastStarted(main);
-        clickable(banner).performClick();
-        Intent next = lastStarted(main);
+        Intent next = tapBanner(main, FamilyFragment.class);
         assertEquals(FamousDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("17", next.getStringExtra("cid"));
     }
@@ -430,16 +421,7 @@ public class HomeTabsJobsTest {
         StandIn.answer(data.getRoot(), "slide/image_slide_click", "{\"code\":\"2000\",\"msg\":\"ok\"}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_zone).performClick();
-        final View banner = fragment(main, FamilyFragment.class).getView().findViewById(R.id.image_cycle);
-        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-                return clickable(banner) != null;
-            }
-        }));
-        lastStarted(main);
-        clickable(banner).performClick();
-        Intent next = lastStarted(main);
+        Intent next = tapBanner(main, FamilyFragment.class);
         assertEquals(CommonWebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("寻根", next.getStringExtra("title"));
 
@@ -452,6 +434,20 @@ public class HomeTabsJobsTest {
             }
         }));
         assertEquals("15", server.requests().get(indexOf("/api/slide/image_slide_click", before)).fields.get("id"));
+    }
+
+    /** Waits for the tab's banner to show, taps it and gives the screen it started. */
+    private static Intent tapBanner(MainActivity main, Class<? extends Fragment> tab) throws Exception {
+        final View banner = fragment(main, tab).getView().findViewById(R.id.image_cycle);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                return clickable(banner) != null;
+            }
+        }));
+        lastStarted(main);
+        clickable(banner).performClick();
+        return lastStarted(main);
     }
 
     /** The first view with a click listener inside the view (the banner's image). */
@@ -498,16 +494,7 @@ public class HomeTabsJobsTest {
                 + "\"cate\":\"2\",\"imgurl\":\"\",\"linkurl\":\"http://x/celebrity/detail/id/123\"}]}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_xinyuan).performClick();
-        final View banner = fragment(main, XinYuanFragment.class).getView().findViewById(R.id.image_cycle);
-        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-                return clickable(banner) != null;
-            }
-        }));
-        lastStarted(main);
-        clickable(banner).performClick();
-        Intent famous = lastStarted(main);
+        Intent famous = tapBanner(main, XinYuanFragment.class);
         assertEquals(FamousDetailActivity.class.getName(), famous.getComponent().getClassName());
         assertEquals("123", famous.getStringExtra("cid"));
     }
