@@ -83,6 +83,8 @@ public class HomeTabsJobsTest {
         FamilyApplication.isSetPassword = false;
         FamilyApplication.isOpenBook = false;
         SayingFragment.inputContent = "";
+        // answers still on their way reach this test's screens, not the next test's
+        StandIn.idle();
         server.shutdown();
     }
 
