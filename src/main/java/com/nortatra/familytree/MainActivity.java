@@ -515,6 +515,7 @@ public class MainActivity extends TopActivity implements View.OnClickListener, C
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mBroadcastReceiver);
         // The client is null here if its creation failed.
         mLocationClient.stopLocation();
         mLocationClient.onDestroy();

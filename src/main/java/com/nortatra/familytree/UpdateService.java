@@ -76,7 +76,7 @@ public class UpdateService extends Service {
 
     //是否有sd卡
     private boolean isHasSdcard() {
-        String status = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String status = Environment.getExternalStorageState();
         return status.equals(Environment.MEDIA_MOUNTED);
     }
 

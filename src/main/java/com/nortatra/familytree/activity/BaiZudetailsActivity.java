@@ -215,6 +215,12 @@ public class BaiZudetailsActivity extends BaseActivity implements HttpListener<J
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mBroadcastReceiver);
+    }
+
+    @Override
     public void initView() {
         setContentView(R.layout.activity_bai_zudetails);
         tv_right = findViewById(R.id.tv_right);

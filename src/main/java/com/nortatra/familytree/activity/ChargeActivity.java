@@ -99,7 +99,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         rate = getIntent().getIntExtra("rate", 0);
         //注册广播
         IntentFilter intentFilter = new IntentFilter("com.nortatra.familytree.finish.chargeactivity");
-        // The receiver is registered here and nothing in this class unregisters it.
+        // The receiver is registered here and unregistered in onDestroy.
         registerReceiver(mBroadcastReceiver, intentFilter);
 
         payPopupView = LayoutInflater.from(this).inflate(R.layout.pop_payway, null);
@@ -375,6 +375,12 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 activity.payFailed(UNKNOW_ERR);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mBroadcastReceiver);
     }
 
     /**

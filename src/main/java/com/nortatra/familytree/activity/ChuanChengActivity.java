@@ -141,14 +141,14 @@ public class ChuanChengActivity extends BaseActivity implements PullToRefreshLay
     private void getList(boolean isShow) {
         FastJsonRequest fastJsonRequest = new FastJsonRequest(HttpAddress.RELATIONS_INHERIT);
         fastJsonRequest.add("uid",SPUtil.getString(this,"uid"));
+        fastJsonRequest.add("p", currentPage);
         request(0,fastJsonRequest,this,false,isShow);
     }
 
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-        // Load-more appends the response to the current list instead of clearing it, so with the
-        // page never sent the same items are added again.
+        // Load-more asks for the next page and appends the response to the current list.
         loadMore = true;
         currentPage++;
         getList(false);

@@ -88,10 +88,11 @@ public class CollectDeatailActivity extends BaseActivity implements PullDownRefr
                 if (requestFlag == 0) {
                     JSONObject jso = jSONObject.getJSONObject("data");
                     if (jso != null) {
-                        // If "data" is absent, collectDetilRsp keeps its previous value, which is
-                        // null on the first load. The getString on jso just below then throws,
-                        // because it is not guarded by this check.
                         collectDetilRsp = JSON.parseObject(jso.toString(), CollectDetilRsp.class);
+                    } else {
+                        // A reply without "data" leaves the screen as it was.
+                        if (refreshRun) refresh_layout.refreshFinish(0);
+                        return;
                     }
 
                     //图片
@@ -331,6 +332,8 @@ public class CollectDeatailActivity extends BaseActivity implements PullDownRefr
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_right:
+                // Nothing to edit until the detail has loaded.
+                if (collectDetilRsp == null) break;
                 Intent intent = new Intent();
                 intent.putStringArrayListExtra("imglist", collectDetilRsp.getArrayList());
                 intent.putExtra("collectDetilRsp", collectDetilRsp);
@@ -344,7 +347,7 @@ public class CollectDeatailActivity extends BaseActivity implements PullDownRefr
                 thumbCollect();
                 break;
             case R.id.iv_phone:
-                if (!StringUtil.isEmpty(collectDetilRsp.mobile)) {
+                if (collectDetilRsp != null && !StringUtil.isEmpty(collectDetilRsp.mobile)) {
                     cstWarnDialog.showDialogAndSureOrCancel("您确认要拨打电话‘" + collectDetilRsp.mobile + "’吗？", 0, null, null, this);
                 } else {
                     ToastUtil.showToast(this, "该收藏暂无联系方式");

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.attre.HttpAddress;
+import com.nortatra.familytree.activity.assist.FindPassForeActivity;
 import com.nortatra.familytree.base.BaseActivity;
 import com.nortatra.familytree.callback.HttpCallBack;
 import com.nortatra.familytree.nohttp.FastJsonRequest;
@@ -176,8 +177,16 @@ public class CommonSettingActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // One handler serves tv_right, tv_forget_password and the keyboard view, so any of those
-        // clicks validates and submits the field.
+        // One handler serves tv_right, tv_forget_password and the keyboard view. Only tv_right
+        // validates and submits the field; the forget link opens the payment password recovery.
+        if (v.getId() == R.id.tv_forget_password) {
+            Intent intent = new Intent(this, FindPassForeActivity.class);
+            intent.putExtra("isPayType", true);
+            startActivity(intent);
+            return;
+        } else if (v.getId() != R.id.tv_right) {
+            return;
+        }
         input_data = et_data.getText().toString().trim();
         if(StringUtil.isEmpty(input_data)){
             ToastUtil.showToast(this,"输入内容不能为空");

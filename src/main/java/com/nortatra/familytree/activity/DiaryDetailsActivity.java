@@ -253,8 +253,7 @@ public class DiaryDetailsActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         }
-        // Runs even when parsing fails, re-showing whatever mImgurl holds, which may be empty
-        // after the edit button cleared it.
+        // Runs even when parsing fails, re-showing whatever mImgurl holds.
         ninePhotoLayout.setData(mImgurl);
     }
 
@@ -317,9 +316,6 @@ public class DiaryDetailsActivity extends BaseActivity implements View.OnClickLi
                     intent.putExtra(i + "", mImgurl.get(i));
                 }
                 startActivityForResult(intent, 0);
-                // Clears the images right after launching the editor; the reload in
-                // onActivityResult fills the list again.
-                mImgurl.clear();
                 break;
         }
     }

@@ -163,13 +163,20 @@ public class EditCollectActivity extends BaseActivity implements View.OnClickLis
         // 本地图片的
         HashMap<String, File> fileMap = new HashMap<>();
         HashMap<String, String> fileNameMap = new HashMap<>();
-        // If any image fails to load or compress, the error is only printed and the form is still
-        // sent with the images that finished.
+        // If any image fails to load or compress, nothing is sent and the failure is shown, so
+        // the collection keeps its photos.
         try {
             //拼装本地图片
             addImageMap(fileMap, fileNameMap);
         } catch (Exception e) {
             e.printStackTrace();
+            FamilyApplication.mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onFail("图片加载失败");
+                }
+            });
+            return;
         }
         Map<Object, Object> textMap = new HashMap<>();
         textMap.put("uid", SPUtil.getString(this, "uid"));  //用户id

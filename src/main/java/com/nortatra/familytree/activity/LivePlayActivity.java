@@ -465,6 +465,7 @@ public class LivePlayActivity extends BaseActivity implements SurfaceHolder.Call
             mAliPlayer.release();
             mAliPlayer = null;
         }
+        unregisterReceiver(mBroadcastReceiver);
         super.onDestroy();
     }
 

@@ -352,9 +352,9 @@ public class NeedCahrtRecordActivity extends BaseActivity implements DownSpxPlay
      */
     @Override
     public void onSuccess(String response) {
-        // Both upload callbacks call showProgressDialog again, not a dismiss. The toast shows the
-        // server's msg field.
-        showProgressDialog(FamilyApplication.myApplication);
+        // Both upload callbacks close the upload's progress dialog. The toast shows the server's
+        // msg field.
+        dismissProgressDialog();
         ToastUtil.showToast(this, JSON.parseObject(response).getString("msg"));
         currentPage = 1;
         loadData();//请求数据
@@ -368,7 +368,7 @@ public class NeedCahrtRecordActivity extends BaseActivity implements DownSpxPlay
      */
     @Override
     public void onFail(String message) {
-        showProgressDialog(FamilyApplication.myApplication);
+        dismissProgressDialog();
         ToastUtil.showToast(this, "网络请求失败");
     }
 

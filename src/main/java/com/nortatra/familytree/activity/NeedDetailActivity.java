@@ -259,7 +259,7 @@ public class NeedDetailActivity extends BaseActivity implements
 
     @Override
     public void onSuccess(String result) {
-        showProgressDialog(FamilyApplication.myApplication);
+        dismissProgressDialog();
         JSONObject object = JSON.parseObject(result);
         ToastUtil.showToast(this, object.getString("msg"));
         loadData();
@@ -267,7 +267,7 @@ public class NeedDetailActivity extends BaseActivity implements
 
     @Override
     public void onFail(String str) {
-        showProgressDialog(FamilyApplication.myApplication);
+        dismissProgressDialog();
         ToastUtil.showToast(this, "网络请求失败");
     }
 
@@ -288,13 +288,12 @@ public class NeedDetailActivity extends BaseActivity implements
             }catch (Exception e){
                 e.printStackTrace();
             }
-            // Clears the list even if parsing failed. A bad list leaves the old rows until the
-            // next notify, because notify runs only when beans is non-null.
+            // Clears the list even if parsing failed, so a bad list shows no rows.
             beanList.clear();
             if (beans != null) {
                 beanList.addAll(beans);
-                mAdapter.notifyDataSetChanged();
             }
+            mAdapter.notifyDataSetChanged();
         }
         // Always ends the pull-to-refresh animation, even when data could not be parsed.
         refresh_layout.refreshFinish(0);

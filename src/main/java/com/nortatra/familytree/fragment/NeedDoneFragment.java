@@ -151,6 +151,7 @@ public class NeedDoneFragment extends BaseFragment implements PullToRefreshLayou
         req.setUid(SPUtil.getString(activity,"uid"));
         // Status "2" selects the completed list; NeedUndoFragment sends "1" to the same address.
         req.setStatus("2");
+        req.setP(currentPage + "");
         HttpRequest instance = HttpRequest.getInstance();
         instance.setUrl(HttpAddress.MY_NEED);
         instance.setReqBean(req);

@@ -156,6 +156,7 @@ public class NeedUndoFragment extends BaseFragment implements PullToRefreshLayou
         req.setUid(SPUtil.getString(activity, "uid"));
         // Status "1" selects unfinished needs; NeedDoneFragment sends "2" to the same address.
         req.setStatus("1");
+        req.setP(currentPage + "");
         HttpRequest instance = HttpRequest.getInstance();
         instance.setUrl(HttpAddress.MY_NEED);
         instance.setReqBean(req);

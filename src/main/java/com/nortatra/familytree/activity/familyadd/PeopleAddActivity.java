@@ -334,15 +334,10 @@ public class PeopleAddActivity extends BaseActivity implements PeopleAddsAdapter
                 builder.append(i+"");
                 builder.append("\"");
                 builder.append(":");
-                builder.append("\"");
-                builder.append(arrayList.get(i).getName());
-                builder.append(",");
-                builder.append(arrayList.get(i).getSex());
-                builder.append(",");
-                builder.append(arrayList.get(i).getContent());
-                builder.append(",");
-                builder.append(arrayList.get(i).getImage());
-                builder.append("\"");
+                // The value is written as a JSON string, so a quote or backslash typed in a name
+                // or intro is escaped.
+                builder.append(JSON.toJSONString(arrayList.get(i).getName() + "," + arrayList.get(i).getSex()
+                        + "," + arrayList.get(i).getContent() + "," + arrayList.get(i).getImage()));
                 // Comma only between entries, so the last one has none.
                 if (i != (arrayList.size()-1)) {
                     builder.append(",");

@@ -78,6 +78,12 @@ public class TuozhanPayActivity extends BaseActivity implements HttpListener,Com
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(commonReceiver);
+    }
+
+    @Override
     public void initView() {
         setContentView(R.layout.activity_tuzhan_pay);
         ll_open = (LinearLayout) findViewById(R.id.ll_open);

@@ -103,6 +103,12 @@ public class VipPaysActivity extends BaseActivity implements CommonReceiver.Comm
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(commonReceiver);
+    }
+
+    @Override
     public void initView() {
         setContentView(R.layout.activity_vip_pay3);
         tv_count = (TextView)findViewById(R.id.tv_count);

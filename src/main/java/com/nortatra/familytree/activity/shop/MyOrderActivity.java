@@ -236,6 +236,12 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(commonReceiver);
+    }
+
+    @Override
     public void initView() {
         setContentView(R.layout.activity_my_order);
         rl_nodata = (RelativeLayout) findViewById(R.id.rl_nodata);

@@ -682,6 +682,12 @@ public class CiTangActivity extends BaseActivity implements HttpListener<JSONObj
         tvBanner.stopViewAnimator();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mBroadcastReceiver);
+    }
+
     static class AliPayHandler extends Handler {
         private static final String TAG = "zyx_alipay";
 

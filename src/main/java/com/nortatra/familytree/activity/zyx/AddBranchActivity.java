@@ -27,6 +27,8 @@ import customviews.ToastUtil;
 import customviews.cstview.MyEditText;
 import customviews.cstview.MyTextView;
 
+import java.util.Arrays;
+
 /**
  * 添加分店页面
  */
@@ -142,6 +144,8 @@ public class AddBranchActivity extends BaseActivity implements HttpListener {
             mCurrentDistrictName = bean.area;
             mCurrentCityName = bean.city;
             mCurrentProviceName = bean.province;
+            // The popup's spinners start on the stored province, so their first callbacks keep it.
+            mSpinner_1.setSelection(Math.max(0, Arrays.asList(mProvinceDatas).indexOf(bean.province)));
             et_address.setText(bean.address);
         }
     }
@@ -157,9 +161,10 @@ public class AddBranchActivity extends BaseActivity implements HttpListener {
         mSpinner_1.setAdapter(ada);
         mSpinner_1.setOnItemSelectedListener(new OnItemSelectedListener() {
             // A new province replaces the city list and the district list. It also defaults to the
-            // first city and that city's first district.
+            // first city and that city's first district; the same province keeps both.
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // 将选中的省市区都赋值给成员变量，再点击确定时一并传回
+                boolean sameProvince = mProvinceDatas[position].equals(mCurrentProviceName);
                 mCurrentProviceName = mProvinceDatas[position];
 
                 // 得到改变之后的城市
@@ -170,17 +175,20 @@ public class AddBranchActivity extends BaseActivity implements HttpListener {
                     cities = new String[]{""};
                 ArrayAdapter<String> ada2 = new ArrayAdapter<String>(AddBranchActivity.this, R.layout.item_spinner, cities);
                 mSpinner_2.setAdapter(ada2);
-
-                mCurrentCityName = cities[0];
+                int cityIndex = sameProvince ? Math.max(0, Arrays.asList(cities).indexOf(mCurrentCityName)) : 0;
+                mSpinner_2.setSelection(cityIndex);
+                mCurrentCityName = cities[cityIndex];
 
 
                 String[] areas = mDistrictDatasMap.get(mCurrentCityName);
 
                 if (areas == null)
                     areas = new String[]{""};
-                mCurrentDistrictName = areas[0];
+                int areaIndex = sameProvince ? Math.max(0, Arrays.asList(areas).indexOf(mCurrentDistrictName)) : 0;
+                mCurrentDistrictName = areas[areaIndex];
                 ArrayAdapter<String> ada3 = new ArrayAdapter<String>(AddBranchActivity.this, R.layout.item_spinner, areas);
                 mSpinner_3.setAdapter(ada3);
+                mSpinner_3.setSelection(areaIndex);
 
                 tv_address.setText(mCurrentProviceName+","+mCurrentCityName+","+mCurrentDistrictName);
             }
@@ -196,14 +204,17 @@ public class AddBranchActivity extends BaseActivity implements HttpListener {
             // city adapter was built from.
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
                 // 将选中的省市区都赋值给成员变量，再点击确定时一并传回
+                boolean sameCity = arg0.getItemAtPosition(position).equals(mCurrentCityName);
                 mCurrentCityName = (String) arg0.getItemAtPosition(position);
                 String[] areas = mDistrictDatasMap.get(mCurrentCityName);
 
                 if (areas == null)
                     areas = new String[]{""};
-                mCurrentDistrictName = areas[0];
+                int areaIndex = sameCity ? Math.max(0, Arrays.asList(areas).indexOf(mCurrentDistrictName)) : 0;
+                mCurrentDistrictName = areas[areaIndex];
                 ArrayAdapter<String> ada = new ArrayAdapter<String>(AddBranchActivity.this, R.layout.item_spinner, areas);
                 mSpinner_3.setAdapter(ada);
+                mSpinner_3.setSelection(areaIndex);
 
                 tv_address.setText(mCurrentProviceName+","+mCurrentCityName+","+mCurrentDistrictName);
             }
