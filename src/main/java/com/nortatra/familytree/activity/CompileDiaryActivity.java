@@ -389,8 +389,8 @@ public class CompileDiaryActivity extends BaseActivity implements View.OnClickLi
             Bitmap bmp = null;
             try {
                 // get() blocks until the image is decoded into a bitmap bounded by 500x500. If
-                // loading fails or the thread is interrupted, bmp stays null and that photo is
-                // simply not attached.
+                // loading fails or the thread is interrupted, bmp stays null and nothing is sent,
+                // so the diary keeps its photos.
                 bmp = Glide.with(this).load(data.get(i)).asBitmap().into(500, 500).get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -401,9 +401,16 @@ public class CompileDiaryActivity extends BaseActivity implements View.OnClickLi
 
                 File temp = BitmapUtil.compressBitmapToFile(bmp);
                 FileBinary binary = new FileBinary(temp);
-                // The key uses the photo's position in the layout, not a running count. If the
-                // photo at index 1 failed to load, the parts are img[0] and img[2].
+                // The key uses the photo's position in the layout, not a running count.
                 request.add("img["+i+"]", binary);
+            } else {
+                FamilyApplication.mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.showToast(CompileDiaryActivity.this, "图片加载失败");
+                    }
+                });
+                return;
             }
         }
         // The upload is queued back on the main looper through mHandler, since the request helper

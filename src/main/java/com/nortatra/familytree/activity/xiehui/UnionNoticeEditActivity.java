@@ -233,7 +233,7 @@ public class UnionNoticeEditActivity extends BaseActivity implements View.OnClic
             try {
                 // Blocking Glide get() must run off the main thread, which is why the tv_right
                 // click hands this method to the thread pool. Each image is decoded at 500x500; a
-                // failed load leaves bitmap null and that image is skipped.
+                // failed load leaves bitmap null and nothing is sent, so the notice keeps its images.
                 bitmap = Glide.with(UnionNoticeEditActivity.this).load(data.get(i)).asBitmap().into(500, 500).get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -244,9 +244,16 @@ public class UnionNoticeEditActivity extends BaseActivity implements View.OnClic
             if (bitmap != null) {
                 File file = BitmapUtil.compressBitmapToFile(bitmap);
                 FileBinary fileBinary = new FileBinary(file);
-                // The index in "img[i]" follows the grid position, so a skipped image leaves a gap
-                // in the numbering rather than shifting later ones down.
+                // The index in "img[i]" follows the grid position.
                 request.add("img[" + i + "]", fileBinary);
+            } else {
+                FamilyApplication.mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.showToast(UnionNoticeEditActivity.this, "图片加载失败");
+                    }
+                });
+                return;
             }
         }
 

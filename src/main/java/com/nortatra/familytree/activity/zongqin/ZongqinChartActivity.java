@@ -636,8 +636,8 @@ public class ZongqinChartActivity extends BaseActivity implements DownSpxPlay.Do
     //弹窗确定或取消时回调
     @Override
     public void sureAndCancleAction(int dialogType) {
-        // Confirming the dialog uploads the fixed recording file as a voice message. Both dialog
-        // outcomes go through this callback.
+        // Confirming the dialog uploads the fixed recording file as a voice message. Only the
+        // confirm button reaches this callback; cancel goes to cancelAction.
         isRefresh = false;
         sendAnswerReq("2","");
     }
