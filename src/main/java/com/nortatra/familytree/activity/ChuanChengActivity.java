@@ -51,8 +51,7 @@ public class ChuanChengActivity extends BaseActivity implements PullToRefreshLay
     private ArrayList<ChuanChengBean> arrayList;
     private CommonAdapter<ChuanChengBean> adapter;
     /**
-     * Incremented and reset by paging, but getList never sends it, so each load asks for the same
-     * full list.
+     * Incremented and reset by paging; getList sends it as "p".
      */
     private int currentPage = 1;
 
