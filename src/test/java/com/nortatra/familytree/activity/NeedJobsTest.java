@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -65,7 +67,7 @@ public class NeedJobsTest {
 
     @Test
     public void myNeedsPageListsNeedsInProgressAndOpensOne() throws Exception {
-        StandIn.answer(data.getRoot(), "hometown/myord", "{\"code\":\"2000\",\"msg\":\"ok\",\"totalPages\":1,\"data\":["
+        StandIn.answer(data.getRoot(), "hometown/myord", "{\"code\":\"2000\",\"msg\":\"ok\",\"totalPages\":2,\"data\":["
                 + "{\"hid\":\"12\",\"user_login\":\"张三\",\"content\":\"找老家的族谱\",\"coin\":\"20\","
                 + "\"post_time\":\"2024-03-01 10:00:00\",\"status\":\"1\"}]}");
         final MyNeedActivity screen = Robolectric.buildActivity(MyNeedActivity.class, new Intent()).setup().get();
@@ -92,6 +94,12 @@ public class NeedJobsTest {
         assertEquals(MyProblemActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("12", next.getStringExtra("hid"));
         assertEquals("找老家的族谱", next.getStringExtra("content"));
+        // a pull up at the list's end asks for the second page
+        int asked = server.requests().size();
+        drag(screen.getSupportFragmentManager().findFragmentByTag("1").getChildFragmentManager().findFragmentByTag("0")
+                .getView().findViewById(R.id.refresh_layout), 300, 20);
+        assertTrue(StandIn.idleUntil(StandIn.requested(server, asked + 1)));
+        assertEquals("2", server.last("/api/hometown/myord").fields.get("p"));
     }
 
     @Test
@@ -183,6 +191,8 @@ public class NeedJobsTest {
         }));
         View mine = answers.getAdapter().getView(1, null, answers);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.iv_delete).getVisibility());
+        // the reload after the delete answers a list that does not parse
+        StandIn.answer(data.getRoot(), "hometown/detail", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"city\":\"长沙市\",\"list\":\"无\"}}");
         mine.findViewById(R.id.iv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
@@ -194,6 +204,14 @@ public class NeedJobsTest {
         assertEquals("302", delete.fields.get("oid"));
         assertEquals("13", delete.fields.get("hid"));
         assertEquals("7", delete.fields.get("uid"));
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return answers.getAdapter().getCount() == 0;
+            }
+        }));
+        StandIn.idle();
+        assertEquals(0, answers.getCount());
+        assertEquals(0, answers.getChildCount());
     }
 
     @Test
@@ -374,6 +392,48 @@ public class NeedJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
         assertTrue(StandIn.idleUntil(uploaded("/api/hometown/send_talk", "voice")));
         assertEquals("9", request("/api/hometown/send_talk").fields.get("nid"));
+    }
+
+    @Test
+    public void failedVoiceUploadsCloseTheirProgressDialogs() throws Exception {
+        // the stand-in answers 404 to the lists and to both uploads
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NeedDetailActivity.class).putExtra("hid", "13");
+        NeedDetailActivity detail = Robolectric.buildActivity(NeedDetailActivity.class, intent).setup().get();
+        assertTrue(StandIn.idleUntil(toast("服务器无响应或连接异常")));
+        StandIn.hold(detail.findViewById(R.id.btn_voice));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(StandIn.idleUntil(toast("网络请求失败")));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+        intent = new Intent(RuntimeEnvironment.getApplication(), NeedCahrtRecordActivity.class).putExtra("id", "14").putExtra("nid", "9");
+        NeedCahrtRecordActivity talk = Robolectric.buildActivity(NeedCahrtRecordActivity.class, intent).setup().get();
+        assertTrue(StandIn.idleUntil(toast("服务器无响应或连接异常")));
+        StandIn.hold(talk.findViewById(R.id.btn_voice));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(StandIn.idleUntil(toast("网络请求失败")));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static Callable<Boolean> toast(final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        };
+    }
+
+    /** A finger drawn over the view from one height to another, as a user pulls a list. */
+    private static void drag(View view, float fromY, float toY) {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            float y = fromY + (toY - fromY) * i / 10;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x, toY, 0));
     }
 
     private Callable<Boolean> uploaded(final String path, final String file) {
