@@ -1,6 +1,7 @@
 package com.nortatra.familytree.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,14 @@ public class CollectJobsTest {
         final EditCollectActivity editor = Robolectric.buildActivity(EditCollectActivity.class, edit).setup().get();
         assertEquals("祖传砚台", ((TextView) editor.findViewById(R.id.et_input_title)).getText().toString());
         assertEquals("13800000000", ((TextView) editor.findViewById(R.id.et_phone)).getText().toString());
+        // its one photo cannot be loaded: saving sends nothing, so the collection keeps its photos
+        editor.findViewById(R.id.tv_right).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "图片加载失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        assertEquals(1, server.requests().size());
         editor.findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
@@ -162,6 +171,24 @@ public class CollectJobsTest {
         assertEquals("6", delete.fields.get("cid"));
         assertEquals("7", delete.fields.get("uid"));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void detailsWithoutDataStayAndCanNeitherBeEditedNorCalled() throws Exception {
+        StandIn.answer(data.getRoot(), "collection/ctinfo", "{\"code\":\"2000\",\"msg\":\"ok\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectDeatailActivity.class)
+                .putExtra("showtype", "mine_collect").putExtra("eid", "6");
+        CollectDeatailActivity screen = Robolectric.buildActivity(CollectDeatailActivity.class, intent).setup().get();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        }));
+        screen.findViewById(R.id.tv_right).performClick();
+        screen.findViewById(R.id.iv_phone).performClick();
+        assertEquals("该收藏暂无联系方式", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(!screen.isFinishing());
     }
 
     @Test
