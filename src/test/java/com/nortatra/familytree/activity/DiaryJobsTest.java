@@ -196,6 +196,17 @@ public class DiaryJobsTest {
         assertEquals(CompileDiaryActivity.class.getName(), edit.intent.getComponent().getClassName());
         assertEquals(2, edit.intent.getIntExtra("size", 0));
         assertEquals("http://127.0.0.1:1/b.jpg", edit.intent.getStringExtra("1"));
+        // a reload after editing that fails keeps the images for the next edit
+        StandIn.answer(data.getRoot(), "diary/detail", "{\"code\":\"4001\",\"msg\":\"加载失败\"}");
+        shadowOf(details).receiveResult(edit.intent, 0, null);
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "加载失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        details.findViewById(R.id.iv_right).performClick();
+        edit = shadowOf(details).getNextStartedActivityForResult();
+        assertEquals(2, edit.intent.getIntExtra("size", 0));
 
         final CompileDiaryActivity editor = Robolectric.buildActivity(CompileDiaryActivity.class, edit.intent).setup().get();
         editor.findViewById(R.id.iv_exit).performClick();

@@ -1,12 +1,14 @@
 package com.nortatra.familytree.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -16,6 +18,7 @@ import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
 import com.nortatra.familytree.UpdateService;
 import com.nortatra.familytree.activity.assist.EditPersonInfoActivity;
+import com.nortatra.familytree.activity.assist.FindPassForeActivity;
 import com.nortatra.familytree.activity.assist.PhoneLoginActivity;
 
 import commonutils.SPUtil;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -103,6 +107,15 @@ public class SettingsJobsTest {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         View keyboard = popup.getContentView().findViewById(R.id.ck_keyboard);
+        // the forget link opens the pay password recovery and sends nothing; a tap on the keyboard itself does nothing
+        int sent = server.requests().size();
+        popup.getContentView().findViewById(R.id.tv_forget_password).performClick();
+        keyboard.performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(sent, server.requests().size());
+        Intent forget = shadowOf(edit).getNextStartedActivity();
+        assertEquals(FindPassForeActivity.class.getName(), forget.getComponent().getClassName());
+        assertTrue(forget.getBooleanExtra("isPayType", false));
         for (char c : "246810".toCharArray()) {
             keyboard.findViewWithTag(String.valueOf(c)).performClick();
         }
@@ -132,6 +145,7 @@ public class SettingsJobsTest {
         }));
         ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
         Intent download = shadowOf(settings).getNextStartedService();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final UpdateService service = Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1).get();
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -140,6 +154,8 @@ public class SettingsJobsTest {
         }));
         Intent install = shadowOf(service).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+        // with storage mounted the APK is kept in the app's own files, not in the shared storage
+        assertTrue(install.getData().getPath(), install.getData().getPath().startsWith("/apk/"));
         assertEquals("/files/app.apk", server.requests().get(1).path);
     }
 
