@@ -1,6 +1,7 @@
 package com.nortatra.familytree.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,8 +28,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -147,13 +150,18 @@ public class AncestorWorshipAndLiveJobsTest {
     @Test
     public void detailsMenuOpensTheLiveRooms() throws Exception {
         StandIn.answer(data.getRoot(), "ancestor/detail", DETAIL);
-        Activity activity = StandIn.open(BaiZudetailsActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "9"));
+        ActivityController<BaiZudetailsActivity> details = Robolectric.buildActivity(BaiZudetailsActivity.class,
+                new Intent().putExtra("uid", "7").putExtra("id", "9")).setup();
+        StandIn.idle();
+        Activity activity = details.get();
         activity.findViewById(R.id.tv_right).performClick();
         popupWith(R.id.tv_right_1).findViewById(R.id.tv_right_1).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LiveListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("9", next.getStringExtra("id"));
         assertEquals("7", next.getStringExtra("uid"));
+        details.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("com.nortatra.familytree.finish.baizuactivity")));
     }
 
     @Test
@@ -236,9 +244,13 @@ public class AncestorWorshipAndLiveJobsTest {
 
     @Test
     public void playerWithoutAStreamAddressSaysSoAndCloses() throws Exception {
-        Activity activity = StandIn.open(LivePlayActivity.class, new Intent().putExtra("uid", "7").putExtra("id", "30"));
+        ActivityController<LivePlayActivity> player = Robolectric.buildActivity(LivePlayActivity.class,
+                new Intent().putExtra("uid", "7").putExtra("id", "30")).setup();
+        StandIn.idle();
         assertEquals("拉流地址不存在...", ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.isFinishing());
+        assertTrue(player.get().isFinishing());
+        player.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("com.nortatra.familytree.finish.livectivity")));
     }
 
     @Test

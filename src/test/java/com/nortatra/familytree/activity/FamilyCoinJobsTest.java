@@ -86,7 +86,7 @@ public class FamilyCoinJobsTest {
     @Test
     public void chargeWithAlipayOrdersTheAmountAndAnUnpaidAnswerKeepsTheScreen() throws Exception {
         StandIn.answer(data.getRoot(), "coin/recharge", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"alipay_parameters\":\"app_id=1&sign=y\"}}");
-        final ChargeActivity charge = startCharge();
+        final ChargeActivity charge = startCharge().get();
         ((EditText) charge.findViewById(R.id.et_pwd)).setText("012");
         assertEquals("当前充值金额可获得120家宝金", text(charge, R.id.tv_get_coin));
         charge.findViewById(R.id.rl_payway).performClick();
@@ -111,7 +111,8 @@ public class FamilyCoinJobsTest {
     public void paidAlipayResultClosesTheChargeAndTheCoinsReload() throws Exception {
         ActivityController<MyFamilyCoinActivity> coins = startCoins();
         coins.pause();
-        ChargeActivity charge = startCharge();
+        ActivityController<ChargeActivity> chargeScreen = startCharge();
+        ChargeActivity charge = chargeScreen.get();
         new ChargeActivity.AliPayHandler(charge).handleMessage(alipayResult("6001"));
         assertEquals("订单已经取消", ShadowToast.getTextOfLatestToast());
         assertFalse(charge.isFinishing());
@@ -122,12 +123,14 @@ public class FamilyCoinJobsTest {
         coins.resume();
         assertTrue(StandIn.idleUntil(StandIn.requested(server, 2)));
         assertEquals("/api/user/mycoin", server.requests().get(1).path);
+        chargeScreen.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("com.nortatra.familytree.finish.chargeactivity")));
     }
 
     @Test
     public void chargeWithWechatOrdersTheAmountAndWechatsPaidAnswerClosesTheScreen() throws Exception {
         StandIn.answer(data.getRoot(), "coin/recharge", StandIn.WECHAT_PAY_ORDER);
-        ChargeActivity charge = startCharge();
+        ChargeActivity charge = startCharge().get();
         charge.findViewById(R.id.tv_next).performClick();
         assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
         ((EditText) charge.findViewById(R.id.et_pwd)).setText("50");
@@ -222,8 +225,8 @@ public class FamilyCoinJobsTest {
     }
 
     /** The charge screen as the family-coin screen opens it. */
-    private static ChargeActivity startCharge() {
-        return Robolectric.buildActivity(ChargeActivity.class, new Intent().putExtra("rate", 10)).setup().get();
+    private static ActivityController<ChargeActivity> startCharge() {
+        return Robolectric.buildActivity(ChargeActivity.class, new Intent().putExtra("rate", 10)).setup();
     }
 
 

@@ -231,6 +231,8 @@ public class ExtensionPayJobsTest {
         assertEquals("开通成功", ShadowToast.getTextOfLatestToast());
         pay.resume();
         assertEquals(View.GONE, pay.get().findViewById(R.id.tv_right).getVisibility());
+        pay.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("com.refresh.tuozhanpay")));
     }
 
     private VIPTuozhanFirstListActivity startTeam() throws Exception {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -59,7 +60,7 @@ public class VipPaysJobsTest {
     public void alipayOrdersTheTierAndAnUnpaidAnswerKeepsTheScreen() throws Exception {
         StandIn.answer(data.getRoot(), "vip/recharge",
                 "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":{\"alipay_parameters\":\"app_id=1&biz_content=x&sign=y\"}}");
-        final VipPaysActivity pays = start(500);
+        final VipPaysActivity pays = start(500).get();
         assertEquals("终身会员", text(pays, R.id.tv_type));
         assertEquals("¥3000", text(pays, R.id.tv_count));
         pays.findViewById(R.id.tv_submit).performClick();
@@ -81,7 +82,7 @@ public class VipPaysJobsTest {
 
     @Test
     public void alipayResultDecidesTheOutcome() throws Exception {
-        VipPaysActivity pays = start(500);
+        VipPaysActivity pays = start(500).get();
         VipPaysActivity.AliPayHandler handler = new VipPaysActivity.AliPayHandler(pays);
         handler.handleMessage(alipayResult("6001"));
         assertEquals("订单已经取消", ShadowToast.getTextOfLatestToast());
@@ -96,7 +97,7 @@ public class VipPaysJobsTest {
     @Test
     public void wechatPayOrdersTheTierAndWechatsPaidAnswerClosesTheScreen() throws Exception {
         StandIn.answer(data.getRoot(), "vip/recharge", StandIn.WECHAT_PAY_ORDER);
-        VipPaysActivity pays = start(500);
+        VipPaysActivity pays = start(500).get();
         pays.findViewById(R.id.ll_wechart).performClick();
         pays.findViewById(R.id.tv_submit).performClick();
         assertTrue(StandIn.idleUntil(StandIn.requested(server, 1)));
@@ -114,7 +115,8 @@ public class VipPaysJobsTest {
     @Test
     public void familyCoinsPayWhenTheBalanceCovers() throws Exception {
         StandIn.answer(data.getRoot(), "vip/coinrecharge", "{\"code\":\"2000\",\"msg\":\"开通成功\"}");
-        final VipPaysActivity pays = start(3000);
+        ActivityController<VipPaysActivity> screen = start(3000);
+        final VipPaysActivity pays = screen.get();
         assertEquals(View.GONE, pays.findViewById(R.id.tv_mark).getVisibility());
         assertEquals("使用家宝金兑换 余额3000", text(pays, R.id.tv_local));
         pays.findViewById(R.id.ll_local).performClick();
@@ -129,11 +131,13 @@ public class VipPaysJobsTest {
         assertEquals("99", sent.fields.get("order_time"));
         assertEquals("2635", sent.fields.get("order_fee"));
         assertEquals("开通成功", ShadowToast.getTextOfLatestToast());
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("com.nortatra.familytree.finish.chargeactivity")));
     }
 
     @Test
     public void tooFewCoinsDisableTheCoinOption() throws Exception {
-        VipPaysActivity pays = start(100);
+        VipPaysActivity pays = start(100).get();
         assertEquals(View.VISIBLE, pays.findViewById(R.id.tv_mark).getVisibility());
         assertEquals(View.GONE, pays.findViewById(R.id.rb_local).getVisibility());
         assertFalse(pays.findViewById(R.id.ll_local).isEnabled());
@@ -157,11 +161,11 @@ public class VipPaysJobsTest {
     }
 
     /** The payment as VipOpenActivity opens it after the check passed for the lifelong tier. */
-    private static VipPaysActivity start(int userCoin) {
+    private static ActivityController<VipPaysActivity> start(int userCoin) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VipPaysActivity.class)
                 .putExtra("count", 3000).putExtra("type", "终身会员").putExtra("payKey", "99").putExtra("is_pass", 1)
                 .putExtra("user_coin", userCoin).putExtra("spread", 2635).putExtra("spread_coin", 2635);
-        return Robolectric.buildActivity(VipPaysActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(VipPaysActivity.class, intent).setup();
     }
 
     /** What Alipay's PayTask.payV2 hands back, as the pay thread posts it. */

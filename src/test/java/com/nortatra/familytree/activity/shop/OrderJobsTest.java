@@ -1,6 +1,7 @@
 package com.nortatra.familytree.activity.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +49,7 @@ public class OrderJobsTest {
     public TemporaryFolder data = new TemporaryFolder();
 
     private StandInServer server;
+    private ActivityController<MyOrderActivity> screen;
     private MyOrderActivity orders;
     private ListView list;
 
@@ -55,7 +58,8 @@ public class OrderJobsTest {
         server = StandIn.start(data.getRoot());
         SPUtil.putString(RuntimeEnvironment.getApplication(), "uid", "7");
         StandIn.answer(data.getRoot(), "goods/order_list", ORDERS);
-        orders = Robolectric.buildActivity(MyOrderActivity.class, new Intent()).setup().get();
+        screen = Robolectric.buildActivity(MyOrderActivity.class, new Intent()).setup();
+        orders = screen.get();
         list = (ListView) orders.findViewById(R.id.lv_list);
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -120,6 +124,8 @@ public class OrderJobsTest {
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(StandIn.idleUntil(StandIn.requested(server, 2)));
         assertEquals("/api/goods/order_list", server.requests().get(1).path);
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("com.refresh.tuozhanpay")));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.nortatra.familytree.activity.xinyuan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,8 @@ public class AncestorTabletJobsTest {
                 return count("/api/temple/detail") == before + 1;
             }
         }));
+        hall.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("com.nortatra.familytree.finish.citangactivity")));
     }
 
     @Test

@@ -262,6 +262,8 @@ public class HomeTabsJobsTest {
         assertTrue(sayings.findViewById(R.id.left_frg).isSelected());
         assertFalse(fragment(screen.get(), SayingHallFragment.class).isHidden());
         assertTrue(fragment(screen.get(), NeedHallFragment.class).isHidden());
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.nortatra.familytree.activity.ScanActivity")));
     }
 
     @Test
