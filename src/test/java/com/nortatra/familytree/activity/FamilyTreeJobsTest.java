@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import refreshframe.PullToRefreshLayout;
+
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -258,6 +260,13 @@ public class FamilyTreeJobsTest {
         waitForRequests(4);
         assertEquals("/api/relations/delete_inherit", server.requests().get(3).path);
         assertEquals("61", server.requests().get(3).fields.get("id"));
+
+        // pulling up at the bottom asks for the next page
+        waitForRequests(5);
+        heirs.onLoadMore((PullToRefreshLayout) heirs.findViewById(R.id.refresh_layout));
+        waitForRequests(6);
+        assertEquals("1", server.requests().get(4).fields.get("p"));
+        assertEquals("2", server.requests().get(5).fields.get("p"));
     }
 
     @Test

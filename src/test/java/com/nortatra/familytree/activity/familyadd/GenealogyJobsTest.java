@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.nortatra.familytree.MainActivity;
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
@@ -162,7 +163,7 @@ public class GenealogyJobsTest {
         type(add, R.id.et_seniority, "德");
         ListView people = (ListView) add.findViewById(R.id.lv_list);
         View person = row(add, people, 0);
-        ((EditText) person.findViewById(R.id.et_name)).setText("王德一");
+        ((EditText) person.findViewById(R.id.et_name)).setText("王\"德一");
         add.findViewById(R.id.tv_save).performClick();
         assertEquals("请输入性别", ShadowToast.getTextOfLatestToast());
         person.findViewById(R.id.ll_sex).performClick();
@@ -180,7 +181,8 @@ public class GenealogyJobsTest {
         assertEquals("21", sent.fields.get("gid"));
         assertEquals("3", sent.fields.get("aid"));
         assertEquals("德", sent.fields.get("seniority"));
-        assertEquals("{\"0\":\"王德一,1,null,null\"}", sent.fields.get("character"));
+        // a quote typed in the name still gives JSON
+        assertEquals("王\"德一,1,null,null", JSON.parseObject(sent.fields.get("character")).getString("0"));
         // the overview hears of it and loads again
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {

@@ -166,6 +166,12 @@ public class BranchJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("鼓楼分店", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
         ((EditText) edit.findViewById(R.id.et_name)).setText("鼓楼总店");
+        // the address popup is opened and closed unchanged
+        edit.findViewById(R.id.ll_address).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("江苏省,南京市,鼓楼区", ((TextView) edit.findViewById(R.id.tv_address)).getText().toString());
+        pop.findViewById(R.id.btn_ok).performClick();
         edit.findViewById(R.id.btn_ok).performClick();
         assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -176,7 +182,14 @@ public class BranchJobsTest {
         assertEquals("/api/branch/edit", sent.path);
         assertEquals("22", sent.fields.get("id"));
         assertEquals("鼓楼总店", sent.fields.get("name"));
+        assertEquals("江苏省", sent.fields.get("province"));
+        assertEquals("南京市", sent.fields.get("city"));
         assertEquals("鼓楼区", sent.fields.get("area"));
+
+        // another province starts again from its first city and district
+        edit.findViewById(R.id.ll_address).performClick();
+        choose(pop, R.id.spinner_1, 1);
+        assertEquals("北京市,城市,地区", ((TextView) edit.findViewById(R.id.tv_address)).getText().toString());
     }
 
     @Test
