@@ -222,6 +222,28 @@ public class DiaryJobsTest {
         assertEquals("1", SPUtil.getString(details, "del_diary"));
     }
 
+    @Test
+    public void diaryEditWhosePhotoFailsToLoadIsNotSent() throws Exception {
+        StandIn.answer(data.getRoot(), "diary/diarycateinfo", "{\"code\":\"2000\",\"msg\":\"ok\",\"data\":[\"家人\"]}");
+        StandIn.answer(data.getRoot(), "diary/edit", "{\"code\":\"2000\",\"msg\":\"ok\"}");
+        // as the diary details open it, with a photo the stand-in answers 404
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompileDiaryActivity.class).putExtra("id", "41")
+                .putExtra("uid", "7").putExtra("title", "团圆").putExtra("content", "一家人吃年夜饭").putExtra("status", "1")
+                .putExtra("label_id", "家人").putExtra("size", 1).putExtra("0", server.fileUrl("a.jpg"));
+        CompileDiaryActivity editor = Robolectric.buildActivity(CompileDiaryActivity.class, intent).setup().get();
+        editor.findViewById(R.id.tv_right).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        }));
+        StandIn.idle();
+        assertEquals("图片加载失败", ShadowToast.getTextOfLatestToast());
+        for (StandInServer.Received r : server.requests()) {
+            assertTrue(!r.path.equals("/api/diary/edit"));
+        }
+    }
+
     /** The diary list of the first category's page, once it is made. */
     private static ListView diaries(MyDiaryNewActivity screen) {
         Fragment f = page(screen);

@@ -424,6 +424,23 @@ public class AssociationJobsTest {
     }
 
     @Test
+    public void noticeEditWhoseImageFailsToLoadIsNotSent() throws Exception {
+        StandIn.answer(data.getRoot(), "unionnotice/edit", "{\"code\":\"2000\",\"msg\":\"ok\"}");
+        // as the notice detail opens it, with an image the stand-in answers 404
+        Activity editor = StandIn.open(UnionNoticeEditActivity.class, new Intent().putExtra("id", "3").putExtra("union_id", "12")
+                .putExtra("title", "春节联谊").putExtra("content", "正月初八").putExtra("size", 1).putExtra("0", server.fileUrl("hall.jpg")));
+        editor.findViewById(R.id.tv_right).performClick();
+        assertTrue(StandIn.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        }));
+        StandIn.idle();
+        assertEquals("图片加载失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count("/api/unionnotice/edit"));
+    }
+
+    @Test
     public void deletingANoticeClosesItsDetailToo() throws Exception {
         StandIn.answer(data.getRoot(), "unionnotice/info", "{\"code\":\"2000\",\"data\":{\"info\":{\"id\":\"3\",\"union_id\":\"12\","
                 + "\"title\":\"春节联谊\",\"content\":\"正月初八\",\"create_time\":\"1500000000\"},\"image\":[]}}");
