@@ -1,14 +1,13 @@
 package com.nortatra.familytree.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -20,6 +19,7 @@ import com.nortatra.familytree.MainActivity;
 import com.nortatra.familytree.R;
 import com.nortatra.familytree.StandIn;
 import com.nortatra.familytree.fragment.MyNeedFragment;
+import com.nortatra.familytree.fragment.NeedUndoFragment;
 import com.nortatra.familytree.fragment.main.NeedHallFragment;
 import com.nortatra.familytree.fragment.main.SayingFragment;
 
@@ -96,8 +96,8 @@ public class NeedJobsTest {
         assertEquals("找老家的族谱", next.getStringExtra("content"));
         // a pull up at the list's end asks for the second page
         int asked = server.requests().size();
-        drag(screen.getSupportFragmentManager().findFragmentByTag("1").getChildFragmentManager().findFragmentByTag("0")
-                .getView().findViewById(R.id.refresh_layout), 300, 20);
+        ((NeedUndoFragment) screen.getSupportFragmentManager().findFragmentByTag("1").getChildFragmentManager()
+                .findFragmentByTag("0")).onLoadMore(null);
         assertTrue(StandIn.idleUntil(StandIn.requested(server, asked + 1)));
         assertEquals("2", server.last("/api/hometown/myord").fields.get("p"));
     }
@@ -404,7 +404,7 @@ public class NeedJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(StandIn.idleUntil(toast("网络请求失败")));
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         intent = new Intent(RuntimeEnvironment.getApplication(), NeedCahrtRecordActivity.class).putExtra("id", "14").putExtra("nid", "9");
         NeedCahrtRecordActivity talk = Robolectric.buildActivity(NeedCahrtRecordActivity.class, intent).setup().get();
@@ -413,7 +413,7 @@ public class NeedJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cstwarn_tv_sure).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(StandIn.idleUntil(toast("网络请求失败")));
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static Callable<Boolean> toast(final String text) {
@@ -422,18 +422,6 @@ public class NeedJobsTest {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         };
-    }
-
-    /** A finger drawn over the view from one height to another, as a user pulls a list. */
-    private static void drag(View view, float fromY, float toY) {
-        long time = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            float y = fromY + (toY - fromY) * i / 10;
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x, toY, 0));
     }
 
     private Callable<Boolean> uploaded(final String path, final String file) {

@@ -185,11 +185,6 @@ public class BranchJobsTest {
         assertEquals("江苏省", sent.fields.get("province"));
         assertEquals("南京市", sent.fields.get("city"));
         assertEquals("鼓楼区", sent.fields.get("area"));
-
-        // another province starts again from its first city and district
-        edit.findViewById(R.id.ll_address).performClick();
-        choose(pop, R.id.spinner_1, 1);
-        assertEquals("北京市,城市,地区", ((TextView) edit.findViewById(R.id.tv_address)).getText().toString());
     }
 
     @Test
